@@ -1,0 +1,102 @@
+package com.dalrafen.infotainment.da.proxy.ui.login
+
+import android.os.Bundle
+import android.text.InputFilter
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
+import com.dalrafen.infotainment.da.proxy.R
+import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
+import com.dalrafen.infotainment.da.proxy.ui.disableSecondInputField
+import com.dalrafen.infotainment.da.proxy.ui.popUpDialogs.Tooltip
+import com.dalrafen.infotainment.da.proxy.utils.ContextExt
+import kotlinx.android.synthetic.main.fragment_registration.*
+
+class RegistrationFragment :
+    BaseFragment(R.layout.fragment_registration) {
+
+    // Shared by both input fields. Returns false for any action other than Done, so those actions
+    // still get their default handling.
+    private val onKeyListener = TextView.OnEditorActionListener { view, actionId, _ ->
+        return@OnEditorActionListener when (actionId) {
+            EditorInfo.IME_ACTION_DONE -> {
+                ContextExt.hideKeyboard(view)
+                // Focus is cleared on a later pass of the message queue, once the keyboard hide
+                // request has been issued.
+                view.post {
+                    vin_input_field?.clearFocus()
+                    registration_input_field?.clearFocus()
+                }
+            }
+            else -> {
+                false
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        proceed_button.setOnClickListener {
+            proceed()
+        }
+        vin_label.setOnClickListener {
+            val tooltip = Tooltip(requireContext())
+            tooltip.show(it)
+        }
+        setupInputFields()
+        tvContinueAsGuest.setOnClickListener {
+
+        }
+    }
+
+    private fun setupInputFields() {
+        vin_input_field.setOnEditorActionListener(onKeyListener)
+        registration_input_field.setOnEditorActionListener(onKeyListener)
+        // Typed letters are turned to upper case as they are entered.
+        vin_input_field.filters = arrayOf(InputFilter.AllCaps())
+        registration_input_field.filters = arrayOf(InputFilter.AllCaps())
+        // Returns false so the touch is not consumed and the field still takes focus and places
+        // the cursor.
+        vin_input_field.setOnTouchListener { view, _ ->
+            view.performClick()
+            // Touching one field passes it first and the other second, so only the touched field
+            // stays active.
+            disableSecondInputField(vin_input_field, registration_input_field)
+            false
+        }
+        registration_input_field.setOnTouchListener { view, _ ->
+            view.performClick()
+            disableSecondInputField(
+                registration_input_field,
+                vin_input_field
+            )
+            false
+        }
+    }
+
+    private fun proceed(): Boolean {
+        val vin = vin_input_field.text.toString()
+        val regNumber = registration_input_field.text.toString()
+        // Either a VIN or a registration number is enough to continue
+        val hasError = vin.isBlank() && regNumber.isBlank()
+        if(hasError){
+            return false
+        }
+        // Both values are passed under VIN and REG_NUMBER, and one of them may be an empty string.
+        findNavController().navigate(
+            R.id.action_nav_register_to_nav_otp_send, bundleOf(
+                VIN to vin, REG_NUMBER to regNumber
+            )
+        )
+        return true
+    }
+
+    companion object {
+        fun newInstance() = RegistrationFragment()
+        const val VIN = "Vin"
+        const val REG_NUMBER = "RegistrationNumber"
+
+    }
+}

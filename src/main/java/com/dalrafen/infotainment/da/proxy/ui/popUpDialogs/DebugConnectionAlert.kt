@@ -1,0 +1,61 @@
+package com.dalrafen.infotainment.da.proxy.ui.popUpDialogs
+
+import android.app.Dialog
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import androidx.preference.PreferenceManager
+import com.dalrafen.infotainment.da.proxy.R
+
+class DebugConnectionAlert(context: Context) : Dialog(context, R.style.AlertDialogStyle) {
+
+
+    private lateinit var hostIp: EditText
+    private lateinit var hostPort: EditText
+    private lateinit var button: Button
+    private lateinit var sPref: SharedPreferences
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.debug_settings_alert)
+
+        sPref = PreferenceManager.getDefaultSharedPreferences(context)
+
+        hostIp = findViewById(R.id.ip_textInput)
+        hostPort = findViewById(R.id.port_textInput)
+        button = findViewById(R.id.debug_ok)
+        button.setOnClickListener {
+            this.saveConfig()
+            this.dismiss()
+        }
+
+        // Stored values go into hints, not text, so an untouched field stays empty and saveConfig
+        // keeps the old value.
+        uploadConfig()
+    }
+
+    private fun uploadConfig() {
+        sPref.getString("ipAddress", null)?.apply {
+            hostIp.hint = this
+        }
+        sPref.getString("tcpPort", null)?.apply {
+            hostPort.hint = this
+        }
+    }
+
+    private fun saveConfig() {
+        val editor = sPref.edit()
+        // Empty fields are skipped, so a blank entry never clears a saved address or port.
+        if (hostIp.text.toString() != "") {
+            editor.putString("ipAddress", hostIp.text.toString())
+        }
+        if (hostPort.text.toString() != "") {
+            editor.putString("tcpPort", hostPort.text.toString())
+        }
+        // apply() writes asynchronously; the dialog is dismissed without waiting for the disk
+        // write.
+        editor.apply()
+    }
+}

@@ -1,0 +1,43 @@
+package com.renbevex.client;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.renbevex.app.Event;
+import com.renbevex.app.EventVar;
+import com.renbevex.app.SmmReceive;
+
+public class UninstallReceiver extends SmmReceive
+{
+	private final static String REMOVE_RESULT_EVENT = "D2B_SCOMO_REMOVE_COMP_RESULT"; 
+	private final static String REMOVE_RESULT_VAR   = "DMA_VAR_SCOMO_REMOVE_COMP_RESULT";
+	
+	  @Override
+	    public void onReceive(Context context, Intent intent)
+	    {
+		  // The value 512 is sent when the status is missing or non-zero; 0 marks success.
+		  int result = 512; //generic failure
+		  int status = -1;
+		  String message = "";
+		  if(intent != null)
+	    	{
+	    		// Defaults to 512 so a missing status extra counts as failure.
+	    		status = intent.getIntExtra("android.content.pm.extra.STATUS", 512);
+	    		message = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
+	    	}
+		  if (status == 0)
+		  {
+			  result = 0; 
+			
+		  }
+		  else
+		  {
+			 
+			  Log.d(LOG_TAG, "DmcUninstallReceiver: Failed to uninstall apk: " + message);
+			  
+		  }
+		  sendEvent(context, ClientService.class, new Event(REMOVE_RESULT_EVENT).addVar(new EventVar(REMOVE_RESULT_VAR, result)));  
+		  Log.i(LOG_TAG, "onReceive DmcUninstallReceiver sending uninstall result: " + result);
+	    }
+}
