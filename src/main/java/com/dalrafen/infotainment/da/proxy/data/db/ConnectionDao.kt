@@ -22,10 +22,10 @@ interface ConnectionDao {
     fun getRaw(): Connection
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(connection: Connection?)
+    fun insert(connection: Connection)
 
     @Update
-    fun update(connection: Connection?)
+    fun update(connection: Connection)
 
     @Query("Delete from connection")
     fun deleteAll()

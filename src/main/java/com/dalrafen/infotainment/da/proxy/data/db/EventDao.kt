@@ -14,23 +14,23 @@ interface EventDao {
     /**
      * Events of type 9 are hidden from both queries, newest first.
      */
-    @Query("Select * from event where event_type != 9 order by timestamp desc")
+    @Query("Select * from event where event_type != 9 order by id desc")
     fun getAll(): LiveData<List<Event>?>
 
-    @Query("Select * from event where event_type != 9 order by timestamp desc")
+    @Query("Select * from event where event_type != 9 order by id desc")
     fun getAllRaw(): List<Event>?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(trackedEvent: Event?)
+    fun insert(trackedEvent: Event)
 
     /**
      * REPLACE overwrites events whose primary key is already stored.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(trackedEventsList: List<Event>?)
+    fun insertAll(trackedEventsList: List<Event>)
 
     @Delete
-    fun delete(template: Event?)
+    fun delete(template: Event)
 
     @Query("Delete from event")
     fun deleteAll()

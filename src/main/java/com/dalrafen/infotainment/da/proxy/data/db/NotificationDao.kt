@@ -26,16 +26,16 @@ interface NotificationDao {
      * REPLACE here resolves a constraint clash on update by deleting the clashing row.
      */
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    fun update(notification: Notification?)
+    fun update(notification: Notification)
 
     @Delete
-    fun delete(notification: Notification?)
+    fun delete(notification: Notification)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(notification: Notification?)
+    fun insert(notification: Notification)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(notification: List<Notification>?)
+    fun insert(notification: List<Notification>)
 
     @Query("Delete from notification where notification_type = :type")
     fun deleteByType(type: NotificationType?)

@@ -18,13 +18,13 @@ interface TemplateDao {
     fun getAllRaw(): List<Template>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(template: Template?)
+    fun insert(template: Template)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(templatesList: List<Template>?)
+    fun insert(templatesList: List<Template>)
 
     @Delete
-    fun delete(template: Template?)
+    fun delete(template: Template)
 
     @Query("Delete from templates")
     fun deleteAll()

@@ -22,10 +22,10 @@ interface UserDao {
     fun getRaw(): User
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(user: User?)
+    fun insert(user: User)
 
     @Update
-    fun update(user: User?)
+    fun update(user: User)
 
     @Query("Delete from user")
     fun deleteAll()
@@ -36,7 +36,7 @@ interface UserDao {
     @Transaction
     fun loginCompleted() {
         getRaw().run {
-            logged = true
+            isLogged = true
             update(this)
         }
     }

@@ -13,25 +13,25 @@ import com.dalrafen.infotainment.da.proxy.data.model.Vehicle
 @Dao
 interface VehicleDao {
     @Query("Select * from vehicle")
-    fun getAll(): LiveData<List<Vehicle?>?>
+    fun getAll(): LiveData<List<Vehicle>>
 
     /**
      * The list type allows null entries, which insert passes on as is.
      */
     @Query("Select * from vehicle")
-    fun getAllRaw(): List<Vehicle?>
+    fun getAllRaw(): List<Vehicle>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vehicle: Vehicle?)
+    fun insert(vehicle: Vehicle)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vehicle: List<Vehicle?>?)
+    fun insert(vehicle: List<Vehicle>)
 
     @Update
-    fun update(vehicle: Vehicle?)
+    fun update(vehicle: Vehicle)
 
     @Delete
-    fun delete(vehicle: Vehicle?)
+    fun delete(vehicle: Vehicle)
 
     @Query("Delete from vehicle where id = :vehicleId")
     fun deleteById(vehicleId: Int)
@@ -45,7 +45,7 @@ interface VehicleDao {
     @Query("Select * from vehicle where vin = :vehicleVin limit 1")
     fun findByVin(vehicleVin: String?): Vehicle?
 
-    fun updateAll(updateList: List<Vehicle?>) {
+    fun updateAll(updateList: List<Vehicle>) {
         // Everything is deleted first, so vehicles missing from updateList are removed.
         deleteAll()
         insert(updateList)

@@ -16,6 +16,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.dalrafen.infotainment.da.proxy.data.model.Vehicle;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -721,5 +722,10 @@ public final class VehicleDao_Impl implements VehicleDao {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  // Called by Room's generated AppDatabase_Impl: this DAO needs no type converter of its own class.
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

@@ -1,9 +1,14 @@
 package com.dalrafen.infotainment.da.proxy.data.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "event")
 class Event (
-    var id: Int?,
+    @PrimaryKey(autoGenerate = true) var id: Int?,
     var eventId: String?,
-    var eventType: EventType?,
+    @ColumnInfo(name = "event_type") var eventType: EventType?,
     val description: String?
 ){
     /**

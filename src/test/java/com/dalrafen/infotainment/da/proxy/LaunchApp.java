@@ -1,0 +1,122 @@
+package com.dalrafen.infotainment.da.proxy;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start for a person: Robolectric only runs inside its JUnit runner, so this is a JUnit class
+ * (not matched by surefire's *Test pattern) with a main() that runs it. It starts
+ * SmartplayApplication and the launcher activity, then reads commands from stdin:
+ *   shot [name] | tap <id-name or visible text> | drawer | back | tree | quit
+ * Screenshots go to target/screenshots/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchApp {
+    public static void main(String[] args) {
+        Result r = new JUnitCore().run(LaunchApp.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        Class<? extends Activity> launcher;
+        try {
+            launcher = Class.forName("com.dalrafen.infotainment.da.proxy.MainActivity").asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("MainActivity is not in the build yet: only the application started");
+            return;
+        }
+        Activity activity = Robolectric.buildActivity(launcher).setup().get();
+        int shots = 0;
+        System.out.println("app started: " + shot(activity, "launch-" + shots++));
+        if (System.getProperty("surefire.test.class.path") != null) {   // mvn test -Dtest=LaunchApp: no stdin
+            return;
+        }
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        System.out.println("commands: shot [name] | tap <id|text> | drawer | back | tree | quit");
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] cmd = line.trim().split("\\s+", 2);
+            try {
+                switch (cmd[0]) {
+                    case "": continue;
+                    case "quit": return;
+                    case "shot": System.out.println(shot(activity, cmd.length > 1 ? cmd[1] : "launch-" + shots++)); continue;
+                    case "tree": dump(activity.getWindow().getDecorView(), ""); continue;
+                    case "drawer": ((DrawerLayout) activity.findViewById(activity.getResources().getIdentifier("drawer_layout", "id", activity.getPackageName()))).openDrawer(GravityCompat.START); break;
+                    case "back": activity.onBackPressed(); break;
+                    case "tap": {
+                        View v = cmd.length > 1 ? find(activity.getWindow().getDecorView(), cmd[1]) : null;
+                        System.out.println(v == null ? "no view '" + (cmd.length > 1 ? cmd[1] : "") + "'" : "tapped " + v + " -> " + v.performClick());
+                        break;
+                    }
+                    default: System.out.println("unknown command: " + line); continue;
+                }
+                Screens.waitUntil("idle", () -> true);
+                System.out.println("screen: " + shot(activity, "launch-" + shots++));
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+        }
+    }
+
+    private static String shot(Activity activity, String name) throws Exception {
+        File f = new File("target/screenshots/" + name + ".png");
+        Screens.capture(activity, f);
+        return f.getAbsolutePath();
+    }
+
+    private static View find(View v, String key) {
+        if (v.getId() != View.NO_ID) {
+            try {
+                if (v.getResources().getResourceEntryName(v.getId()).equals(key)) return clickable(v);
+            } catch (RuntimeException ignored) { }
+        }
+        if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) return clickable(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View hit = find(g.getChildAt(i), key);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable()) return p;
+        }
+        return v;
+    }
+
+    private static void dump(View v, String indent) {
+        String id = "";
+        try { if (v.getId() != View.NO_ID) id = " #" + v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException ignored) { }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v.getVisibility() == View.VISIBLE) System.out.println(indent + v.getClass().getSimpleName() + id + text);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
+    }
+}
