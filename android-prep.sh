@@ -79,7 +79,7 @@ comm -13 <(split "$T/aars-main.txt" | sort) <(split "$T/aars-test.txt" | sort) |
 done
 
 APP_PKG=$(grep -o 'package="[^"]*"' "$MANIFEST" | head -1 | cut -d'"' -f2)
-EXTRA=$(printf '%s\n' "${PKGS[@]}" | grep -vx "$APP_PKG" | sort -u | paste -sd:)
+EXTRA=$(printf '%s\n' "${PKGS[@]}" com.renbevex.client com.renbevex.app | grep -vx "$APP_PKG" | sort -u | paste -sd:)
 RESDIR="$T/res-staged"
 ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 

@@ -8,6 +8,7 @@ import android.os.Binder
 import android.os.Build
 import android.os.IBinder
 import android.util.Log
+import androidx.core.content.ContextCompat
 
 import com.dalrafen.infotainment.da.proxy.repository.SdlEventsRepository
 import com.dalrafen.infotainment.da.proxy.swmclient.SwmcDilEventReciever
@@ -91,7 +92,7 @@ class SWMClientService : Service() {
         dilEventListener!!.data?.let {
             SdlEventsRepository.createInstance().addData(it)
         }
-        registerReceiver(dilEventListener,intentFilter1)
+        ContextCompat.registerReceiver(this, dilEventListener, intentFilter1, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     /**

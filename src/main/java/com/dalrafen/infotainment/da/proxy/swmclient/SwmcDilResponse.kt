@@ -34,7 +34,7 @@ object SwmcDilResponse : SwmcConstants {
      */
     private fun getPrefStorage(inContext: Context): PrefsStorage {
         val prefsStorage: PrefsStorage by lazy {
-            PrefsStorage(inContext = inContext)
+            PrefsStorage(inContext)
         }
         return prefsStorage
     }
@@ -85,7 +85,7 @@ object SwmcDilResponse : SwmcConstants {
         else if (inEventName.compareTo("D2B_DEV_ID_RESPONSE") == 0) {
             // The device id reported is the current VIN from the application, read on every call
             // rather than cached.
-            var resultStr = SmartplayApplication.getUpdateVIN()
+            var resultStr = SmartplayApplication.updateVIN
             Log.i(LOG_TAG,"Vin Number : $resultStr")
             event = Event("D2B_DEV_ID_RESPONSE").addVar(EventVar("DMA_VAR_DEV_ID", resultStr))
         }
