@@ -26,9 +26,9 @@ public class UserSwitchReceiver extends BroadcastReceiver {
                 intentToTelephony.setAction(
                         "com.renbevex.swmc.current_user_is_primary_user");
                 // From Android O on, implicit broadcasts are restricted, so the intent is bound to
-                // an explicit component.
+                // this package: it reaches the receiver ClientService registers at run time.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    intentToTelephony.setComponent(MultiUserUtils.getComponentName());
+                    intentToTelephony.setPackage(context.getPackageName());
                 }
                 // Sent to the main user and only to receivers holding the multiuser permission.
                 context.sendBroadcastAsUser(intentToTelephony,
@@ -39,7 +39,7 @@ public class UserSwitchReceiver extends BroadcastReceiver {
                 intentToTelephony.setAction(
                         "com.renbevex.swmc.current_user_is_not_primary_user");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    intentToTelephony.setComponent(MultiUserUtils.getComponentName());
+                    intentToTelephony.setPackage(context.getPackageName());
                 }
                 context.sendBroadcastAsUser(intentToTelephony, 
                         MultiUserUtils.getMainUserHandle(),

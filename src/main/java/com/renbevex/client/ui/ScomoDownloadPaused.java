@@ -49,17 +49,11 @@ public class ScomoDownloadPaused extends ScomoConfirmProgressBase {
             }
         });
 
-        // The view is cached only on first call, but setContentView above rebuilds the layout each
-        // time, so on a later call this field still points at the old layout's view rather than
-        // the one now shown.
-        if (m_sizeTextView == null) {
-            m_sizeTextView = (TextView) findViewById(R.id.downloadingSize);
-        }
+        // Looked up on every call: setContentView above rebuilds the layout each time.
+        m_sizeTextView = (TextView) findViewById(R.id.downloadingSize);
         m_sizeTextView.setText(getDpSizeText(event));
         String updatedAppList = getAppListString(this, event, true);
-        if (m_updatedListTextView == null) {
-            m_updatedListTextView = (TextView) findViewById(R.id.downloadingText);
-        }
+        m_updatedListTextView = (TextView) findViewById(R.id.downloadingText);
         m_updatedListTextView.setText(updatedAppList);
     }
 }

@@ -60,13 +60,9 @@ public class ScomoInstallInterrupted extends ScomoConfirmProgressBase {
         	appListString = getAppListString(this, event, false);
         }
         
-        // Views are looked up only once, so a later event on the same activity reuses the same
-        // references.
-        if(m_textViewHeader == null)
+        // Looked up on every event: setActiveView inflates the layout again each time.
         	m_textViewHeader = (TextView)findViewById(R.id.InstallInterruptedHeader);
-        if(m_textViewList == null)
         	m_textViewList = (TextView)findViewById(R.id.InstallInterruptedList);
-        if(m_textViewFooter == null)
         	m_textViewFooter = (TextView)findViewById(R.id.InstallInterruptedFooter);
         
     	// A cancel event shows only the canceled message and leaves the list and header text

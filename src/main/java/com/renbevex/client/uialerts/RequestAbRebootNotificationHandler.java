@@ -40,11 +40,11 @@ public class RequestAbRebootNotificationHandler extends EventHandler {
 
 		// Selects the ticker and title by event; an event matching neither name returns the
 		// builder with no ticker or title set.
-		if (ev.equals(B2D_SCOMO_REBOOT_REQUEST)) {
+		if (ev.getName().equals(B2D_SCOMO_REBOOT_REQUEST)) {
 			// The forced reboot request uses one string for both ticker and content title.
 			builder.setTickerId(R.string.dualpart_notif_force_reboot_req_title)
 				   .setContentTitleId(R.string.dualpart_notif_force_reboot_req_title);
-		} else if (ev.equals(B2D_SCOMO_REBOOT_CONFIRM_REQUEST)) {
+		} else if (ev.getName().equals(B2D_SCOMO_REBOOT_CONFIRM_REQUEST)) {
 			// The reboot confirmation request uses its own title string, also shown as the ticker.
 			builder.setTickerId(R.string.dualpart_notif_reboot_req_title)
 			       .setContentTitleId(R.string.dualpart_notif_reboot_req_title);

@@ -84,8 +84,8 @@ class SwmcDilEventReciever : BroadcastReceiver(), SwmcConstants {
 
                 val size: String? = inIntent.getStringExtra("DMA_VAR_DP_SIZE_MULTI")
                 val pkgVendor: String = "${inIntent.getStringExtra("DMA_VAR_CAMPAIGN_DESCRIPTION")}"
-                val pkgDesc: String = inIntent.getStringExtra("DMA_VAR_FUMO_DP_DESCRIPTION")!!
-                val version: String = pkgDesc.split(",")[1]
+                val pkgDesc: String = "${inIntent.getStringExtra("DMA_VAR_FUMO_DP_DESCRIPTION")}"
+                val version: String = pkgDesc.split(",").getOrElse(1) { "" }
 
                 var releaseDate: String = SimpleDateFormat("dd-MMM-yyy").format(Date())
                 var whatsNew: String = ""

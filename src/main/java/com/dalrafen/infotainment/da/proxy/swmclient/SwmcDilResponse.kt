@@ -92,7 +92,7 @@ object SwmcDilResponse : SwmcConstants {
         else if (inEventName.compareTo("D2B_HTTP_COMMAND_REQ") == 0) {
             event = Event("D2B_HTTP_COMMAND_REQ")
                 .addVar(EventVar("HTTP_CMD", "GET"))
-                .addVar(EventVar("URL", CharArray(1024).toString()))
+                .addVar(EventVar("URL", ""))
                 .addVar(EventVar("MSG", ""))
                 .addVar(EventVar("HEADER_NAME_1", "NO_NAME"))
                 .addVar(EventVar("HEADER_VALUE_1", "NO_VAL"))

@@ -1,0 +1,139 @@
+package com.renbevex.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalrafen.infotainment.da.proxy.service.SWMClientService;
+import com.dalrafen.infotainment.da.proxy.swmclient.SwmcDilEventReciever;
+import com.renbevex.app.Event;
+import com.renbevex.app.EventVar;
+import com.renbevex.client.ui.ScomoInstallInterrupted;
+import com.renbevex.smm.SmmEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClientServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File log;
+    private ServiceController<ClientService> service;
+
+    @Before
+    public void start() throws Exception {
+        log = File.createTempFile("swm-engine", ".log");
+        System.setProperty("swm.engine.log", log.getPath());
+        service = Robolectric.buildService(ClientService.class).create();
+    }
+
+    @After
+    public void stop() {
+        service.destroy();
+        System.clearProperty("swm.engine.log");
+        log.delete();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String engineLog() throws Exception {
+        return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void aB2dEventReachesItsGenericHandlerWhoseReplyReachesTheEngine() throws Exception {
+        SmmEngine.inject(new Event("B2D_SCOMO_GENERIC_SCOUT_REQUEST"));
+        assertFalse(engineLog().contains("D2B_SCOMO_SCOUT_RESULT"));
+        idle();
+        assertTrue(engineLog(), engineLog().contains("D2B D2B_SCOMO_SCOUT_RESULT DMA_VAR_SCOMO_SCOUT_COMP_RESULT=0"));
+    }
+
+    @Test
+    public void aStartIntentHandsItsEventAndFlagsToTheEngine() throws Exception {
+        Intent start = new Intent(app, ClientService.class).putExtra("deviceBooted", true)
+                .putExtra("startServiceFromSmmReceive", true)
+                .putExtra("serviceStartMsg", new Event("D2B_STS_POWERED").addVar(new EventVar("N", 3)).toByteArray());
+        service.withIntent(start).startCommand(0, 1);
+        String text = engineLog();
+        assertTrue(text, text.contains("FLAG deviceBooted") && text.contains("D2B D2B_STS_POWERED N=3"));
+        assertFalse(text.contains("FLAG startServiceFromSmmReceive"));
+    }
+
+    @Test
+    public void aNotificationHandlerPostsItsNotificationOnTheClientChannel() {
+        SmmEngine.inject(new Event("B2D_DP_PROCESSING_UPDATE_UI"));
+        idle();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Notification posted = null;
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (app.getString(R.string.processing_update).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) posted = n;
+        }
+        assertNotNull(posted);
+        assertEquals(app.getString(R.string.notif_channel_id), posted.getChannelId());
+        assertNotNull(nm.getNotificationChannel(posted.getChannelId()));
+    }
+
+    @Test
+    public void aRebootRequestNotificationGetsItsTitle() {
+        SmmEngine.inject(new Event("B2D_SCOMO_REBOOT_REQUEST"));
+        idle();
+        boolean found = false;
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            found |= app.getString(R.string.dualpart_notif_force_reboot_req_title).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void aScreenIsStartedWithItsEvent() throws Exception {
+        SmmEngine.inject(new Event("B2D_SCOMO_INS_CANCELED_UI").addVar(new EventVar("DMA_VAR_DP_SIZE", 42)));
+        idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScomoInstallInterrupted.class.getName(), started.getComponent().getClassName());
+        Event ev = new Event(started.getByteArrayExtra("eventMsg"));
+        assertEquals("B2D_SCOMO_INS_CANCELED_UI", ev.getName());
+        assertEquals(42, ev.getVarValue("DMA_VAR_DP_SIZE"));
+    }
+
+    @Test
+    public void theDilBroadcastReachesSwmcDilEventReciever() {
+        Robolectric.buildService(SWMClientService.class).create();
+        SmmEngine.inject(new Event("B2D_SCOMO_DL_PROGRESS").addVar(new EventVar("DMA_VAR_DL_PROGRESS", 40)));
+        idle();
+        assertEquals(40, SwmcDilEventReciever.Companion.getDownloadProgressPercentage());
+    }
+
+    @Test
+    public void anEcuRequestGetsOneAnswerOnly() throws Exception {
+        SmmEngine.inject(new Event("B2D_ECU_READY_TO_SYNC"));
+        idle();
+        Intent dil = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (ClientService.SWMC_DIL_EVENT_ACTION.equals(i.getAction())) dil = i;
+        }
+        assertEquals("B2D_ECU_READY_TO_SYNC", dil.getStringExtra("event_name"));
+        assertFalse(app.getResources().getBoolean(R.bool.isJsystem));
+        assertFalse("the Java ECU handler answered too", engineLog().contains("D2B_ECU_STARTED"));
+    }
+}
