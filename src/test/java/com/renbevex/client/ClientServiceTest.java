@@ -3,6 +3,7 @@ package com.renbevex.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.dalrafen.infotainment.da.proxy.service.SWMClientService;
 import com.dalrafen.infotainment.da.proxy.swmclient.SwmcDilEventReciever;
 import com.renbevex.app.Event;
 import com.renbevex.app.EventVar;
+import com.renbevex.client.descmo.DescmoEventHandler;
 import com.renbevex.client.ui.ScomoInstallInterrupted;
 import com.renbevex.smm.SmmEngine;
 
@@ -135,5 +137,24 @@ public class ClientServiceTest {
         assertEquals("B2D_ECU_READY_TO_SYNC", dil.getStringExtra("event_name"));
         assertFalse(app.getResources().getBoolean(R.bool.isJsystem));
         assertFalse("the Java ECU handler answered too", engineLog().contains("D2B_ECU_STARTED"));
+    }
+
+    @Test
+    public void theUserSwitchMovesDescmoBetweenItsScreenAndItsNoUiHandler() throws Exception {
+        Event get = new Event("B2D_DESCMO_GET_FEATURE").addVar(new EventVar("VAR_DESCMO_FEATURE_NAME", "Unknown"));
+        app.sendBroadcast(new Intent("com.renbevex.swmc.current_user_is_not_primary_user").setPackage(app.getPackageName()));
+        idle();
+        SmmEngine.inject(get);
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Intent reply = shadowOf(app).getNextStartedService();
+        assertEquals("D2B_DESCMO_RESULT", new Event(reply.getByteArrayExtra("serviceStartMsg")).getName());
+
+        app.sendBroadcast(new Intent("com.renbevex.swmc.current_user_is_primary_user").setPackage(app.getPackageName()));
+        idle();
+        assertEquals(Intent.CATEGORY_HOME, shadowOf(app).getNextStartedActivity().getCategories().iterator().next());
+        SmmEngine.inject(get);
+        idle();
+        assertEquals(DescmoEventHandler.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
