@@ -53,6 +53,15 @@ public abstract class DilActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (isFinishing() && FlowManager.sCurrentScreen != null
+                && getClass().getName().equals(FlowManager.sCurrentScreen.getComponent().getClassName())) {
+            FlowManager.sCurrentScreen = null;
+        }
+        super.onDestroy();
+    }
+
     private void showEvent(Intent intent) {
         byte[] msg = intent == null ? null : intent.getByteArrayExtra("eventMsg");
         if (msg == null) {

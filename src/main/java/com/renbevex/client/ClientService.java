@@ -87,7 +87,6 @@ public class ClientService extends Service {
     private final List<BroadcastReceiver> mReceivers = new ArrayList<>();
     private DescmoEventHandlerNoUI mDescmoNoUI;
     private boolean mPrimaryUserInBackground;
-    private int mPrimaryUserId;
     private boolean mJsystem;
     private SmmEngine mEngine;
 
@@ -164,8 +163,8 @@ public class ClientService extends Service {
         mEngine.sendEvent(ev);
     }
 
+    /** While the primary user is in the background, no screen is started. */
     public void setPrimaryUserInBackgroud(int userId, boolean inBackground) {
-        mPrimaryUserId = userId;
         mPrimaryUserInBackground = inBackground;
     }
 
@@ -264,7 +263,12 @@ public class ClientService extends Service {
         if (routes != null) {
             for (Object target : new ArrayList<>(routes)) {
                 if (target instanceof EventHandler) {
-                    ((EventHandler) target).handleEvent(ev, mNotifIds.get(target));
+                    try {
+                        ((EventHandler) target).handleEvent(ev, mNotifIds.get(target));
+                    } catch (RuntimeException e) {
+                        // one handler's fault must not take the service (and the other handlers) down
+                        Log.e(LOG_TAG, target.getClass().getSimpleName() + " failed on " + ev.getName(), e);
+                    }
                 } else if (!mPrimaryUserInBackground) {
                     startScreen((Class<?>) target, ev);
                 }
