@@ -26,9 +26,10 @@ public abstract class AdminUiBase extends DilActivity {
 
     protected abstract boolean performNonAdminOperation(Event ev);
 
+    /** After the subclass's onCreate, which prepares what performOperation uses. */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         handle(getIntent());
     }
 
