@@ -121,9 +121,9 @@ public class ClientServiceTest {
     @Test
     public void theDilBroadcastReachesSwmcDilEventReciever() {
         Robolectric.buildService(SWMClientService.class).create();
-        SmmEngine.inject(new Event("B2D_SCOMO_DL_PROGRESS").addVar(new EventVar("DMA_VAR_DL_PROGRESS", 40)));
+        SmmEngine.inject(new Event("B2D_SCOMO_DL_PROGRESS").addVar(new EventVar("DMA_VAR_DL_PROGRESS", 37)));
         idle();
-        assertEquals(40, SwmcDilEventReciever.Companion.getDownloadProgressPercentage());
+        assertEquals(37, SwmcDilEventReciever.Companion.getDownloadProgressPercentage());
     }
 
     @Test
