@@ -44,7 +44,7 @@ public class WsServer extends WebSocketServer {
 
     String strConnectionStatus = null;
     long iProgress = 0;
-    boolean cancelTransfer = false;
+    volatile boolean cancelTransfer = false;
 
     public WsServer(InetSocketAddress address, Context context, WsService service) {
         super(address);
@@ -86,14 +86,14 @@ public class WsServer extends WebSocketServer {
                 if (jsonObject.has("Response") && jsonObject.getString("Response").equals("MSIL_VEHICLE_INFO")) {
                     String swinventory = jsonObject.getString("SW_Inventory");
                     JSONObject swObject = new JSONObject(swinventory);
-                    String swNumber = swObject.has("SW_Number") ? swObject.getString("SW_Number") : null;
-                    String swVersion = swObject.has("SW_Version") ? swObject.getString("SW_Version") : null;
+                    String swNumber = swObject.has("SW_Number") ? swObject.getString("SW_Number") : "";
+                    String swVersion = swObject.has("SW_Version") ? swObject.getString("SW_Version") : "";
                     String hwinventory = jsonObject.getString("HW_Inventory");
                     JSONObject hwObject = new JSONObject(hwinventory);
-                    String hwnumber = hwObject.has("HW_number") ? hwObject.getString("HW_number") : null;
-                    String SerialNumber = hwObject.has("Serial_number") ? hwObject.getString("Serial_number") : null;
-                    String VIN = jsonObject.getString("VIN");
-                    String model = jsonObject.getString("Model_Number");
+                    String hwnumber = hwObject.has("HW_number") ? hwObject.getString("HW_number") : "";
+                    String SerialNumber = hwObject.has("Serial_number") ? hwObject.getString("Serial_number") : "";
+                    String VIN = jsonObject.optString("VIN");
+                    String model = jsonObject.optString("Model_Number");
                     updateReceivedValue(swNumber, swVersion, hwnumber, SerialNumber, VIN, model);
                 } else {
                     if (jsonObject.has("Response") && jsonObject.getString("Response").equals("MSIL_OTA_PACKAGE")) {
@@ -264,12 +264,12 @@ public class WsServer extends WebSocketServer {
 
             while((currentRead = bis.read(messageData, 0, chunkLength)) != -1) {
                 if (cancelTransfer) {
-                    conn.sendFragmentedFrame(Opcode.BINARY, ByteBuffer.wrap(messageData), true);
+                    conn.sendFragmentedFrame(Opcode.BINARY, ByteBuffer.wrap(messageData, 0, currentRead), true);
                     break;
                 } else {
                     iProgressValue += currentRead;
-                    sendInstallProgress((iProgressValue / (float) fileLength));
-                    if (currentRead < (512 * 1024)) {
+                    sendInstallProgress((iProgressValue * 100f / fileLength));
+                    if (iProgressValue >= fileLength) {
                         conn.sendFragmentedFrame(Opcode.BINARY, ByteBuffer.wrap(messageData, 0, currentRead), true);
                     } else {
                         conn.sendFragmentedFrame(Opcode.BINARY, ByteBuffer.wrap(messageData, 0, chunkLength), false);

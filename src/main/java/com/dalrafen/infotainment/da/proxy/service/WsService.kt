@@ -130,9 +130,9 @@ class WsService():Service() {
                 requestMsg.put("size",destinationFile.length().toString())
                 // Any update type other than CRITICAL or SILENT is sent as "normal".
                 var updateType:String = "normal"
-                if (notification.updateType.equals(OtaUpdateType.CRITICAL)) {
+                if (notification.updateType == OtaUpdateType.CRITICAL) {
                     updateType = "critical"
-                } else if (notification.updateType.equals(OtaUpdateType.SILENT)) {
+                } else if (notification.updateType == OtaUpdateType.SILENT) {
                     updateType = "silent"
                 }
                 requestMsg.put("type", updateType)
