@@ -1,14 +1,23 @@
 package com.dalrafen.infotainment.da.proxy;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import com.dalrafen.infotainment.da.proxy.bluetooth.BluetoothClientService;
+import com.dalrafen.infotainment.da.proxy.bluetooth.BluetoothClientServiceTest;
+import com.dalrafen.infotainment.da.proxy.service.WsService;
+import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -17,13 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start for a person: Robolectric only runs inside its JUnit runner, so this is a JUnit class
  * (not matched by surefire's *Test pattern) with a main() that runs it. It starts
  * SmartplayApplication and the launcher activity, then reads commands from stdin:
- *   shot [name] | tap <id-name or visible text> | drawer | back | tree | quit
+ *   shot [name] | tap <id-name or visible text> | drawer | back | tree | rfcomm [json] | quit
  * Screenshots go to target/screenshots/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +57,22 @@ public class LaunchApp {
             System.out.println("MainActivity is not in the build yet: only the application started");
             return;
         }
+        // Robolectric runs no service by itself: the app's WebSocket server, TCP proxy and Bluetooth link
+        // run here once the activity has started them; every bind gets WsService's binder (MainActivity casts it)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        List<ServiceController<?>> services = List.of(Robolectric.buildService(WsService.class),
+                Robolectric.buildService(ProxyService.class), Robolectric.buildService(BluetoothClientService.class));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), WsService.class), services.get(0).get().onBind(new Intent()));
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
+        services.forEach(ServiceController::create);
         int shots = 0;
         System.out.println("app started: " + shot(activity, "launch-" + shots++));
         if (System.getProperty("surefire.test.class.path") != null) {   // mvn test -Dtest=LaunchApp: no stdin
             return;
         }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: shot [name] | tap <id|text> | drawer | back | tree | quit");
+        System.out.println("commands: shot [name] | tap <id|text> | drawer | back | tree | rfcomm [json] | quit");
         for (String line; (line = in.readLine()) != null; ) {
             String[] cmd = line.trim().split("\\s+", 2);
             try {
@@ -62,6 +81,7 @@ public class LaunchApp {
                     case "quit": return;
                     case "shot": System.out.println(shot(activity, cmd.length > 1 ? cmd[1] : "launch-" + shots++)); continue;
                     case "tree": dump(activity.getWindow().getDecorView(), ""); continue;
+                    case "rfcomm": rfcomm(cmd.length > 1 ? cmd[1] : null); continue;
                     case "drawer": ((DrawerLayout) activity.findViewById(activity.getResources().getIdentifier("drawer_layout", "id", activity.getPackageName()))).openDrawer(GravityCompat.START); break;
                     case "back": activity.onBackPressed(); break;
                     case "tap": {
@@ -76,6 +96,33 @@ public class LaunchApp {
             } catch (RuntimeException e) {
                 System.out.println("error: " + e);
             }
+        }
+    }
+
+    private static BluetoothSocket headUnit;
+
+    /**
+     * rfcomm [json]: the first call connects a head unit over RFCOMM (Robolectric's Bluetooth shadows)
+     * and prints what the app sends it; json is sent to the app encoded as the head unit does.
+     */
+    private static void rfcomm(String json) {
+        try {
+            if (headUnit == null) {
+                headUnit = BluetoothClientServiceTest.connectHeadUnit();
+                new Thread(() -> {
+                    try {
+                        while (true) {
+                            String sent = BluetoothClientServiceTest.readFromApp(headUnit);
+                            if (!sent.isEmpty()) System.out.println("app -> head unit: " + BluetoothClientServiceTest.decodeFromApp(sent));
+                        }
+                    } catch (Exception e) {
+                        System.out.println("rfcomm closed: " + e);
+                    }
+                }).start();
+            }
+            if (json != null) BluetoothClientServiceTest.writeToApp(headUnit, json);
+        } catch (Exception e) {
+            System.out.println("error: " + e);
         }
     }
 

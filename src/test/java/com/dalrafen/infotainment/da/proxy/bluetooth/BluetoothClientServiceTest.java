@@ -73,7 +73,16 @@ public class BluetoothClientServiceTest {
                 : new String(c.doFinal(Base64.getDecoder().decode(s)), StandardCharsets.UTF_8);
     }
 
-    private static void writeToApp(BluetoothSocket socket, String json) throws Exception {
+    /** What the app sent, read as the head unit does: RIV, or else encBinary's encoding. */
+    public static String decodeFromApp(String sent) {
+        try {
+            return headUnit(Cipher.DECRYPT_MODE, sent);
+        } catch (Exception notRiv) {
+            return MainActivity.Companion.decBinary(sent);
+        }
+    }
+
+    public static void writeToApp(BluetoothSocket socket, String json) throws Exception {
         shadowOf(socket).getInputStreamFeeder().write(headUnit(Cipher.ENCRYPT_MODE, json).getBytes(StandardCharsets.UTF_8));
     }
 
