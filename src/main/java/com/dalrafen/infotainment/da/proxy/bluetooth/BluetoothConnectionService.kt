@@ -124,10 +124,10 @@ class BluetoothConnectionService constructor(private var mContext: Context?) {
             }
             if (socket != null) {
                 connected(socket)
+                // Reported only for an accepted socket; sendRequest then sends only if
+                // webServerStarted also holds.
+                sendServerSocketAcceptedEvent(true)
             }
-            // This runs whether or not accept produced a socket. It reports status true, and
-            // sendRequest then sends only if webServerStarted also holds.
-            sendServerSocketAcceptedEvent(true)
             sendRequest()
         }
 

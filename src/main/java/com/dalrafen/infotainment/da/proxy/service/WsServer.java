@@ -272,7 +272,7 @@ public class WsServer extends WebSocketServer {
                     if (iProgressValue >= fileLength) {
                         conn.sendFragmentedFrame(Opcode.BINARY, ByteBuffer.wrap(messageData, 0, currentRead), true);
                     } else {
-                        conn.sendFragmentedFrame(Opcode.BINARY, ByteBuffer.wrap(messageData, 0, chunkLength), false);
+                        conn.sendFragmentedFrame(Opcode.BINARY, ByteBuffer.wrap(messageData, 0, currentRead), false);
                         Thread.sleep(20);
                     }
                 }
