@@ -7,7 +7,7 @@ data class Feedback (
     val rate: Float,
     val title: String,
     val subtitle: String,
-    val uriArray: Array<Uri>
+    val uriArray: Array<Uri?>
 ) {
     // The uri array is compared and hashed by content
     override fun equals(other: Any?): Boolean {

@@ -23,7 +23,8 @@ import com.dalrafen.infotainment.da.proxy.adapter.main.BaseItem
 import com.dalrafen.infotainment.da.proxy.adapter.main.MainAdapter
 import com.dalrafen.infotainment.da.proxy.adapter.main.items.FAQItem
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
-import com.dalrafen.infotainment.da.proxy.utils.ContextExt
+import com.dalrafen.infotainment.da.proxy.utils.ContextExt.hideKeyboard
+import com.dalrafen.infotainment.da.proxy.utils.ContextExt.showKeyboard
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -47,13 +48,15 @@ class FAQFragment : BaseFragment(R.layout.fragment_f_a_q) {
         view.findViewById<ConstraintLayout>(R.id.viewSearch).setOnClickListener {
             view.findViewById<EditText>(R.id.title).isVisible = true
             view.findViewById<EditText>(R.id.title).requestFocus()
-            ContextExt.showKeyboard(view.findViewById(R.id.title))
+            view.findViewById<EditText>(R.id.title).showKeyboard()
         }
         view.findViewById<ImageView>(R.id.swipe_up).setOnClickListener {
         }
         view.findViewById<TextView>(R.id.tv_write_feedback).setOnClickListener {
+            navigateToFeedBack()
         }
         view.findViewById<EditText>(R.id.title).addTextChangedListener(textWatcher)
+        view.findViewById<EditText>(R.id.title).setOnEditorActionListener(onKeyListener)
     }
 
     private fun navigateToFeedBack() {
@@ -139,7 +142,7 @@ class FAQFragment : BaseFragment(R.layout.fragment_f_a_q) {
             }
             // Returns the result of hiding the keyboard, so the editor action counts as handled
             // depending on that call.
-            ContextExt.hideKeyboard(v)
+            v.hideKeyboard()
         } else false
     }
 

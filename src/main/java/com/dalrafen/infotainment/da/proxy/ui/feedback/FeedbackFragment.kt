@@ -77,7 +77,7 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
      * REMOVE_PHOTO_ITEM_ID resets the thumbnail, and any other index does nothing.
      */
     private fun chooseScreenshot(imageCode: Int) {
-        takePhotoAlert(requireContext()) { i: Int ->
+        requireContext().takePhotoAlert { i: Int ->
             when (i) {
                 TAKE_PHOTO_ITEM_ID -> chooseImageIntent(imageCode)
                 REMOVE_PHOTO_ITEM_ID -> deleteSelectedImage(imageCode)

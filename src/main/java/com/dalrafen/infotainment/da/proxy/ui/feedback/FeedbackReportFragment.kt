@@ -11,7 +11,7 @@ import com.dalrafen.infotainment.da.proxy.R
 import com.dalrafen.infotainment.da.proxy.data.model.Feedback
 import com.dalrafen.infotainment.da.proxy.data.model.FeedbackType
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
-import com.dalrafen.infotainment.da.proxy.utils.ContextExt
+import com.dalrafen.infotainment.da.proxy.utils.ContextExt.showLongToast
 import com.dalrafen.infotainment.da.proxy.utils.Injector
 
 class FeedbackReportFragment : BaseFragment(R.layout.fragment_feedback_report) {
@@ -44,8 +44,7 @@ class FeedbackReportFragment : BaseFragment(R.layout.fragment_feedback_report) {
                 findNavController().navigate(R.id.action_feedbackReport_to_nav_feedback)
             } else {
                 context?.let { it1 ->
-                    ContextExt.showLongToast(
-                        it1,
+                    it1.showLongToast(
                         getString(R.string.rating_error)
                     )
                 }
@@ -65,8 +64,7 @@ class FeedbackReportFragment : BaseFragment(R.layout.fragment_feedback_report) {
             if (it) {
                 isFeedbackRated = true
                 context?.let { it1 ->
-                    ContextExt.showLongToast(
-                        it1,
+                    it1.showLongToast(
                         getString(R.string.feedback_success_message)
                     )
                 }
@@ -75,8 +73,7 @@ class FeedbackReportFragment : BaseFragment(R.layout.fragment_feedback_report) {
                 // leaving.
                 isFeedbackRated = false
                 context?.let { it1 ->
-                    ContextExt.showLongToast(
-                        it1,
+                    it1.showLongToast(
                         getString(R.string.feedback_failure_message)
                     )
                 }

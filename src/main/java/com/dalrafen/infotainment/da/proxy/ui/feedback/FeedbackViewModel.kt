@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import com.dalrafen.infotainment.da.proxy.R
 import com.dalrafen.infotainment.da.proxy.data.model.Feedback
 import com.dalrafen.infotainment.da.proxy.repository.FeedbackRepository
-import com.dalrafen.infotainment.da.proxy.utils.ContextExt
+import com.dalrafen.infotainment.da.proxy.utils.ContextExt.getNewPhotoFileUri
 
 /**
  * ViewModel for the feedback screens.
@@ -29,7 +29,7 @@ class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : Vi
         var takePhotoIntent =
             Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // The camera writes the photo to this URI instead of returning it in the result intent.
-        var outputFileUri = ContextExt.getNewPhotoFileUri(context)
+        var outputFileUri = context.getNewPhotoFileUri()
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri)
         addIntentsToList(
             context,

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.text.InputFilter
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
@@ -11,18 +12,23 @@ import com.dalrafen.infotainment.da.proxy.R
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
 import com.dalrafen.infotainment.da.proxy.ui.disableSecondInputField
 import com.dalrafen.infotainment.da.proxy.ui.popUpDialogs.Tooltip
-import com.dalrafen.infotainment.da.proxy.utils.ContextExt
-import kotlinx.android.synthetic.main.fragment_registration.*
+import com.dalrafen.infotainment.da.proxy.utils.ContextExt.hideKeyboard
 
 class RegistrationFragment :
     BaseFragment(R.layout.fragment_registration) {
+
+    private val vin_input_field: EditText get() = requireView().findViewById(R.id.vin_input_field)
+    private val registration_input_field: EditText get() = requireView().findViewById(R.id.registration_input_field)
+    private val proceed_button: View get() = requireView().findViewById(R.id.proceed_button)
+    private val vin_label: View get() = requireView().findViewById(R.id.vin_label)
+    private val tvContinueAsGuest: View get() = requireView().findViewById(R.id.tvContinueAsGuest)
 
     // Shared by both input fields. Returns false for any action other than Done, so those actions
     // still get their default handling.
     private val onKeyListener = TextView.OnEditorActionListener { view, actionId, _ ->
         return@OnEditorActionListener when (actionId) {
             EditorInfo.IME_ACTION_DONE -> {
-                ContextExt.hideKeyboard(view)
+                view.hideKeyboard()
                 // Focus is cleared on a later pass of the message queue, once the keyboard hide
                 // request has been issued.
                 view.post {

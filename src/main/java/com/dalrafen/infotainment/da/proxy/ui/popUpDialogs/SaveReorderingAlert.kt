@@ -85,10 +85,10 @@ class SaveReorderingAlert(
         list.add(SelectVehicleItem("vehicle_selector").apply {
             text = "All"
             vin = ""
-            setSelected(initialSelection)
+            isSelected = initialSelection
             // Toggling "All" overwrites every individual choice and rebuilds the list so rows
             // reflect it.
-            setCallback(callback = { _, isChecked ->
+            callback = ({ _, isChecked ->
                 initialSelection = isChecked
                 vehicleList.forEach {
                     resultList.replace(it, initialSelection)
@@ -105,8 +105,8 @@ class SaveReorderingAlert(
                 text = key.modelName ?: ""
                 vin = key.vin ?: ""
                 // While "All" is on, every row shows checked even if its stored value is false.
-                setSelected(if (initialSelection) initialSelection else value)
-                setCallback(callback = { vin, isChecked ->
+                isSelected = if (initialSelection) initialSelection else value
+                callback = ({ vin, isChecked ->
                     val vehicle = vehicleList.firstOrNull { it.vin == vin }
                     vehicle?.let {
                         resultList.replace(it, isChecked)
@@ -115,7 +115,7 @@ class SaveReorderingAlert(
             }
             list.add(item)
         }
-        adapter.setData(list)
+        adapter.data = list
     }
 
     companion object {

@@ -37,8 +37,8 @@ class Tooltip(context: Context) {
         mView?.elevation = elevation
         mWindow.contentView = mView
 
-        tvTitle = mView?.findViewById(com.oem1.infotainment.da.proxy.R.id.tvTitle)
-        tvSubtitle = mView?.findViewById(com.oem1.infotainment.da.proxy.R.id.tvSubtitle)
+        tvTitle = mView?.findViewById(R.id.tvTitle)
+        tvSubtitle = mView?.findViewById(R.id.tvSubtitle)
         // Scrolling movement plus selection lets a long title scroll or marquee inside the limited
         // height.
         tvTitle?.movementMethod = ScrollingMovementMethod.getInstance();

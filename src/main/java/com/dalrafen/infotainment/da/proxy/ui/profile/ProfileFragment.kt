@@ -16,7 +16,7 @@ import com.dalrafen.infotainment.da.proxy.MainActivity
 import com.dalrafen.infotainment.da.proxy.R
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
 import com.dalrafen.infotainment.da.proxy.ui.popUpDialogs.takePhotoAlert
-import com.dalrafen.infotainment.da.proxy.utils.ContextExt
+import com.dalrafen.infotainment.da.proxy.utils.ContextExt.createBitmap
 import com.dalrafen.infotainment.da.proxy.utils.Injector
 import com.dalrafen.infotainment.da.proxy.utils.PrefsStorage
 
@@ -58,7 +58,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile_updated) {
             view.findViewById<ImageView>(R.id.user_photo)?.setImageResource(R.drawable.ic_user)
         } else {
             view.findViewById<ImageView>(R.id.user_photo)
-                ?.setImageBitmap(ContextExt.createBitmap(requireActivity(), userPhoto))
+                ?.setImageBitmap(requireActivity().createBitmap(userPhoto))
         }
 
         view.findViewById<Button>(R.id.save_button).setOnClickListener {
@@ -169,7 +169,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile_updated) {
         if (requestCode == CHOOSE_IMAGE_CODE && resultCode == Activity.RESULT_OK && data != null) {
             data.data?.let {
                 // A URI that yields no bitmap is ignored rather than clearing the current photo.
-                val bm = ContextExt.createBitmap(requireActivity(), it)
+                val bm = requireActivity().createBitmap(it)
                 if (bm != null) {
                     view?.findViewById<ImageView>(R.id.user_photo)?.setImageBitmap(bm)
                     // The image is shown at once, but the stored photo URI and the activity's user

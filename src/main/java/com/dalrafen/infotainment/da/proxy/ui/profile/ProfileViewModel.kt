@@ -12,7 +12,7 @@ import com.dalrafen.infotainment.da.proxy.R
 import com.dalrafen.infotainment.da.proxy.data.model.User
 import com.dalrafen.infotainment.da.proxy.data.model.Vehicle
 import com.dalrafen.infotainment.da.proxy.repository.VehicleRepository
-import com.dalrafen.infotainment.da.proxy.utils.ContextExt
+import com.dalrafen.infotainment.da.proxy.utils.ContextExt.getNewPhotoFileUri
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -55,7 +55,7 @@ class ProfileViewModel(private val vehicleRepository: VehicleRepository) : ViewM
         val pickIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).apply {
             flags = Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
         }
-        val photoUri = ContextExt.getNewPhotoFileUri(context)
+        val photoUri = context.getNewPhotoFileUri()
         // Only takes effect when temporaryUserData has already been set; with null the new photo
         // Uri is dropped.
         temporaryUserData?.photo = photoUri
@@ -93,13 +93,13 @@ class ProfileViewModel(private val vehicleRepository: VehicleRepository) : ViewM
     }
 
     /**
-     * Runs on Main but does all file work on IO, so the callback also runs on the IO thread. Each
+     * Does the file work on IO and runs the callback back on Main, where it may touch views. Each
      * call overwrites the same "userPhoto.jpg", so an earlier Uri ends up pointing at the newest
      * image.
      */
     fun saveBitmap(selectedImage: Bitmap, externalFilesDir: File?, callback: (Uri) -> Unit): Job =
         viewModelScope.launch(Dispatchers.Main) {
-            withContext(Dispatchers.IO) {
+            val photoUri = withContext(Dispatchers.IO) {
                 val photoFile = File(externalFilesDir, "userPhoto.jpg")
                 // Returns false without error if the file already exists; the stream below then
                 // truncates it.
@@ -116,9 +116,9 @@ class ProfileViewModel(private val vehicleRepository: VehicleRepository) : ViewM
                 fos.flush()
                 fos.close()
 
-                val photoUri = Uri.fromFile(photoFile)
-                callback(photoUri)
+                Uri.fromFile(photoFile)
             }
+            callback(photoUri)
         }
 
     fun duplicateVehicleRegDataCheck(

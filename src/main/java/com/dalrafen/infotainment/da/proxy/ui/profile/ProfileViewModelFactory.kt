@@ -18,7 +18,7 @@ class ProfileViewModelFactory(
      * ProfileViewModel.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T = ProfileViewModel(
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = ProfileViewModel(
         VehicleRepository(vehicleDao)
     ) as T
 }

@@ -25,7 +25,7 @@ class SettingsViewModel : ViewModel() {
      * subscribe.
      */
     private val _appSize = MutableLiveData<String>().apply {
-        value = "com.oem1.infotainment.da.proxy"
+        value = "com.dalrafen.infotainment.da.proxy"
     }
     val appSize : LiveData<String> = _appSize
 }

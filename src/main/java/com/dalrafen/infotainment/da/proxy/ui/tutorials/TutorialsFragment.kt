@@ -36,7 +36,7 @@ class TutorialsFragment : BaseFragment(R.layout.fragment_nav_tutorials) {
             itemList.add(this)
         }
 
-        adapter.setData(itemList)
+        adapter.data = itemList
     }
 
     private fun playUtubeVideo() {

@@ -10,7 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.dalrafen.infotainment.da.proxy.R
 import com.dalrafen.infotainment.da.proxy.adapter.main.BaseItem
 import com.dalrafen.infotainment.da.proxy.adapter.main.BaseViewHolder
-import com.dalrafen.infotainment.da.proxy.utils.AnimationUtils
+import com.dalrafen.infotainment.da.proxy.utils.AnimationUtils.slideDown
+import com.dalrafen.infotainment.da.proxy.utils.AnimationUtils.slideUp
 
 class FAQHolder(view: View) : BaseViewHolder(view) {
 
@@ -32,7 +33,7 @@ class FAQHolder(view: View) : BaseViewHolder(view) {
             FAQItem.ItemState.OPEN -> {
 
                 itemView.findViewById<TextView>(R.id.subtitle).let {
-                    AnimationUtils.slideDown(it)
+                    it.slideDown()
                 }
 
                 // Both states set the same transparent background, so only the arrow and the
@@ -47,7 +48,7 @@ class FAQHolder(view: View) : BaseViewHolder(view) {
             FAQItem.ItemState.CLOSED -> {
 
                 itemView.findViewById<TextView>(R.id.subtitle).let {
-                    AnimationUtils.slideUp(it)
+                    it.slideUp()
                 }
 
 

@@ -4,7 +4,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.dalrafen.infotainment.da.proxy.utils.ContextExt
+import com.dalrafen.infotainment.da.proxy.utils.ContextExt.convertDpToPx
 
 /**
  * Sets the same start and end margin given in dp; the view must sit in a ConstraintLayout or the
@@ -12,8 +12,8 @@ import com.dalrafen.infotainment.da.proxy.utils.ContextExt
  */
 fun TextView.setHorizontalMargin(marginHorizontal: Float) {
     with(layoutParams as ConstraintLayout.LayoutParams) {
-        marginStart = ContextExt.convertDpToPx(context, marginHorizontal).toInt()
-        marginEnd = ContextExt.convertDpToPx(context, marginHorizontal).toInt()
+        marginStart = context.convertDpToPx(marginHorizontal).toInt()
+        marginEnd = context.convertDpToPx(marginHorizontal).toInt()
         // Assigning the params back triggers a layout request, so the new margins take effect.
         this@setHorizontalMargin.layoutParams = this
     }

@@ -9,7 +9,7 @@ import com.dalrafen.infotainment.da.proxy.adapter.main.BaseItem
  * Always unequal by content, so every diff pass rebinds the row through the change payload.
  */
 class PersonalInfoItem(id: String) : BaseItem(id) {
-    var itemID: String = ""
+    var itemID: String = id
     var titleStringId: Int = R.string.def_title
     var subtitle: String = ""
     var isEditable: Boolean = false

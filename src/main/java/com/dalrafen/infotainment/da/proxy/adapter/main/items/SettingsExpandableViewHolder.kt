@@ -13,7 +13,8 @@ import com.dalrafen.infotainment.da.proxy.R
 import com.dalrafen.infotainment.da.proxy.adapter.main.BaseItem
 import com.dalrafen.infotainment.da.proxy.adapter.main.BaseViewHolder
 import com.dalrafen.infotainment.da.proxy.adapter.main.MainAdapter
-import com.dalrafen.infotainment.da.proxy.utils.AnimationUtils
+import com.dalrafen.infotainment.da.proxy.utils.AnimationUtils.slideDown
+import com.dalrafen.infotainment.da.proxy.utils.AnimationUtils.slideUp
 
 /**
  * Row with a title, a subtitle and a nested list of choices that expands and collapses; picking a
@@ -41,17 +42,18 @@ class SettingsExpandableViewHolder(view: View) : BaseViewHolder(view){
     private fun setState(state: SettingsExpandableItem.ItemState?) {
         when (state) {
             SettingsExpandableItem.ItemState.OPEN -> {
-                AnimationUtils.slideDown(itemView.findViewById(R.id.rvMain))
+                itemView.findViewById<RecyclerView>(R.id.rvMain).slideDown()
                 itemView.findViewById<ConstraintLayout>(R.id.ex_layout)
                     .setBackgroundColor(itemView.resources.getColor(android.R.color.transparent, null))
                 itemView.findViewById<ImageView>(R.id.ivArrow).animate().rotation(90f).start()
             }
             SettingsExpandableItem.ItemState.CLOSED -> {
-                AnimationUtils.slideUp(itemView.findViewById(R.id.rvMain))
+                itemView.findViewById<RecyclerView>(R.id.rvMain).slideUp()
                 itemView.findViewById<ConstraintLayout>(R.id.ex_layout)
                     .setBackgroundColor(itemView.resources.getColor(android.R.color.transparent, null))
                 itemView.findViewById<ImageView>(R.id.ivArrow).animate().rotation(0f).start()
             }
+            null -> {}
         }
     }
 
@@ -63,7 +65,7 @@ class SettingsExpandableViewHolder(view: View) : BaseViewHolder(view){
     }
 
     private fun buildList(newList: List<String>?) {
-        adapter.setData(mutableListOf<SettingsNestedItem>().apply {
+        adapter.data = (mutableListOf<SettingsNestedItem>().apply {
             newList?.forEach {
                 add(SettingsNestedItem("title").apply {
                     text = it
@@ -111,9 +113,8 @@ class SettingsExpandableViewHolder(view: View) : BaseViewHolder(view){
         // STATE is an ordinal into ItemState; a missing key reads as 0, the first value.
         setState(SettingsExpandableItem.ItemState.values()[payload.getInt("STATE")])
         mutableListOf<String>().apply {
-            // The range is inclusive, so LIST_SIZE 3 reads indices 0 to 3, four entries; missing
-            // values become empty strings.
-            for(i in 0..payload.getInt("LIST_SIZE")) {
+            // Reads LIST_SIZE entries; missing values become empty strings.
+            for(i in 0 until payload.getInt("LIST_SIZE")) {
                 val value = payload.getString("LIST_VALUE" + i) ?: ""
                 add(value)
             }
