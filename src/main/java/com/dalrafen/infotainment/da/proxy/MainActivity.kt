@@ -517,7 +517,7 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
             // The cast assumes WsService returns its LocalBinder; any other binder throws
             // ClassCastException here.
             val localBinder: WsService.LocalBinder = service as WsService.LocalBinder
-            wsServer = localBinder.getServerInstance()
+            wsServer = localBinder.serverInstance
         }
     }
 

@@ -1,6 +1,9 @@
 package com.dalrafen.infotainment.da.proxy;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +11,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.io.InputStreamReader;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -18,13 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start for a person: Robolectric only runs inside its JUnit runner, so this is a JUnit class
  * (not matched by surefire's *Test pattern) with a main() that runs it. It starts
  * SmartplayApplication and the launcher activity, then reads commands from stdin:
  *   shot [name] | tap <id-name or visible text> | drawer | back | tree | quit
- * Screenshots go to target/screenshots/.
+ * Screenshots go to target/screenshots/. While it waits for a command the app keeps running (timers,
+ * database results); a dialog on screen is searched first by tap and drawn over the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +67,7 @@ public class LaunchApp {
         }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         System.out.println("commands: shot [name] | tap <id|text> | drawer | back | tree | quit");
-        for (String line; (line = in.readLine()) != null; ) {
+        for (String line; (line = readLine(in)) != null; ) {
             String[] cmd = line.trim().split("\\s+", 2);
             try {
                 switch (cmd[0]) {
@@ -65,7 +78,9 @@ public class LaunchApp {
                     case "drawer": ((DrawerLayout) activity.findViewById(activity.getResources().getIdentifier("drawer_layout", "id", activity.getPackageName()))).openDrawer(GravityCompat.START); break;
                     case "back": activity.onBackPressed(); break;
                     case "tap": {
-                        View v = cmd.length > 1 ? find(activity.getWindow().getDecorView(), cmd[1]) : null;
+                        Dialog dialog = shownDialog();
+                        View v = cmd.length > 1 && dialog != null ? find(dialog.getWindow().getDecorView(), cmd[1]) : null;
+                        if (v == null && cmd.length > 1) v = find(activity.getWindow().getDecorView(), cmd[1]);
                         System.out.println(v == null ? "no view '" + (cmd.length > 1 ? cmd[1] : "") + "'" : "tapped " + v + " -> " + v.performClick());
                         break;
                     }
@@ -81,9 +96,48 @@ public class LaunchApp {
 
     private static String shot(Activity activity, String name) throws Exception {
         File f = new File("target/screenshots/" + name + ".png");
-        Screens.capture(activity, f);
+        Bitmap bitmap = Screens.capture(activity, f);
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            View d = dialog.getWindow().getDecorView();
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(0x99000000);
+            canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f, (bitmap.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+            try (OutputStream out = new FileOutputStream(f)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
         return f.getAbsolutePath();
     }
+
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+
+    /** Runs the main looper in step with the clock until a command line (or the end of input) is there. */
+    private static String readLine(BufferedReader in) throws Exception {
+        if (!reading) {
+            reading = true;
+            Thread reader = new Thread(() -> {
+                try {
+                    for (String l; (l = in.readLine()) != null; ) lines.add(l);
+                } catch (Exception ignored) { }
+                lines.add("quit");
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+        for (String line; ; ) {
+            if ((line = lines.poll(50, TimeUnit.MILLISECONDS)) != null) return line;
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static boolean reading;
 
     private static View find(View v, String key) {
         if (v.getId() != View.NO_ID) {

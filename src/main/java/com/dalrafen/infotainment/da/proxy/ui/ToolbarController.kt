@@ -146,7 +146,7 @@ class ToolbarController(private val baseFragment: Fragment) {
 
     fun setupToolBar() {
         ((baseFragment.activity as? NavigationToolbarHandler))?.let { handler ->
-            baseFragment.view?.findViewById<Toolbar>(com.oem1.infotainment.da.proxy.R.id.toolbar)?.let { handler.setupToolbar(it) }
+            baseFragment.view?.findViewById<Toolbar>(R.id.toolbar)?.let { handler.setupToolbar(it) }
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -239,16 +240,20 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
             connectionIntentFilter.addAction("SPP_CONNECTION_ACCEPTED")
             connectionIntentFilter.addAction("WIFI_CONNECTION")
             connectionIntentFilter.addAction("SW_INSTALL_STATUS")
-            requireContext().registerReceiver(connectionEventReceiver, connectionIntentFilter)
+            ContextCompat.registerReceiver(
+                requireContext(),
+                connectionEventReceiver,
+                connectionIntentFilter,
+                ContextCompat.RECEIVER_NOT_EXPORTED
+            )
         }else{
             requireContext().unregisterReceiver(connectionEventReceiver)
         }
     }
 
     private fun setBottomBarSelection() {
-        // This uses the R class from a different package to find the bottom bar, so the id has to
-        // exist in that resource set.
-        val menu = activity?.findViewById<BottomNavigationView>(com.oem1.infotainment.da.proxy.R.id.bottomBar)?.menu
+        // The home item is no destination, so the NavController never checks it: it is checked here.
+        val menu = activity?.findViewById<BottomNavigationView>(R.id.bottomBar)?.menu
         val item = menu?.findItem(R.id.nav_applications_list)
         item?.setChecked(true)
     }

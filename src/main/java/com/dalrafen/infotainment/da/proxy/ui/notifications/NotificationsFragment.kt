@@ -12,7 +12,7 @@ import com.dalrafen.infotainment.da.proxy.adapter.main.MainAdapter
 import com.dalrafen.infotainment.da.proxy.data.model.Notification
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
 import com.dalrafen.infotainment.da.proxy.utils.Injector
-import kotlinx.android.synthetic.main.fragment_notifications.*
+import androidx.recyclerview.widget.RecyclerView
 
 class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
     private val notificationsViewModel: NotificationsViewModel by viewModels {
@@ -24,6 +24,7 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
         buildList(mList)
     }
     private val adapter = MainAdapter()
+    private val rvMain: RecyclerView get() = requireView().findViewById(R.id.rvMain)
     private var connectionState = ""
     private var curVin: String? = ""
 
@@ -45,9 +46,8 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
         mList: List<Notification>? = null
     ) {
         // The built list is reversed before it is handed to the adapter.
-        adapter.setData(
-            notificationsViewModel.buildList(context, connectionState, curVin).reversed()
-        )
+        adapter.data =
+            notificationsViewModel.buildList(context, connectionState, curVin.orEmpty()).reversed()
     }
 
     override fun onResume() {

@@ -79,7 +79,7 @@ class NotificationsViewModel(
                     vinNumber = it.vinNumber.orEmpty()
                     isConnectedToHu = connectionState
                     //Adding user preferences for download notification status
-                    OTADownload = context?.let { it1 -> PrefsStorage(it1).swmDownloadToCapp }!!
+                    isOTADownload = context?.let { it1 -> PrefsStorage(it1).swmDownloadToCapp }!!
                     //Adding SWM Event Status
                     swmEventName = swmEvent.value?.eventName ?: ""
                     // Every item shows the same SWM event and progress, taken when the list is

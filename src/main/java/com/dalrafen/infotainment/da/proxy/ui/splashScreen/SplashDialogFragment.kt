@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import android.widget.Button
+import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -42,9 +43,11 @@ class SplashDialogFragment : BaseFragment(R.layout.fragment_splash_dialog) {
             mContext?.let {
                 showDialog(it)
             }
-            requireContext().registerReceiver(
+            ContextCompat.registerReceiver(
+                requireContext(),
                 broadcastReceiver,
-                IntentFilter("WEB_SOCKET_CONNECTION")
+                IntentFilter("WEB_SOCKET_CONNECTION"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
             )
             // Tracked so onDestroy only unregisters when registration happened; unregistering an
             // unknown receiver throws.

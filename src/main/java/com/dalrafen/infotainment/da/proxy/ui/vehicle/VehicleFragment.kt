@@ -22,7 +22,6 @@ import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
 import com.dalrafen.infotainment.da.proxy.ui.popUpDialogs.alertDeleteConfirmation
 import com.dalrafen.infotainment.da.proxy.ui.profile.ProfileViewModel
 import com.dalrafen.infotainment.da.proxy.utils.Injector
-import kotlinx.android.synthetic.main.fragment_vehicle.*
 
 class VehicleFragment :
     BaseFragment(R.layout.fragment_vehicle) {
@@ -31,6 +30,7 @@ class VehicleFragment :
     }
 
     private val adapter = MainAdapter()
+    private val rvMain: RecyclerView get() = requireView().findViewById(R.id.rvMain)
 
     private val profileViewModel: ProfileViewModel by viewModels {
         Injector.provideProfileViewModelFactory(requireContext())
@@ -95,7 +95,7 @@ class VehicleFragment :
                 // The vehicle is removed only after the user confirms the dialog; the list then
                 // refreshes through the observer.
                 removeCallback = { id ->
-                    alertDeleteConfirmation(requireContext()) {
+                    requireContext().alertDeleteConfirmation {
                         profileViewModel.removeVehicle(id)
                     }
                 }
@@ -108,7 +108,7 @@ class VehicleFragment :
         // Index vehicleList.size is the end of the list, so the add item always sits after every
         // vehicle; on an empty list it is the only item.
         items.add(vehicleList.size, addVehicleItem)
-        adapter.setData(items)
+        adapter.data = items
         rvMain.scrollToPosition(0)
     }
 
