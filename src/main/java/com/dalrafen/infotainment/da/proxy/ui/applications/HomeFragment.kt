@@ -75,7 +75,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
     }
 
     private var adapter: VehiclesAdapter? = null
-    private var vehicleMap: Map<String, Vehicle>? = null
+    private var vehicleMap: Map<String?, Vehicle>? = null
     internal val prefsStorage: PrefsStorage by lazy { PrefsStorage(requireContext()) }
     private val profileViewModel: ProfileViewModel by viewModels {
         Injector.provideProfileViewModelFactory(requireContext())

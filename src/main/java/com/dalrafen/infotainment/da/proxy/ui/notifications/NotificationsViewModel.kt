@@ -133,7 +133,7 @@ class NotificationsViewModel(
         eventName: String,
         notification: Notification,
         context: Context?,
-        connectionState: String
+        connectionState: String?
     ) {
         // Without a context no response is sent.
         if (context != null) {
