@@ -18,6 +18,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.io.InputStreamReader;
+import com.dalrafen.infotainment.da.proxy.service.SWMClientService;
+import com.dalrafen.infotainment.da.proxy.service.WsService;
+import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -59,6 +62,8 @@ public class LaunchApp {
             System.out.println("MainActivity is not in the build yet: only the application started");
             return;
         }
+        Screens.runServices(RuntimeEnvironment.getApplication(),
+                WsService.class, ProxyService.class, SWMClientService.class);
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         int shots = 0;
         System.out.println("app started: " + shot(activity, "launch-" + shots++));

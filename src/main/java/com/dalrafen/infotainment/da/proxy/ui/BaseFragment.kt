@@ -25,7 +25,16 @@ abstract class BaseFragment(@LayoutRes private val contentLayoutId: Int) : Fragm
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Created here, as the controller observes the notifications with the view's lifecycle.
-        toolbarController = ToolbarController(this).apply {
+        toolbarController = ToolbarController(this)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        @Suppress("DEPRECATION")
+        super.onActivityCreated(savedInstanceState)
+        // The start screen's view is made while activity_main is still inflating: the toolbar and
+        // the bottom bar are set up once the activity's onCreate is over.
+        toolbarController?.apply {
             onActivityCreated(contentLayoutId)
             setupToolBar()
             // The splash screens and the registration come before the app proper: no bottom bar.
