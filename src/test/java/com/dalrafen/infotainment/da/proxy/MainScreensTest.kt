@@ -102,6 +102,15 @@ class MainScreensTest {
         return activity
     }
 
+    /** The head-unit stand-in (stubs/headunit) with [model]: it connects to the WebSocket service the activity started. */
+    private fun headUnit(model: String): Process {
+        val settings = tmp.newFile().apply {
+            writer().use { Properties().apply { File("stubs/headunit/headunit.properties").reader().use { r -> load(r) }; put("model_number", model) }.store(it, null) }
+        }
+        return ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/headunit/HeadUnit.java",
+            settings.path, Constants.OTA_PORT.toString()).redirectErrorStream(true).redirectOutput(tmp.newFile()).start()
+    }
+
     @Test
     fun startGoesThroughSplashAndDialogToHomeWithTheProfileInTheDrawer() {
         PrefsStorage(app).apply { firstName = "Ada"; lastName = "Lovelace" }
@@ -120,12 +129,7 @@ class MainScreensTest {
     fun headUnitVehicleInfoShowsTheDetectedVehicleAndConnectNowStoresIt() {
         val activity = startToHome(detect = true)
 
-        // the head-unit stand-in (stubs/headunit) connects to the WebSocket service the activity started
-        val settings = tmp.newFile().apply {
-            writer().use { Properties().apply { File("stubs/headunit/headunit.properties").reader().use { r -> load(r) }; put("model_number", "29") }.store(it, null) }
-        }
-        val headUnit = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/headunit/HeadUnit.java",
-            settings.path, Constants.OTA_PORT.toString()).redirectErrorStream(true).redirectOutput(tmp.newFile()).start()
+        val headUnit = headUnit("29")
         try {
             Screens.waitUntil("detected panel") { text(activity, R.id.bt_connected_car_label) == app.getString(R.string.connect_now) }
             assertEquals(app.getString(R.string.detected, app.getString(R.string.model5)), text(activity, R.id.tv_detected))
@@ -138,6 +142,21 @@ class MainScreensTest {
                 activity.findViewById<View>(R.id.mainView).visibility == View.VISIBLE &&
                     activity.findViewById<TextView>(R.id.tv_vehicle_view_vin)?.text?.contains(VIN) == true
             }
+        } finally {
+            headUnit.destroy()
+        }
+    }
+
+    @Test
+    fun knownVehicleConnectingAgainIsRefreshedNotAddedTwice() {
+        io { db.vehicleDao().insert(vehicle(VIN, "15").apply { softwareVersion = "0.9" }) }
+        val activity = startToHome(detect = false)
+        val headUnit = headUnit("26")
+        try {
+            Screens.waitUntil("record refreshed") { runBlocking(Dispatchers.IO) { db.vehicleDao().findByVin(VIN) }?.softwareVersion == "1.0.0" }
+            val rows = runBlocking(Dispatchers.IO) { db.vehicleDao().getAllRaw() }
+            assertEquals(listOf(VIN to app.getString(R.string.model4)), rows.map { it.vin to it.modelName })
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mainView).visibility)
         } finally {
             headUnit.destroy()
         }
