@@ -1,7 +1,7 @@
 package com.dalrafen.infotainment.da.proxy
 
 import android.app.Dialog
-import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper.getMainLooper
@@ -22,9 +22,7 @@ import com.dalrafen.infotainment.da.proxy.data.model.Vehicle
 import com.dalrafen.infotainment.da.proxy.repository.SdlEventsRepository
 import com.renbevex.app.Event
 import com.renbevex.client.ClientService
-import com.dalrafen.infotainment.da.proxy.service.SWMClientService
 import com.dalrafen.infotainment.da.proxy.service.WsService
-import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService
 import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.PrefsStorage
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -63,17 +60,20 @@ class MainScreensTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    private lateinit var services: List<ServiceController<out Service>>
+    private val wsService = Robolectric.buildService(WsService::class.java)
 
     @Before
-    fun runServices() {
+    fun runWebSocketService() {
+        // Robolectric runs no service: the app's WebSocket server runs here on a free port, and every
+        // bind gets its binder (MainActivity casts it; the other connections only note the bind)
         Constants.OTA_PORT = ServerSocket(0).use { it.localPort }
-        services = Screens.runServices(app, WsService::class.java, ProxyService::class.java, SWMClientService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, WsService::class.java), wsService.get().onBind(Intent()))
+        wsService.create()
     }
 
     @After
     fun close() {
-        services.forEach { it.destroy() }
+        wsService.destroy()
         db.close()
         AppDatabase.instance = null
     }
