@@ -4,6 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,7 +16,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /** Helpers shared by the tests and the LaunchApp "run the app" entry point. */
 public final class Screens {
@@ -27,6 +35,24 @@ public final class Screens {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * The system's part for bound services, which Robolectric only records (its default answer to
+     * bindService is onServiceConnected(null, null)): creates each service and hands its binder to
+     * whoever binds it. Destroy the returned controllers when done.
+     */
+    @SafeVarargs
+    public static List<ServiceController<? extends Service>> runServices(Application app, Class<? extends Service>... services) {
+        List<ServiceController<? extends Service>> running = new ArrayList<>();
+        for (Class<? extends Service> service : services) {
+            Intent intent = new Intent(app, service);
+            ServiceController<? extends Service> controller = Robolectric.buildService(service, intent).create();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(app, service), controller.get().onBind(intent));
+            running.add(controller);
+        }
+        return running;
     }
 
     /** Draws the activity's root view into a bitmap and writes a PNG (needs @GraphicsMode(NATIVE)). */
