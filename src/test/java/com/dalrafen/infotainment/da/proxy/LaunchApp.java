@@ -2,21 +2,18 @@ package com.dalrafen.infotainment.da.proxy;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.app.Application;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import com.dalrafen.infotainment.da.proxy.bluetooth.BluetoothClientService;
-import com.dalrafen.infotainment.da.proxy.bluetooth.BluetoothClientServiceTest;
-import com.dalrafen.infotainment.da.proxy.service.WsService;
-import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +23,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.io.InputStreamReader;
-import java.util.List;
+import com.dalrafen.infotainment.da.proxy.bluetooth.BluetoothClientService;
+import com.dalrafen.infotainment.da.proxy.bluetooth.BluetoothClientServiceTest;
+import com.dalrafen.infotainment.da.proxy.service.SWMClientService;
+import com.dalrafen.infotainment.da.proxy.service.WsService;
+import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -35,11 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start for a person: Robolectric only runs inside its JUnit runner, so this is a JUnit class
@@ -69,15 +70,17 @@ public class LaunchApp {
             System.out.println("MainActivity is not in the build yet: only the application started");
             return;
         }
-        // Robolectric runs no service by itself: the app's WebSocket server, TCP proxy and Bluetooth link
-        // run here once the activity has started them; every bind gets WsService's binder (MainActivity casts it)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        List<ServiceController<?>> services = List.of(Robolectric.buildService(WsService.class),
-                Robolectric.buildService(ProxyService.class), Robolectric.buildService(BluetoothClientService.class));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), WsService.class), services.get(0).get().onBind(new Intent()));
+        Application app = RuntimeEnvironment.getApplication();
+        Screens.runServices(app, ProxyService.class, SWMClientService.class);
+        // Bluetooth permissions granted as a person would; WsService and BluetoothClientService are created
+        // after MainActivity.onCreate (which resets the link flags), as Android would
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        Intent ws = new Intent(app, WsService.class);
+        ServiceController<WsService> wsService = Robolectric.buildService(WsService.class, ws);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ws, new ComponentName(app, WsService.class), wsService.get().onBind(ws));
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
-        services.forEach(ServiceController::create);
+        wsService.create();
+        Robolectric.buildService(BluetoothClientService.class).create();
         int shots = 0;
         System.out.println("app started: " + shot(activity, "launch-" + shots++));
         if (System.getProperty("surefire.test.class.path") != null) {   // mvn test -Dtest=LaunchApp: no stdin
