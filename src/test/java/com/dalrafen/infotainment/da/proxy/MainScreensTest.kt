@@ -1,7 +1,7 @@
 package com.dalrafen.infotainment.da.proxy
 
 import android.app.Dialog
-import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper.getMainLooper
@@ -22,9 +22,7 @@ import com.dalrafen.infotainment.da.proxy.data.model.Vehicle
 import com.dalrafen.infotainment.da.proxy.repository.SdlEventsRepository
 import com.renbevex.app.Event
 import com.renbevex.client.ClientService
-import com.dalrafen.infotainment.da.proxy.service.SWMClientService
 import com.dalrafen.infotainment.da.proxy.service.WsService
-import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService
 import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.PrefsStorage
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -63,17 +60,20 @@ class MainScreensTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    private lateinit var services: List<ServiceController<out Service>>
+    private val wsService = Robolectric.buildService(WsService::class.java)
 
     @Before
-    fun runServices() {
+    fun runWebSocketService() {
+        // Robolectric runs no service: the app's WebSocket server runs here on a free port, and every
+        // bind gets its binder (MainActivity casts it; the other connections only note the bind)
         Constants.OTA_PORT = ServerSocket(0).use { it.localPort }
-        services = Screens.runServices(app, WsService::class.java, ProxyService::class.java, SWMClientService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, WsService::class.java), wsService.get().onBind(Intent()))
+        wsService.create()
     }
 
     @After
     fun close() {
-        services.forEach { it.destroy() }
+        wsService.destroy()
         db.close()
         AppDatabase.instance = null
     }
@@ -102,6 +102,15 @@ class MainScreensTest {
         return activity
     }
 
+    /** The head-unit stand-in (stubs/headunit) with [model]: it connects to the WebSocket service the activity started. */
+    private fun headUnit(model: String): Process {
+        val settings = tmp.newFile().apply {
+            writer().use { Properties().apply { File("stubs/headunit/headunit.properties").reader().use { r -> load(r) }; put("model_number", model) }.store(it, null) }
+        }
+        return ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/headunit/HeadUnit.java",
+            settings.path, Constants.OTA_PORT.toString()).redirectErrorStream(true).redirectOutput(tmp.newFile()).start()
+    }
+
     @Test
     fun startGoesThroughSplashAndDialogToHomeWithTheProfileInTheDrawer() {
         PrefsStorage(app).apply { firstName = "Ada"; lastName = "Lovelace" }
@@ -120,12 +129,7 @@ class MainScreensTest {
     fun headUnitVehicleInfoShowsTheDetectedVehicleAndConnectNowStoresIt() {
         val activity = startToHome(detect = true)
 
-        // the head-unit stand-in (stubs/headunit) connects to the WebSocket service the activity started
-        val settings = tmp.newFile().apply {
-            writer().use { Properties().apply { File("stubs/headunit/headunit.properties").reader().use { r -> load(r) }; put("model_number", "29") }.store(it, null) }
-        }
-        val headUnit = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/headunit/HeadUnit.java",
-            settings.path, Constants.OTA_PORT.toString()).redirectErrorStream(true).redirectOutput(tmp.newFile()).start()
+        val headUnit = headUnit("29")
         try {
             Screens.waitUntil("detected panel") { text(activity, R.id.bt_connected_car_label) == app.getString(R.string.connect_now) }
             assertEquals(app.getString(R.string.detected, app.getString(R.string.model5)), text(activity, R.id.tv_detected))
@@ -138,6 +142,21 @@ class MainScreensTest {
                 activity.findViewById<View>(R.id.mainView).visibility == View.VISIBLE &&
                     activity.findViewById<TextView>(R.id.tv_vehicle_view_vin)?.text?.contains(VIN) == true
             }
+        } finally {
+            headUnit.destroy()
+        }
+    }
+
+    @Test
+    fun knownVehicleConnectingAgainIsRefreshedNotAddedTwice() {
+        io { db.vehicleDao().insert(vehicle(VIN, "15").apply { softwareVersion = "0.9" }) }
+        val activity = startToHome(detect = false)
+        val headUnit = headUnit("26")
+        try {
+            Screens.waitUntil("record refreshed") { runBlocking(Dispatchers.IO) { db.vehicleDao().findByVin(VIN) }?.softwareVersion == "1.0.0" }
+            val rows = runBlocking(Dispatchers.IO) { db.vehicleDao().getAllRaw() }
+            assertEquals(listOf(VIN to app.getString(R.string.model4)), rows.map { it.vin to it.modelName })
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mainView).visibility)
         } finally {
             headUnit.destroy()
         }
