@@ -6,7 +6,7 @@
 #              stage kapt's input (src/main/java minus the checked-in Room *_Impl.java files)
 #   after-kapt (generate-resources): delete Room's regenerated copies of those checked-in files
 set -euo pipefail
-MODE=${1:?prep|after-kapt}; BASE=${2:?basedir}; T=${3:?target dir}; IMPLS=${4:-}; PENDING=${5:-}
+MODE=${1:?prep|after-kapt}; BASE=${2:?basedir}; T=${3:?target dir}; IMPLS=${4:-}
 
 if [ "$MODE" = after-kapt ]; then
   for f in ${IMPLS//,/ }; do rm -f "$T/generated-sources/kapt/compile/$f"; done
@@ -24,9 +24,6 @@ fi
 # would clash ("duplicate class") with a checked-in one -> give kapt a copy without them
 rm -rf "$T/kapt-src"; cp -r "$BASE/src/main/java" "$T/kapt-src"
 for f in ${IMPLS//,/ }; do rm -f "$T/kapt-src/$f"; done
-# the sources in the build: src/main/java minus ${sources.pending}
-rm -rf "$T/main-src"; cp -r "$BASE/src/main/java" "$T/main-src"
-for f in $PENDING; do rm -rf "${T:?}/main-src/$f" "${T:?}/kapt-src/$f"; done
 
 # Debian's aapt is aapt v1: rewrite aapt2-only syntax found in newer AARs / app res
 aapt1_compat() { # $1 = res dir

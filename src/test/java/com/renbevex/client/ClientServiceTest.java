@@ -120,9 +120,10 @@ public class ClientServiceTest {
 
     @Test
     public void theDilBroadcastReachesSwmcDilEventReciever() {
-        Robolectric.buildService(SWMClientService.class).create();
+        ServiceController<SWMClientService> swm = Robolectric.buildService(SWMClientService.class).create();
         SmmEngine.inject(new Event("B2D_SCOMO_DL_PROGRESS").addVar(new EventVar("DMA_VAR_DL_PROGRESS", 37)));
         idle();
+        swm.destroy();
         assertEquals(37, SwmcDilEventReciever.Companion.getDownloadProgressPercentage());
     }
 
