@@ -141,6 +141,8 @@ public class SmmEngine {
         } else if ("D2B_SCOMO_ACCEPT".equals(name) && mState.equals("OFFERED")) {
             mState = download() ? "INSTALL_CONFIRM" : "IDLE";
             emit(campaignEvent(mState.equals("IDLE") ? "B2D_DNLD_FAILURE" : "B2D_SCOMO_INS_CONFIRM_UI"));
+            // the download-completed icon is what the app's notification shows its install button on
+            if (mState.equals("INSTALL_CONFIRM")) emit(new Event("B2D_SET_DL_COMPLETED_ICON"));
         } else if (("D2B_SCOMO_ACCEPT".equals(name) || "D2B_SCOMO_INSTALL_RESULT".equals(name))
                 && mState.equals("INSTALL_CONFIRM")) {
             mState = "IDLE";

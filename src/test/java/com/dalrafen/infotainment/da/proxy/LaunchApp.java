@@ -28,6 +28,9 @@ import com.dalrafen.infotainment.da.proxy.bluetooth.BluetoothClientServiceTest;
 import com.dalrafen.infotainment.da.proxy.service.SWMClientService;
 import com.dalrafen.infotainment.da.proxy.service.WsService;
 import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService;
+import android.app.Service;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -71,7 +74,9 @@ public class LaunchApp {
             return;
         }
         Application app = RuntimeEnvironment.getApplication();
-        Screens.runServices(app, ProxyService.class, SWMClientService.class);
+        for (ServiceController<? extends Service> c : Screens.runServices(app, ProxyService.class, SWMClientService.class)) {
+            services.put(c.get().getClass().getName(), c);
+        }
         // Bluetooth permissions granted as a person would; WsService and BluetoothClientService are created
         // after MainActivity.onCreate (which resets the link flags), as Android would
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
@@ -79,8 +84,8 @@ public class LaunchApp {
         ServiceController<WsService> wsService = Robolectric.buildService(WsService.class, ws);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ws, new ComponentName(app, WsService.class), wsService.get().onBind(ws));
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
-        wsService.create();
-        Robolectric.buildService(BluetoothClientService.class).create();
+        services.put(WsService.class.getName(), wsService.create());
+        services.put(BluetoothClientService.class.getName(), Robolectric.buildService(BluetoothClientService.class).create());
         int shots = 0;
         System.out.println("app started: " + shot(activity, "launch-" + shots++));
         if (System.getProperty("surefire.test.class.path") != null) {   // mvn test -Dtest=LaunchApp: no stdin
@@ -183,6 +188,26 @@ public class LaunchApp {
         for (String line; ; ) {
             if ((line = lines.poll(50, TimeUnit.MILLISECONDS)) != null) return line;
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            runStartedServices();
+        }
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** Robolectric runs no started service: each one the app started (the update client's among them) is created once and given each start, as Android would. */
+    private static void runStartedServices() {
+        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = start.getComponent().getClassName();
+            try {
+                ServiceController<? extends Service> c = services.get(name);
+                if (c == null) {
+                    c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
+                    services.put(name, c);
+                }
+                c.withIntent(start).startCommand(0, 1);
+            } catch (Exception e) {
+                System.out.println("error: " + name + ": " + e);
+            }
         }
     }
 

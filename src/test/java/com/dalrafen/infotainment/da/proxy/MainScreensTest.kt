@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
@@ -105,7 +106,7 @@ class MainScreensTest {
     /** The head-unit stand-in (stubs/headunit) with [model]: it connects to the WebSocket service the activity started. */
     private fun headUnit(model: String): Process {
         val settings = tmp.newFile().apply {
-            writer().use { Properties().apply { File("stubs/headunit/headunit.properties").reader().use { r -> load(r) }; put("model_number", model) }.store(it, null) }
+            writer().use { Properties().apply { File("stubs/headunit/headunit.properties").reader().use { r -> load(r) }; put("model_number", model); put("ota_folder", File(tmp.root, "ota").path) }.store(it, null) }
         }
         return ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/headunit/HeadUnit.java",
             settings.path, Constants.OTA_PORT.toString()).redirectErrorStream(true).redirectOutput(tmp.newFile()).start()
@@ -222,6 +223,30 @@ class MainScreensTest {
         Screens.waitUntil("notifications from the bell") { activity.nav().currentDestination?.id == R.id.otaNotificationFragment }
         val rows = activity.findViewById<RecyclerView>(R.id.rvMain)
         Screens.waitUntil("2 rows of VIN-A") { rows.adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun installOfTheDownloadedPackageSendsItToTheHeadUnit() {
+        io { db.notificationDao().insert(notification(VIN, "2.0")) }
+        val activity = startToHome(detect = false)
+        val headUnit = headUnit("15")
+        try {
+            Screens.waitUntil("head unit linked") { SmartplayApplication.webSocketConnected }
+            val delta = ByteArray(70_000) { (it % 251).toByte() }
+            File(app.filesDir, "1_delta.rdp").writeBytes(delta)
+            activity.nav().navigate(R.id.otaNotificationFragment, bundleOf("" to VIN))
+            Screens.waitUntil("the row") { activity.findViewById<RecyclerView>(R.id.rvMain)?.childCount == 1 }
+
+            // the update client's event reaches the row: its button becomes the install button
+            SdlEventsRepository.mData.value = SWMEvents("B2D_SET_DL_COMPLETED_ICON", "100")
+            val install = { activity.findViewById<RecyclerView>(R.id.rvMain).getChildAt(0).findViewById<TextView>(R.id.tv_download) }
+            Screens.waitUntil("install button") { install().text.toString() == app.getString(R.string.install_ota_update) }
+            install().performClick()
+            val stored = File(tmp.root, "ota/2.0.rdp")
+            Screens.waitUntil("package on the head unit") { stored.isFile && stored.readBytes().contentEquals(delta) }
+        } finally {
+            headUnit.destroy()
+        }
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.dalrafen.infotainment.da.proxy.R
 import com.dalrafen.infotainment.da.proxy.adapter.main.BaseItem
 import com.dalrafen.infotainment.da.proxy.adapter.main.MainAdapter
 import com.dalrafen.infotainment.da.proxy.adapter.main.items.PersonalInfoItem
+import com.dalrafen.infotainment.da.proxy.adapter.main.items.NotificationItem
+import android.widget.TextView
 import com.dalrafen.infotainment.da.proxy.adapter.main.items.SettingsExpandableItem
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -52,5 +54,13 @@ class MainAdapterTest {
         row = show(listOf(PersonalInfoItem("personal-2").apply { subtitle = "x@y.z" }))
         assertEquals("x@y.z", row.findViewById<EditText>(R.id.tvSubtitle).text.toString())
         assertEquals(R.drawable.ic_my_profile_ico_email, shadowOf(row.findViewById<ImageView>(R.id.ivIcon).drawable).createdFromResId)
+    }
+
+    @Test
+    fun rowChangedTwiceBeforeItsLayoutShowsTheLatestState() {
+        show(listOf(NotificationItem("1").apply { swmEventName = "B2D_SCOMO_DL_CONFIRM_UI" }))
+        adapter.data = listOf(NotificationItem("1").apply { swmEventName = "B2D_SCOMO_DL_PROGRESS"; downloadPercentage = "20" })
+        val row = show(listOf(NotificationItem("1").apply { swmEventName = "B2D_SET_DL_COMPLETED_ICON" }))
+        assertEquals(activity.getString(R.string.install_ota_update), row.findViewById<TextView>(R.id.tv_download).text.toString())
     }
 }

@@ -116,9 +116,9 @@ open class MainAdapter() :
         if (bundlePayloads.isEmpty()) {
             holder.bind(data[position], listener)
         } else {
-            // Only the first Bundle is applied, so when several change payloads are queued for one
-            // row the later ones are dropped.
-            holder.update(bundlePayloads[0])
+            // Each Bundle carries the whole new state, so when several change payloads are queued
+            // for one row the latest one is applied.
+            holder.update(bundlePayloads.last())
         }
     }
 

@@ -34,6 +34,8 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
         curVin = arguments?.getString("","")
         Log.d("CAPP","Current VIN is "+curVin);
         notificationsViewModel.getNotificationsList.observe(viewLifecycleOwner, observer)
+        // Each update-client event (download progress, pause, install) rebuilds the rows' state
+        notificationsViewModel.swmEvent.observe(viewLifecycleOwner) { buildList() }
         // Publishes this instance through the companion, so other code can reach it via
         // getInstance().
         notificationFragment = this

@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
+import com.dalrafen.infotainment.da.proxy.MainActivity
 import com.dalrafen.infotainment.da.proxy.adapter.main.BaseItem
 import com.dalrafen.infotainment.da.proxy.adapter.main.items.NotificationItem
 import com.dalrafen.infotainment.da.proxy.data.model.Notification
@@ -145,6 +146,10 @@ class NotificationsViewModel(
             } else if (eventName.compareTo("B2D_SCOMO_DL_PROGRESS") == 0) {
 
                 SwmcDilResponse.sendMockResponseToSmm(context, "D2B_SCOMO_PAUSE", 0)
+            } else if (eventName.compareTo("B2D_SET_DL_COMPLETED_ICON") == 0) {
+                // The package is downloaded: install pushes it to the head unit, whose install
+                // status answers the update client.
+                (context as? MainActivity)?.wsServer?.sendFileRequest(notification)
             } else if (eventName.compareTo("B2D_DNLD_FAILURE") != 0 && eventName.compareTo("B2D_SET_DL_COMPLETED_ICON") != 0 && !PrefsStorage(
                     context
                 ).swmDownloadToCapp
