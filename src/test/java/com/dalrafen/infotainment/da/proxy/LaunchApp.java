@@ -3,34 +3,57 @@ package com.dalrafen.infotainment.da.proxy;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.admin.DevicePolicyManager;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.io.InputStreamReader;
-import com.dalrafen.infotainment.da.proxy.bluetooth.BluetoothClientService;
 import com.dalrafen.infotainment.da.proxy.bluetooth.BluetoothClientServiceTest;
 import com.dalrafen.infotainment.da.proxy.service.SWMClientService;
 import com.dalrafen.infotainment.da.proxy.service.WsService;
 import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService;
-import android.app.Service;
-import java.util.HashMap;
-import java.util.Map;
+import com.renbevex.app.Event;
+import com.renbevex.app.EventVar;
+import com.renbevex.smm.SmmEngine;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -38,9 +61,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,24 +73,40 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start for a person: Robolectric only runs inside its JUnit runner, so this is a JUnit class
  * (not matched by surefire's *Test pattern) with a main() that runs it. It starts
- * SmartplayApplication and the launcher activity, then reads commands from stdin:
- *   shot [name] | tap <id-name or visible text> | drawer | back | tree | rfcomm [json] | quit
+ * SmartplayApplication and the launcher activity, then reads commands from stdin (see COMMANDS).
  * Screenshots go to target/screenshots/. While it waits for a command the app keeps running (timers,
- * database results); a dialog on screen is searched first by tap and drawn over the screen.
+ * database results); a dialog on screen is searched first by tap and type and drawn over the screen.
+ * It plays the rest of Android's part: each service is created when the app first starts it (a bind
+ * is answered by the binder of a service built but not yet created), given each start and destroyed
+ * when stopped; each activity the app starts becomes the screen the commands act on until it
+ * finishes; permission requests, results, notifications and broadcasts are answered on command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
+    private static final String COMMANDS = "commands: shot [name] | tap <id|text> | type <id> <text> | drawer | back | tree"
+            + " | menu <id> | grant | deny | result ok|cancel [file] | notifications | open <id>"
+            + " | broadcast [-n <receiver class>] <action> [NAME=value ...] | rfcomm [json] | quit";
+
     public static void main(String[] args) {
         Result r = new JUnitCore().run(LaunchApp.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
+    private static Application app;
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private static int shots;
+
+    private static Activity current() {
+        return screens.peek().get();
+    }
+
     @Test
     public void run() throws Exception {
-        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
         Class<? extends Activity> launcher;
         try {
             launcher = Class.forName("com.dalrafen.infotainment.da.proxy.MainActivity").asSubclass(Activity.class);
@@ -73,52 +114,193 @@ public class LaunchApp {
             System.out.println("MainActivity is not in the build yet: only the application started");
             return;
         }
-        Application app = RuntimeEnvironment.getApplication();
-        for (ServiceController<? extends Service> c : Screens.runServices(app, ProxyService.class, SWMClientService.class)) {
-            services.put(c.get().getClass().getName(), c);
-        }
-        // Bluetooth permissions granted as a person would; WsService and BluetoothClientService are created
-        // after MainActivity.onCreate (which resets the link flags), as Android would
+        for (Class<? extends Service> service : BOUND) bind(service);
+        // Bluetooth permissions granted as a person would; a phone's gallery and camera for the image pickers
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        Intent ws = new Intent(app, WsService.class);
-        ServiceController<WsService> wsService = Robolectric.buildService(WsService.class, ws);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ws, new ComponentName(app, WsService.class), wsService.get().onBind(ws));
-        Activity activity = Robolectric.buildActivity(launcher).setup().get();
-        services.put(WsService.class.getName(), wsService.create());
-        services.put(BluetoothClientService.class.getName(), Robolectric.buildService(BluetoothClientService.class).create());
-        int shots = 0;
-        System.out.println("app started: " + shot(activity, "launch-" + shots++));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), otherApp("gallery"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), otherApp("camera"));
+        screens.push(Robolectric.buildActivity(launcher).setup());
+        host();
+        System.out.println("app started: " + shot(null));
         if (System.getProperty("surefire.test.class.path") != null) {   // mvn test -Dtest=LaunchApp: no stdin
             return;
         }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: shot [name] | tap <id|text> | drawer | back | tree | rfcomm [json] | quit");
+        System.out.println(COMMANDS);
         for (String line; (line = readLine(in)) != null; ) {
             String[] cmd = line.trim().split("\\s+", 2);
+            String arg = cmd.length > 1 ? cmd[1] : "";
             try {
                 switch (cmd[0]) {
                     case "": continue;
                     case "quit": return;
-                    case "shot": System.out.println(shot(activity, cmd.length > 1 ? cmd[1] : "launch-" + shots++)); continue;
-                    case "tree": dump(activity.getWindow().getDecorView(), ""); continue;
-                    case "rfcomm": rfcomm(cmd.length > 1 ? cmd[1] : null); continue;
-                    case "drawer": ((DrawerLayout) activity.findViewById(activity.getResources().getIdentifier("drawer_layout", "id", activity.getPackageName()))).openDrawer(GravityCompat.START); break;
-                    case "back": activity.onBackPressed(); break;
+                    case "shot": System.out.println(shot(cmd.length > 1 ? arg : null)); continue;
+                    case "tree": dump(current().getWindow().getDecorView(), ""); continue;
+                    case "rfcomm": rfcomm(cmd.length > 1 ? arg : null); continue;
+                    case "notifications": notifications(); continue;
+                    case "drawer": ((DrawerLayout) current().findViewById(id("drawer_layout"))).openDrawer(GravityCompat.START); break;
+                    case "back": current().onBackPressed(); break;
                     case "tap": {
-                        Dialog dialog = shownDialog();
-                        View v = cmd.length > 1 && dialog != null ? find(dialog.getWindow().getDecorView(), cmd[1]) : null;
-                        if (v == null && cmd.length > 1) v = find(activity.getWindow().getDecorView(), cmd[1]);
-                        System.out.println(v == null ? "no view '" + (cmd.length > 1 ? cmd[1] : "") + "'" : "tapped " + v + " -> " + v.performClick());
+                        View v = view(arg);
+                        System.out.println(v == null ? "no view '" + arg + "'" : "tapped " + v + " -> " + click(v));
                         break;
                     }
-                    default: System.out.println("unknown command: " + line); continue;
+                    case "type": {
+                        String[] field = arg.split("\\s+", 2);
+                        View v = view(field[0]);
+                        if (v instanceof TextView) ((TextView) v).setText(field.length > 1 ? field[1] : "");
+                        System.out.println(v instanceof TextView ? "typed into " + field[0] : "no text field '" + field[0] + "'");
+                        break;
+                    }
+                    case "menu": shadowOf(current()).clickMenuItem(id(arg)); break;
+                    case "grant": case "deny": answerPermissions(cmd[0].equals("grant")); break;
+                    case "result": result(arg.split("\\s+", 2)); break;
+                    case "open": open(Integer.parseInt(arg)); break;
+                    case "broadcast": broadcast(arg); break;
+                    default: System.out.println("unknown command: " + line + "\n" + COMMANDS); continue;
                 }
                 Screens.waitUntil("idle", () -> true);
-                System.out.println("screen: " + shot(activity, "launch-" + shots++));
-            } catch (RuntimeException e) {
+                host();
+                System.out.println("screen: " + shot(null));
+            } catch (Exception e) {
                 System.out.println("error: " + e);
             }
         }
+    }
+
+    private static int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** The view with that id name or text, in the dialog on screen first, then in the current screen. */
+    private static View view(String key) {
+        Dialog dialog = shownDialog();
+        View v = dialog != null ? find(dialog.getWindow().getDecorView(), key) : null;
+        return v != null ? v : find(current().getWindow().getDecorView(), key);
+    }
+
+    /** grant | deny: the system's answer to the current screen's last runtime-permission request. */
+    private static void answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            System.out.println("no permission request waits");
+            return;
+        }
+        answered = request;
+        if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
+        else shadowOf(app).denyPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        System.out.println((grant ? "granted " : "denied ") + Arrays.toString(request.requestedPermissions));
+    }
+
+    private static ShadowActivity.PermissionsRequest answered;
+
+    /**
+     * result ok|cancel [file]: the other app's (or the system dialog's) answer to the pending
+     * startActivityForResult; the state it leaves behind (an active admin, encryption, a discoverable
+     * adapter) is held by the shadows.
+     */
+    private static void result(String[] answer) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(current()).getNextStartedActivityForResult();
+        if (request == null) {
+            System.out.println("no request waits for a result");
+            return;
+        }
+        Intent asked = request.intent;
+        boolean ok = answer[0].equals("ok");
+        int code = ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        Intent data = null;
+        if (ok) {
+            DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
+            if (DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(asked.getAction())) {
+                shadowOf(dpm).setActiveAdmin(asked.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+            } else if (DevicePolicyManager.ACTION_START_ENCRYPTION.equals(asked.getAction())) {
+                shadowOf(dpm).setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE);
+            } else if (BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE.equals(asked.getAction())) {
+                code = asked.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 120);
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+            }
+            if (answer.length > 1) data = picked(asked, new File(answer[1]));
+        }
+        shadowOf(current()).receiveResult(asked, code, data);
+        System.out.println("answered " + asked + " with " + code + (data != null ? " " + data.getData() : ""));
+    }
+
+    /** The image a gallery or camera hands back: written where a camera request (direct or in a chooser) asks, else the file itself. */
+    private static Intent picked(Intent asked, File image) throws Exception {
+        List<Intent> apps = new ArrayList<>(Arrays.asList(asked, asked.getParcelableExtra(Intent.EXTRA_INTENT)));
+        Parcelable[] initial = asked.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        if (initial != null) for (Parcelable p : initial) apps.add((Intent) p);
+        for (Intent i : apps) {
+            Uri output = i == null ? null : i.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output != null) {
+                try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                    Files.copy(image.toPath(), out);
+                }
+                return new Intent().setData(output);
+            }
+        }
+        return new Intent().setData(Uri.fromFile(image));
+    }
+
+    private static ResolveInfo otherApp(String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "system." + name;
+        info.activityInfo.name = "system." + name + ".Main";
+        return info;
+    }
+
+    /** notifications: what the app has posted (id, title, text). */
+    private static void notifications() {
+        for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            System.out.println(posted.getId() + "  " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** open <id>: sends the notification's content intent, as a tap in the shade does. */
+    private static void open(int id) throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (StatusBarNotification posted : nm.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (posted.getId() != id) continue;
+            if (n.contentIntent == null) {
+                System.out.println("notification " + id + " has no content intent");
+                return;
+            }
+            n.contentIntent.send();
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(posted.getTag(), id);
+            System.out.println("opened notification " + id);
+            return;
+        }
+        System.out.println("no notification " + id);
+    }
+
+    /**
+     * broadcast [-n receiver] action [NAME=value ...]: extras typed as the engine inbox's lines are;
+     * delivered to the manifest's and the run-time receivers, or with -n to that receiver alone.
+     */
+    private static void broadcast(String arg) throws Exception {
+        String[] target = arg.startsWith("-n ") ? arg.substring(3).trim().split("\\s+", 2) : new String[] {null, arg};
+        Event parsed = SmmEngine.parse(target[1]);
+        Intent intent = new Intent(parsed.getName());
+        for (EventVar v : parsed.getVars()) {
+            Object value = v.get();
+            if (value instanceof Integer) intent.putExtra(v.getName(), (int) (Integer) value);
+            else if (value instanceof Long) intent.putExtra(v.getName(), (long) (Long) value);
+            else intent.putExtra(v.getName(), (String) value);
+        }
+        if (target[0] != null) {
+            intent.setComponent(new ComponentName(app, target[0]));
+            ((BroadcastReceiver) Class.forName(target[0]).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+        } else {
+            app.sendBroadcast(intent);
+        }
+        System.out.println("sent " + intent);
     }
 
     private static BluetoothSocket headUnit;
@@ -148,8 +330,10 @@ public class LaunchApp {
         }
     }
 
-    private static String shot(Activity activity, String name) throws Exception {
-        File f = new File("target/screenshots/" + name + ".png");
+    /** Screenshot of the current screen, named after its activity unless a name is given. */
+    private static String shot(String name) throws Exception {
+        Activity activity = current();
+        File f = new File("target/screenshots/" + (name != null ? name : "launch-" + shots++ + "-" + activity.getClass().getSimpleName()) + ".png");
         Bitmap bitmap = Screens.capture(activity, f);
         Dialog dialog = shownDialog();
         if (dialog != null) {
@@ -162,7 +346,7 @@ public class LaunchApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        return f.getAbsolutePath();
+        return activity.getClass().getSimpleName() + " " + f.getAbsolutePath();
     }
 
     private static Dialog shownDialog() {
@@ -188,22 +372,48 @@ public class LaunchApp {
         for (String line; ; ) {
             if ((line = lines.poll(50, TimeUnit.MILLISECONDS)) != null) return line;
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            runStartedServices();
+            host();
         }
     }
 
+    /** The services the app binds: their binders answer before the first start creates them. */
+    private static final List<Class<? extends Service>> BOUND = Arrays.asList(WsService.class, ProxyService.class, SWMClientService.class);
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Set<String> created = new HashSet<>();
 
-    /** Robolectric runs no started service: each one the app started (the update client's among them) is created once and given each start, as Android would. */
+    private static void bind(Class<? extends Service> service) {
+        services.put(service.getName(), Screens.bindServices(app, service).get(0));
+    }
+
+    /** The system's part between commands: services and activities the app started or stopped. */
+    private static void host() {
+        runStartedServices();
+        try {
+            runStartedActivities();
+        } catch (Exception e) {
+            System.out.println("error: " + e);
+        }
+    }
+
+    /**
+     * Robolectric runs no started service: each one the app started is created when first started
+     * and given each start; a stopped one (stopService or stopSelf) is destroyed, and the next start
+     * creates a new one, as Android would. Stops are taken first, so a restart ends in a new service.
+     */
     private static void runStartedServices() {
-        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) stopped(stop.getComponent().getClassName());
+        for (String name : new ArrayList<>(created)) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) stopped(name);
+        }
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
             String name = start.getComponent().getClassName();
             try {
                 ServiceController<? extends Service> c = services.get(name);
                 if (c == null) {
-                    c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
+                    c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start);
                     services.put(name, c);
                 }
+                if (created.add(name)) c.create();
                 c.withIntent(start).startCommand(0, 1);
             } catch (Exception e) {
                 System.out.println("error: " + name + ": " + e);
@@ -211,15 +421,60 @@ public class LaunchApp {
         }
     }
 
+    private static void stopped(String name) {
+        if (!created.remove(name)) return;
+        services.remove(name).destroy();
+        for (Class<? extends Service> service : BOUND) if (service.getName().equals(name)) bind(service);
+    }
+
+    /**
+     * Each activity of the app that it starts is created and becomes the current screen (the one
+     * beneath is paused; single-top and reorder-to-front starts reuse the activity); a finished one is destroyed and the one beneath resumes. Starts that leave
+     * the app (the system's dialogs, other apps) are printed: result answers those that wait.
+     */
+    private static void runStartedActivities() throws Exception {
+        while (screens.size() > 1 && current().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            screens.peek().resume();
+        }
+        for (Intent start; (start = shadowOf(app).getNextStartedActivity()) != null; ) {
+            ResolveInfo target = app.getPackageManager().resolveActivity(start, 0);
+            ComponentName component = start.getComponent() != null ? start.getComponent()
+                    : target != null ? new ComponentName(target.activityInfo.packageName, target.activityInfo.name) : null;
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                System.out.println("started outside the app (answer with grant, deny or result): " + start);
+            } else if (same(component) == screens.peek() && (start.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                screens.peek().newIntent(start);
+            } else if (same(component) != null && (start.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+                ActivityController<? extends Activity> back = same(component);
+                screens.peek().pause();
+                screens.remove(back);
+                screens.push(back);
+                back.newIntent(start).resume();
+            } else {
+                System.out.println("started " + component.getShortClassName());
+                screens.peek().pause();
+                screens.push(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), start).setup());
+            }
+        }
+    }
+
+    private static ActivityController<? extends Activity> same(ComponentName component) {
+        for (ActivityController<? extends Activity> c : screens) {
+            if (c.get().getClass().getName().equals(component.getClassName())) return c;
+        }
+        return null;
+    }
+
     private static boolean reading;
 
     private static View find(View v, String key) {
         if (v.getId() != View.NO_ID) {
             try {
-                if (v.getResources().getResourceEntryName(v.getId()).equals(key)) return clickable(v);
+                if (v.getResources().getResourceEntryName(v.getId()).equals(key)) return v;
             } catch (RuntimeException ignored) { }
         }
-        if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) return clickable(v);
+        if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -230,11 +485,17 @@ public class LaunchApp {
         return null;
     }
 
-    private static View clickable(View v) {
+    /** A tap: on the view or its nearest clickable parent, or on the list item that holds it. */
+    private static boolean click(View v) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-            if (p.isClickable()) return p;
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int position = list.getPositionForView(p);
+                return list.performItemClick(p, position, list.getItemIdAtPosition(position));
+            }
+            if (p.isClickable()) return p.performClick();
         }
-        return v;
+        return v.performClick();
     }
 
     private static void dump(View v, String indent) {

@@ -44,15 +44,23 @@ public final class Screens {
      */
     @SafeVarargs
     public static List<ServiceController<? extends Service>> runServices(Application app, Class<? extends Service>... services) {
-        List<ServiceController<? extends Service>> running = new ArrayList<>();
+        List<ServiceController<? extends Service>> running = bindServices(app, services);
+        running.forEach(ServiceController::create);
+        return running;
+    }
+
+    /** As runServices, but each service is only built: its binder answers binds before it is created. */
+    @SafeVarargs
+    public static List<ServiceController<? extends Service>> bindServices(Application app, Class<? extends Service>... services) {
+        List<ServiceController<? extends Service>> built = new ArrayList<>();
         for (Class<? extends Service> service : services) {
             Intent intent = new Intent(app, service);
-            ServiceController<? extends Service> controller = Robolectric.buildService(service, intent).create();
+            ServiceController<? extends Service> controller = Robolectric.buildService(service, intent);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     intent, new ComponentName(app, service), controller.get().onBind(intent));
-            running.add(controller);
+            built.add(controller);
         }
-        return running;
+        return built;
     }
 
     /** Draws the activity's root view into a bitmap and writes a PNG (needs @GraphicsMode(NATIVE)). */
