@@ -74,6 +74,8 @@ public class LaunchApp {
             return;
         }
         Application app = RuntimeEnvironment.getApplication();
+        // the device's A/B update service (stand-in: stubs/engine), in the system's service manager as the device has it
+        org.robolectric.shadows.ShadowServiceManager.addBinderService(com.renbevex.dualpart.service.lib.IRBDualPartService.class.getName(), com.renbevex.dualpart.service.lib.IRBDualPartService.class, new com.renbevex.dualpart.service.DualPartService(app));
         for (ServiceController<? extends Service> c : Screens.runServices(app, ProxyService.class, SWMClientService.class)) {
             services.put(c.get().getClass().getName(), c);
         }
