@@ -52,6 +52,8 @@ import com.dalrafen.infotainment.da.proxy.service.SWMClientService;
 import com.dalrafen.infotainment.da.proxy.service.WsService;
 import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService;
 import com.renbevex.app.Event;
+import com.renbevex.dualpart.service.DualPartService;
+import com.renbevex.dualpart.service.lib.IRBDualPartService;
 import com.renbevex.app.EventVar;
 import com.renbevex.smm.SmmEngine;
 import org.junit.Test;
@@ -67,6 +69,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +117,8 @@ public class LaunchApp {
             System.out.println("MainActivity is not in the build yet: only the application started");
             return;
         }
+        // the device's A/B update service (stand-in: stubs/engine), in the system's service manager as the device has it
+        ShadowServiceManager.addBinderService(IRBDualPartService.class.getName(), IRBDualPartService.class, new DualPartService(app));
         for (Class<? extends Service> service : BOUND) bind(service);
         // Bluetooth permissions granted as a person would; a phone's gallery and camera for the image pickers
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
