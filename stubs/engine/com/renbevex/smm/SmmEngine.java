@@ -8,6 +8,9 @@
  *  - it runs the software-update campaign flow from a campaign folder: campaign.properties holds
  *    the DMA_VAR_* values ("quoted" = String, 12 = int, 12L = long) and "package" = the file name
  *    of the package in that folder.
+ *  - at the update check it contacts its server with the client's TLS keys: it asks the
+ *    ClientAuthKeyManagersFactory it was handed for the key managers and logs "TLS client keys: ..."
+ *    (or the VdmCommException).
  * Settings (system property, else the same key in ./swm-engine.properties or the file named by
  * -Dswm.engine.config): swm.engine.campaign (folder), swm.engine.log (default: the app's
  * files/swm-engine.log), swm.engine.inbox (optional file polled every second).
@@ -19,6 +22,8 @@ import android.util.Log;
 
 import com.renbevex.app.Event;
 import com.renbevex.app.EventVar;
+import com.renbevex.vdm.comm.ClientAuthKeyManagersFactory;
+import com.renbevex.vdm.comm.VdmCommException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,6 +45,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.X509KeyManager;
+
 public class SmmEngine {
 
     public interface Listener {
@@ -57,6 +65,7 @@ public class SmmEngine {
     private final Properties mSettings = loadSettings();
     private Properties mCampaign;
     private String mState = "IDLE";
+    private volatile ClientAuthKeyManagersFactory mKeys;
 
     public SmmEngine(Context ctx, Listener listener) {
         mCtx = ctx;
@@ -118,6 +127,11 @@ public class SmmEngine {
         log("FLAG " + flag);
     }
 
+    /** The client's TLS client-auth keys, used when the engine contacts its server. */
+    public void setClientAuthKeyManagersFactory(ClientAuthKeyManagersFactory keys) {
+        mKeys = keys;
+    }
+
     public void stop() {
         RUNNING.remove(this);
         mWorker.shutdownNow();
@@ -133,6 +147,7 @@ public class SmmEngine {
     private void onD2b(Event ev) {
         String name = ev.getName();
         if ("SwmClient.ENABLE_PERIODIC_CHECK_FOR_UPDATES".equals(name) && mState.equals("IDLE")) {
+            logClientKeys();
             mCampaign = loadCampaign();
             if (mCampaign != null) {
                 mState = "OFFERED";
@@ -149,6 +164,25 @@ public class SmmEngine {
             emit(new Event("B2D_SCOMO_INSTALL_DONE").addVar(new EventVar("DMA_VAR_REPORT_RESULT",
                     ev.getVarValue("DMA_VAR_SCOMO_INSTALL_COMP_RESULT"))));
             emit(new Event("B2D_SCOMO_FLOW_END_UI"));
+        }
+    }
+
+    /** What a TLS client-auth handshake with the server would offer: the RSA client keys, alias (subject). */
+    private void logClientKeys() {
+        try {
+            StringBuilder keys = new StringBuilder();
+            for (KeyManager km : mKeys.getKeyManagersFactory().getKeyManagers()) {
+                if (!(km instanceof X509KeyManager)) continue;
+                X509KeyManager x509 = (X509KeyManager) km;
+                String[] aliases = x509.getClientAliases("RSA", null);
+                for (String alias : aliases != null ? aliases : new String[0]) {
+                    keys.append(' ').append(alias).append(" (")
+                            .append(x509.getCertificateChain(alias)[0].getSubjectX500Principal()).append(')');
+                }
+            }
+            log("TLS client keys:" + keys);
+        } catch (VdmCommException e) {
+            log("TLS client keys: " + e);
         }
     }
 

@@ -1,6 +1,8 @@
 /*
  * STAND-IN for the Firebase push receiver (no push service here): a push that reaches it as a
  * broadcast is forwarded to the SMM service as D2B_NET_NOTIFICATION, as the multi-user path does.
+ * The broadcast is FCM's com.google.android.c2dm.intent.RECEIVE (sender holds
+ * com.google.android.c2dm.permission.SEND), for which the manifest declares RBFcmReceiver.
  */
 package com.renbevex.swm_common;
 

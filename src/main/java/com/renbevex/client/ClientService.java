@@ -47,6 +47,7 @@ import com.renbevex.client.uialerts.RequestAbRebootNotificationHandler;
 import com.renbevex.client.uialerts.SmsPermissionNotificationHandler;
 import com.renbevex.client.uialerts.conditionCheckNotificationHandler;
 import com.renbevex.smm.SmmEngine;
+import com.renbevex.swm_common.MultiUserUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -112,6 +113,7 @@ public class ClientService extends Service {
                 });
             }
         });
+        mEngine.setClientAuthKeyManagersFactory(new KeyManagerFactoryImpl(this));
     }
 
     @Override
@@ -301,18 +303,36 @@ public class ClientService extends Service {
         sendBroadcast(intent);
     }
 
-    /** The receivers that only get broadcasts registered at run time. */
+    /**
+     * The receivers that only get broadcasts registered at run time. MultiUserBroadcastReceiver's
+     * actions come from other apps and users: the user-switch ones, which UserSwitchReceiver sends
+     * under the multi-user permission, only from holders of that permission.
+     */
     private void registerReceivers() {
+        IntentFilter all = MultiUserBroadcastReceiver.getMultiUserBroadcastFilter();
+        IntentFilter userSwitch = new IntentFilter(MultiUserUtils.MULTI_USER_CURRENT_USER_IS_PRIMARY);
+        userSwitch.addAction(MultiUserUtils.MULTI_USER_CURRENT_USER_IS_NO_PRIMARY);
+        IntentFilter others = new IntentFilter();
+        for (int i = 0; i < all.countActions(); i++) {
+            if (!userSwitch.hasAction(all.getAction(i))) others.addAction(all.getAction(i));
+        }
         MultiUserBroadcastReceiver multiUser = new MultiUserBroadcastReceiver();
         multiUser.setCSHandle(this);
-        register(multiUser, MultiUserBroadcastReceiver.getMultiUserBroadcastFilter());
+        register(multiUser, others, null, ContextCompat.RECEIVER_EXPORTED);
+        MultiUserBroadcastReceiver userSwitchReceiver = new MultiUserBroadcastReceiver();
+        userSwitchReceiver.setCSHandle(this);
+        register(userSwitchReceiver, userSwitch, MultiUserUtils.MULTI_USER_PERMISSION, ContextCompat.RECEIVER_EXPORTED);
         register(new DataSaverBroadcastReceiver(), new IntentFilter(ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED));
         register(new UpdatePolicyChangedReceiver(), new IntentFilter(DevicePolicyManager.ACTION_SYSTEM_UPDATE_POLICY_CHANGED));
         register(new UserSwitchReceiver(), new IntentFilter(Intent.ACTION_USER_FOREGROUND));
     }
 
     private void register(BroadcastReceiver receiver, IntentFilter filter) {
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        register(receiver, filter, null, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    private void register(BroadcastReceiver receiver, IntentFilter filter, String permission, int flags) {
+        ContextCompat.registerReceiver(this, receiver, filter, permission, null, flags);
         mReceivers.add(receiver);
     }
 }

@@ -158,4 +158,23 @@ public class ClientServiceTest {
         idle();
         assertEquals(DescmoEventHandler.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aPushBroadcastReachesRBFcmReceiverThroughTheManifestAndTheEngine() throws Exception {
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");   // held by the push service, the sender
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("DMA_VAR_CANCEL_TYPE", 2));
+        idle();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        assertTrue(engineLog(), engineLog().contains("D2B D2B_NET_NOTIFICATION DMA_VAR_CANCEL_TYPE=2"));
+    }
+
+    @Test
+    public void theUpdateCheckGetsTheClientKeysOfTheSampleKeystore() throws Exception {
+        service.get().sendEvent(new Event("SwmClient.ENABLE_PERIODIC_CHECK_FOR_UPDATES"));
+        for (long end = System.currentTimeMillis() + 10_000; !engineLog().contains("TLS client keys") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertTrue(engineLog(), engineLog().contains("TLS client keys: client (CN=Sample Client)"));
+    }
 }
