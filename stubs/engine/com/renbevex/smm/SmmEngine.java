@@ -54,7 +54,6 @@ public class SmmEngine {
     private final Listener mListener;
     private final File mLog;
     private final ScheduledExecutorService mWorker = Executors.newSingleThreadScheduledExecutor();
-    private final Properties mSettings = loadSettings();
     private Properties mCampaign;
     private String mState = "IDLE";
 
@@ -218,8 +217,9 @@ public class SmmEngine {
         }
     }
 
-    private String setting(String key) {
-        return System.getProperty(key, mSettings.getProperty(key));
+    /** A setting: the system property, else the key in the settings file (also read by Ipl). */
+    public static String setting(String key) {
+        return System.getProperty(key, loadSettings().getProperty(key));
     }
 
     private static Properties loadSettings() {

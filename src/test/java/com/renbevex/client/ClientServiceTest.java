@@ -2,6 +2,7 @@ package com.renbevex.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,10 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientServiceTest {
@@ -157,5 +162,45 @@ public class ClientServiceTest {
         SmmEngine.inject(get);
         idle();
         assertEquals(DescmoEventHandler.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLocateRequestIsAnsweredFromThePositionAndFixTimeSettings() throws Exception {
+        Event longer = new Event("B2D_LOCATE_REQUEST").addVar(new EventVar("DMA_VAR_TIMEOUT_SEC", 5));
+        SmmEngine.inject(longer);
+        idle();
+        assertTrue(engineLog(), engineLog().contains("D2B D2B_LOCATE_REJECT"));
+
+        System.setProperty("swm.engine.location", "48.1374,11.5755");
+        System.setProperty("swm.engine.location.seconds", "1");
+        try {
+            SmmEngine.inject(new Event("B2D_LOCATE_REQUEST").addVar(new EventVar("DMA_VAR_TIMEOUT_SEC", 1)));
+            SmmEngine.inject(longer);
+            idle();
+            for (int i = 0; i < 50 && !engineLog().contains("D2B_LOCATE_RESULT"); i++) Thread.sleep(100);
+            String text = engineLog();
+            assertTrue(text, text.contains("D2B D2B_LOCATE_RESULT DMA_VAR_LOCATE_RESULT=\"48.1374,11.5755\""));
+            assertEquals(text, 3, text.split("D2B D2B_LOCATE_").length);
+        } finally {
+            System.clearProperty("swm.engine.location");
+            System.clearProperty("swm.engine.location.seconds");
+        }
+    }
+
+    @Test
+    public void aTokenStaysTheSameUntilItsSessionTypeExpires() throws Exception {
+        Event request = new Event("B2D_ETP_TOKEN_REQUEST").addVar(new EventVar("DMA_VAR_ETP_SESSION_TYPE", 2));
+        SmmEngine.inject(request);
+        SmmEngine.inject(request);
+        SmmEngine.inject(new Event("B2D_ETP_TOKEN_NOTIFICATION").addVar(new EventVar("DMA_VAR_ETP_SESSION_TYPE", 2))
+                .addVar(new EventVar("DMA_VAR_ETP_NOTIFICATION_TYPE", 0)));
+        SmmEngine.inject(request);
+        idle();
+        Matcher m = Pattern.compile("D2B D2B_ETP_TOKEN_RESPONSE DMA_VAR_ETP_RESULT=0 DMA_VAR_ETP_TOKEN=(\\S+) DMA_VAR_ETP_SESSION_TYPE=2").matcher(engineLog());
+        List<String> tokens = new ArrayList<>();
+        while (m.find()) tokens.add(m.group(1));
+        assertEquals(engineLog(), 3, tokens.size());
+        assertEquals(tokens.get(0), tokens.get(1));
+        assertNotEquals(tokens.get(1), tokens.get(2));
     }
 }

@@ -49,6 +49,7 @@ import com.dalrafen.infotainment.da.proxy.service.SWMClientService
 import com.dalrafen.infotainment.da.proxy.service.WsService
 import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService
 import com.dalrafen.infotainment.da.proxy.swmclient.SwmcDilResponse
+import com.dalrafen.infotainment.da.proxy.ui.popUpDialogs.DebugConnectionAlert
 import com.dalrafen.infotainment.da.proxy.utils.ContextExt.createBitmap
 import com.dalrafen.infotainment.da.proxy.utils.ContextExt.showLongToast
 import com.dalrafen.infotainment.da.proxy.utils.ContextExt.showShortToast
@@ -312,6 +313,8 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_settings) {
             navController.navigate(R.id.nav_settings)
+        } else if (item.itemId == R.id.action_debug_connection) {
+            DebugConnectionAlert(this).show()
         }
         return super.onOptionsItemSelected(item)
     }

@@ -7,8 +7,10 @@ import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
@@ -24,6 +26,7 @@ import com.dalrafen.infotainment.da.proxy.repository.SdlEventsRepository
 import com.renbevex.app.Event
 import com.renbevex.client.ClientService
 import com.dalrafen.infotainment.da.proxy.service.WsService
+import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService
 import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.PrefsStorage
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +46,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.Socket
 import java.time.Duration
 import java.util.Properties
 import java.util.Date
@@ -266,6 +271,39 @@ class MainScreensTest {
         shadowOf(getMainLooper()).idle()
         dialog = ShadowDialog.getLatestDialog()
         assertEquals(app.getString(R.string.install_failure_status), dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
+        activity.finish()
+    }
+
+    @Test
+    fun theDebugConnectionItemSetsTheProxysUpstream() {
+        val proxy = Robolectric.buildService(ProxyService::class.java).create()
+        val activity = startToHome(detect = false)
+        assertTrue(activity.findViewById<View>(R.id.nav_my_vehicle).performClick())
+        val menu = { activity.findViewById<Toolbar>(R.id.toolbar)?.menu }
+        Screens.waitUntil("overflow item") { menu()?.findItem(R.id.action_debug_connection) != null }
+        val loopback = InetAddress.getLoopbackAddress()
+        ServerSocket(0, 1, loopback).use { upstream ->
+            upstream.soTimeout = 10_000
+            for (values in listOf(listOf(loopback.hostAddress, upstream.localPort.toString()), listOf("", ""))) {
+                menu()!!.performIdentifierAction(R.id.action_debug_connection, 0)
+                val dialog = ShadowDialog.getLatestDialog()
+                dialog.findViewById<EditText>(R.id.ip_textInput).setText(values[0])
+                dialog.findViewById<EditText>(R.id.port_textInput).setText(values[1])
+                dialog.findViewById<Button>(R.id.debug_ok).performClick()
+                assertTrue(!dialog.isShowing)
+            }
+            Socket(loopback, Constants.PROXY_PORT).use { hu ->
+                hu.soTimeout = 10_000
+                hu.getOutputStream().write("ping".toByteArray())
+                upstream.accept().use { far ->
+                    far.soTimeout = 10_000
+                    assertEquals("ping", String(far.getInputStream().readNBytes(4)))
+                    far.getOutputStream().write("pong".toByteArray())
+                    assertEquals("pong", String(hu.getInputStream().readNBytes(4)))
+                }
+            }
+        }
+        proxy.destroy()
         activity.finish()
     }
 }
