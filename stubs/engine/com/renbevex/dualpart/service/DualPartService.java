@@ -21,15 +21,14 @@ import android.content.Context;
 import android.util.Log;
 
 import com.renbevex.dualpart.service.lib.IRBDualPartService;
+import com.renbevex.smm.SmmEngine;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Properties;
 
 public class DualPartService extends IRBDualPartService.Stub {
 
@@ -52,10 +51,10 @@ public class DualPartService extends IRBDualPartService.Stub {
     private volatile boolean mCanceled;
 
     public DualPartService(Context ctx) {
-        String dir = setting("swm.dualpart.dir");
+        String dir = SmmEngine.setting("swm.dualpart.dir");
         mDir = dir != null ? new File(dir) : new File(ctx.getFilesDir(), "dualpart");
         mDir.mkdirs();
-        String rate = setting("swm.dualpart.rate");
+        String rate = SmmEngine.setting("swm.dualpart.rate");
         mRate = rate != null ? Long.parseLong(rate.trim()) : 0;
     }
 
@@ -155,18 +154,5 @@ public class DualPartService extends IRBDualPartService.Stub {
         Log.d(TAG, "update completed: " + code + ", " + mDone + " of " + mSize + " bytes in " + mDir);
         mStatus = code == SUCCESS ? UPDATED_NEED_REBOOT : IDLE;
         mCompleted = code;
-    }
-
-    private static String setting(String key) {
-        Properties p = new Properties();
-        File file = new File(System.getProperty("swm.engine.config", "swm-engine.properties"));
-        if (file.isFile()) {
-            try (Reader r = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-                p.load(r);
-            } catch (IOException e) {
-                Log.e(TAG, "settings " + file, e);
-            }
-        }
-        return System.getProperty(key, p.getProperty(key));
     }
 }
