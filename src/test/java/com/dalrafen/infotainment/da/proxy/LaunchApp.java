@@ -120,7 +120,8 @@ public class LaunchApp {
         // the device's A/B update service (stand-in: stubs/engine), in the system's service manager as the device has it
         ShadowServiceManager.addBinderService(IRBDualPartService.class.getName(), IRBDualPartService.class, new DualPartService(app));
         for (Class<? extends Service> service : BOUND) bind(service);
-        // Bluetooth permissions granted as a person would; a phone's gallery and camera for the image pickers
+        // Bluetooth on and its permissions granted as a person would; a phone's gallery and camera for the image pickers
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), otherApp("gallery"));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), otherApp("camera"));
