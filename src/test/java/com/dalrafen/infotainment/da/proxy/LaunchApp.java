@@ -447,12 +447,12 @@ public class LaunchApp {
             ResolveInfo target = app.getPackageManager().resolveActivity(start, 0);
             ComponentName component = start.getComponent() != null ? start.getComponent()
                     : target != null ? new ComponentName(target.activityInfo.packageName, target.activityInfo.name) : null;
+            ActivityController<? extends Activity> back = component != null ? same(component) : null;
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
                 System.out.println("started outside the app (answer with grant, deny or result): " + start);
-            } else if (same(component) == screens.peek() && (start.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                screens.peek().newIntent(start);
-            } else if (same(component) != null && (start.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
-                ActivityController<? extends Activity> back = same(component);
+            } else if (back == screens.peek() && (start.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                back.newIntent(start);
+            } else if (back != null && (start.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
                 screens.peek().pause();
                 screens.remove(back);
                 screens.push(back);
