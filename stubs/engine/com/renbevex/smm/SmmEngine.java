@@ -10,7 +10,8 @@
  *    of the package in that folder.
  *  - at the update check it contacts its server with the client's TLS keys: it asks the
  *    ClientAuthKeyManagersFactory it was handed for the key managers and logs "TLS client keys: ..."
- *    (or the VdmCommException).
+ *    (or the VdmCommException), and reports the device's software: one walk of the client's
+ *    inventory (SwmcInstallerHelper), logged as "INVENTORY <id> <name> <version>" per component.
  * Settings (system property, else the same key in ./swm-engine.properties or the file named by
  * -Dswm.engine.config): swm.engine.campaign (folder), swm.engine.log (default: the app's
  * files/swm-engine.log), swm.engine.inbox (optional file polled every second).
@@ -20,6 +21,8 @@ package com.renbevex.smm;
 import android.content.Context;
 import android.util.Log;
 
+import com.renbevex.ComponentInfo;
+import com.renbevex.SwmcInstallerHelper;
 import com.renbevex.app.Event;
 import com.renbevex.app.EventVar;
 import com.renbevex.vdm.comm.ClientAuthKeyManagersFactory;
@@ -60,6 +63,7 @@ public class SmmEngine {
 
     private final Context mCtx;
     private final Listener mListener;
+    private final SwmcInstallerHelper mInventory;
     private final File mLog;
     private final ScheduledExecutorService mWorker = Executors.newSingleThreadScheduledExecutor();
     private Properties mCampaign;
@@ -69,6 +73,7 @@ public class SmmEngine {
     public SmmEngine(Context ctx, Listener listener) {
         mCtx = ctx;
         mListener = listener;
+        mInventory = new SwmcInstallerHelper(ctx);
         String log = setting("swm.engine.log");
         mLog = log != null ? new File(log) : new File(ctx.getFilesDir(), "swm-engine.log");
         final String inbox = setting("swm.engine.inbox");
@@ -147,6 +152,7 @@ public class SmmEngine {
         String name = ev.getName();
         if ("SwmClient.ENABLE_PERIODIC_CHECK_FOR_UPDATES".equals(name) && mState.equals("IDLE")) {
             logClientKeys();
+            logInventory();
             mCampaign = loadCampaign();
             if (mCampaign != null) {
                 mState = "OFFERED";
@@ -182,6 +188,15 @@ public class SmmEngine {
             log("TLS client keys:" + keys);
         } catch (VdmCommException e) {
             log("TLS client keys: " + e);
+        }
+    }
+
+    /** The device's software as the engine reports it to its server: one walk of the client's inventory. */
+    private void logInventory() {
+        int[] iter = {-1};
+        for (String pkg; (pkg = mInventory.getNextComponent(iter)) != null; ) {
+            ComponentInfo c = mInventory.getComponentAttribute(pkg);
+            if (c != null) log("INVENTORY " + c.id + " " + c.name + " " + c.version);
         }
     }
 

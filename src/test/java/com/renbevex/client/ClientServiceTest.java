@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.dalrafen.infotainment.da.proxy.service.SWMClientService;
@@ -181,6 +183,33 @@ public class ClientServiceTest {
             Thread.sleep(20);
         }
         assertTrue(engineLog(), engineLog().contains("TLS client keys: client (CN=Sample Client)"));
+    }
+
+    @Test
+    public void theUpdateCheckReportsTheInstalledNonSystemPackagesWithTheirVersions() throws Exception {
+        shadowOf(app.getPackageManager()).installPackage(installed("com.example.maps", "Maps", "2.1", 0));
+        shadowOf(app.getPackageManager()).installPackage(installed("com.example.settings", "Settings", "9", ApplicationInfo.FLAG_SYSTEM));
+        service.get().sendEvent(new Event("SwmClient.ENABLE_PERIODIC_CHECK_FOR_UPDATES"));
+        // the engine looks for its campaign once the inventory is read
+        for (long end = System.currentTimeMillis() + 10_000; !engineLog().contains("CAMPAIGN") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        String text = engineLog();
+        assertTrue(text, text.contains("INVENTORY com.dalrafen.infotainment.da.proxy Smarplay Pro Sync 1.0.1"));
+        assertTrue(text, text.contains("INVENTORY com.example.maps Maps 2.1.21"));
+        assertFalse(text, text.contains("com.example.settings"));
+    }
+
+    private static PackageInfo installed(String name, String label, String versionName, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.versionName = versionName;
+        info.versionCode = 21;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        return info;
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -38,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -67,7 +70,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import static android.os.Looper.getMainLooper;
@@ -86,11 +92,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LaunchApp.PhoneDevicePolicyManager.class)
 public class LaunchApp {
     private static final String COMMANDS = "commands: shot [name] | tap <id|text> | type <id> <text> | drawer | back | tree"
             + " | menu <id> | grant | deny | result ok|cancel [file] | notifications | open <id>"
-            + " | broadcast [-n <receiver class>] <action> [NAME=value ...] | rfcomm [json] | quit";
+            + " | broadcast [-n <receiver class>] <action> [NAME=value ...] | datasaver on|off | rfcomm [json] | quit";
 
     public static void main(String[] args) {
         Result r = new JUnitCore().run(LaunchApp.class);
@@ -120,11 +126,19 @@ public class LaunchApp {
         // the device's A/B update service (stand-in: stubs/engine), in the system's service manager as the device has it
         ShadowServiceManager.addBinderService(IRBDualPartService.class.getName(), IRBDualPartService.class, new DualPartService(app));
         for (Class<? extends Service> service : BOUND) bind(service);
-        // Bluetooth on and its permissions granted as a person would; a phone's gallery and camera for the image pickers
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        // Bluetooth on, paired with the head unit that rfcomm plays, and its permissions granted as a person would;
+        // a phone's gallery and camera for the image pickers, its secure lock screen and storage that can be encrypted
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        BluetoothDevice paired = adapter.getRemoteDevice(BluetoothClientServiceTest.HEAD_UNIT_ADDRESS);
+        shadowOf(paired).setName("Head unit");
+        shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), otherApp("gallery"));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), otherApp("camera"));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SECURE_LOCK_SCREEN, true);
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE);
         screens.push(Robolectric.buildActivity(launcher).setup());
         host();
         System.out.println("app started: " + shot(null));
@@ -163,6 +177,7 @@ public class LaunchApp {
                     case "result": result(arg.split("\\s+", 2)); break;
                     case "open": open(Integer.parseInt(arg)); break;
                     case "broadcast": broadcast(arg); break;
+                    case "datasaver": dataSaver(arg.equals("on")); break;
                     default: System.out.println("unknown command: " + line + "\n" + COMMANDS); continue;
                 }
                 Screens.waitUntil("idle", () -> true);
@@ -197,7 +212,10 @@ public class LaunchApp {
         else shadowOf(app).denyPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // through the activity's own result dispatch for the request, which ends it so that the screen can ask again
+        shadowOf(current()).receiveResult(app.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions), Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         System.out.println((grant ? "granted " : "denied ") + Arrays.toString(request.requestedPermissions));
     }
 
@@ -210,6 +228,9 @@ public class LaunchApp {
      */
     private static void result(String[] answer) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(current()).getNextStartedActivityForResult();
+        while (request != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
+            request = shadowOf(current()).getNextStartedActivityForResult();   // grant and deny answer those
+        }
         if (request == null) {
             System.out.println("no request waits for a result");
             return;
@@ -309,6 +330,14 @@ public class LaunchApp {
         System.out.println("sent " + intent);
     }
 
+    /** datasaver on|off: the switch in the system's settings; Android then tells the registered receivers. */
+    private static void dataSaver(boolean on) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setRestrictBackgroundStatus(on
+                ? ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED : ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED);
+        app.sendBroadcast(new Intent(ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED));
+        System.out.println("Data Saver " + (on ? "on" : "off"));
+    }
+
     private static BluetoothSocket headUnit;
 
     /**
@@ -393,6 +422,7 @@ public class LaunchApp {
 
     /** The system's part between commands: services and activities the app started or stopped. */
     private static void host() {
+        bluetoothSwitched();
         runStartedServices();
         try {
             runStartedActivities();
@@ -424,6 +454,31 @@ public class LaunchApp {
             } catch (Exception e) {
                 System.out.println("error: " + name + ": " + e);
             }
+        }
+    }
+
+    private static int bluetoothState = BluetoothAdapter.STATE_ON;
+
+    /** Android announces each switch of the adapter: turning on or off, then on or off, each with the state before. */
+    private static void bluetoothSwitched() {
+        int now = BluetoothAdapter.getDefaultAdapter().getState();
+        if (now == bluetoothState) return;
+        int turning = now == BluetoothAdapter.STATE_ON ? BluetoothAdapter.STATE_TURNING_ON : BluetoothAdapter.STATE_TURNING_OFF;
+        for (int[] change : new int[][] {{bluetoothState, turning}, {turning, now}}) {
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, change[0]).putExtra(BluetoothAdapter.EXTRA_STATE, change[1]));
+        }
+        bluetoothState = now;
+    }
+
+    /** The phone's device policy service: setStorageEncryption answers with the status now requested, as Android's does. */
+    @Implements(DevicePolicyManager.class)
+    public static class PhoneDevicePolicyManager extends ShadowDevicePolicyManager {
+        @Implementation
+        @Override
+        protected int setStorageEncryption(ComponentName admin, boolean encrypt) {
+            super.setStorageEncryption(admin, encrypt);
+            return encrypt ? DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE : DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE;
         }
     }
 

@@ -41,10 +41,12 @@ public class BluetoothClientServiceTest {
      * (getInputStreamFeeder) and holds what it writes (getOutputStreamSink). Waits until the app's
      * accept thread is done.
      */
+    public static final String HEAD_UNIT_ADDRESS = "00:11:22:33:44:55";
+
     public static BluetoothSocket connectHeadUnit() throws Exception {
         Thread acceptThread = (Thread) field(BluetoothConnectionService.Companion.getInstance(null), "mInsecureAcceptThread");
         BluetoothServerSocket server = (BluetoothServerSocket) field(acceptThread, "mmServerSocket");
-        BluetoothSocket socket = shadowOf(server).deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        BluetoothSocket socket = shadowOf(server).deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HEAD_UNIT_ADDRESS));
         acceptThread.join(10_000);
         return socket;
     }
