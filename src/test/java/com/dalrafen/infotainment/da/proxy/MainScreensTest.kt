@@ -27,6 +27,7 @@ import com.renbevex.app.Event
 import com.renbevex.client.ClientService
 import com.dalrafen.infotainment.da.proxy.service.WsService
 import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService
+import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyServiceTest
 import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.PrefsStorage
 import kotlinx.coroutines.Dispatchers
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.net.Socket
 import java.time.Duration
 import java.util.Properties
 import java.util.Date
@@ -292,16 +292,7 @@ class MainScreensTest {
                 dialog.findViewById<Button>(R.id.debug_ok).performClick()
                 assertTrue(!dialog.isShowing)
             }
-            Socket(loopback, Constants.PROXY_PORT).use { hu ->
-                hu.soTimeout = 10_000
-                hu.getOutputStream().write("ping".toByteArray())
-                upstream.accept().use { far ->
-                    far.soTimeout = 10_000
-                    assertEquals("ping", String(far.getInputStream().readNBytes(4)))
-                    far.getOutputStream().write("pong".toByteArray())
-                    assertEquals("pong", String(hu.getInputStream().readNBytes(4)))
-                }
-            }
+            ProxyServiceTest.assertRoundTrip(upstream, "ping", "pong")
         }
         proxy.destroy()
         activity.finish()

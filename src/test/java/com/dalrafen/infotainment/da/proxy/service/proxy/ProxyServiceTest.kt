@@ -31,16 +31,7 @@ class ProxyServiceTest {
             upstream.soTimeout = 10_000
             prefs.edit().putString(MainActivity.DEV_MACHINE_IP_ADDRESS, loopback.hostAddress)
                 .putString(MainActivity.TCP_PORT, upstream.localPort.toString()).commit()
-            Socket(loopback, Constants.PROXY_PORT).use { hu ->
-                hu.soTimeout = 10_000
-                hu.getOutputStream().write("from the head unit".toByteArray())
-                upstream.accept().use { far ->
-                    far.soTimeout = 10_000
-                    assertEquals("from the head unit", String(far.getInputStream().readNBytes(18)))
-                    far.getOutputStream().write("to the head unit".toByteArray())
-                    assertEquals("to the head unit", String(hu.getInputStream().readNBytes(16)))
-                }
-            }
+            assertRoundTrip(upstream, "from the head unit", "to the head unit")
         }
     }
 
@@ -50,6 +41,22 @@ class ProxyServiceTest {
         Socket(loopback, Constants.PROXY_PORT).use { hu ->
             hu.soTimeout = 10_000
             assertEquals(-1, hu.getInputStream().read())
+        }
+    }
+
+    companion object {
+        /** A head unit's bytes reach the upstream through the proxy's port, and the upstream's answer comes back. */
+        fun assertRoundTrip(upstream: ServerSocket, toUpstream: String, toHeadUnit: String) {
+            Socket(upstream.inetAddress, Constants.PROXY_PORT).use { hu ->
+                hu.soTimeout = 10_000
+                hu.getOutputStream().write(toUpstream.toByteArray())
+                upstream.accept().use { far ->
+                    far.soTimeout = 10_000
+                    assertEquals(toUpstream, String(far.getInputStream().readNBytes(toUpstream.length)))
+                    far.getOutputStream().write(toHeadUnit.toByteArray())
+                    assertEquals(toHeadUnit, String(hu.getInputStream().readNBytes(toHeadUnit.length)))
+                }
+            }
         }
     }
 }
