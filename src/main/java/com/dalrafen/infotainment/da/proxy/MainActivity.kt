@@ -11,6 +11,10 @@ import android.content.ServiceConnection
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -50,6 +54,7 @@ import com.dalrafen.infotainment.da.proxy.service.WsService
 import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService
 import com.dalrafen.infotainment.da.proxy.swmclient.SwmcDilResponse
 import com.dalrafen.infotainment.da.proxy.ui.popUpDialogs.DebugConnectionAlert
+import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.ContextExt.createBitmap
 import com.dalrafen.infotainment.da.proxy.utils.ContextExt.showLongToast
 import com.dalrafen.infotainment.da.proxy.utils.ContextExt.showShortToast
@@ -392,6 +397,18 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
         }
     }
 
+    // Android tells a newly registered callback at once of a Wi-Fi network that is already up.
+    private val wifiNetworkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            sendBroadcast(Intent(Constants.WIFI_CONNECTED))
+        }
+
+        override fun onLost(network: Network) {
+            sendBroadcast(Intent(Constants.WIFI_NOT_CONNECTED))
+        }
+    }
+    private var wifiNetworkCallbackRegistered = false
+
     private fun registerSocketConnectionEventReceiver(enable: Boolean) {
         if (enable) {
             val intentFilter = IntentFilter("SPP_CONNECTION_ACCEPTED").apply {
@@ -412,9 +429,18 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
                 intentFilter,
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
-
-        } else
+            // onStart runs again after each onStop, and registering the same callback twice throws.
+            if (!wifiNetworkCallbackRegistered) {
+                getSystemService(ConnectivityManager::class.java).registerNetworkCallback(
+                    NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(),
+                    wifiNetworkCallback
+                )
+                wifiNetworkCallbackRegistered = true
+            }
+        } else {
             unregisterReceiver(socketConnectionEventReceiver)
+            getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(wifiNetworkCallback)
+        }
     }
 
     private fun checkMultiplePermissions() {

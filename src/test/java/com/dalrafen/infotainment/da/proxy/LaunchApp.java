@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -75,6 +76,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowServiceManager;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +98,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchApp {
     private static final String COMMANDS = "commands: shot [name] | tap <id|text> | type <id> <text> | drawer | back | tree"
             + " | menu <id> | grant | deny | result ok|cancel [file] | notifications | open <id>"
-            + " | broadcast [-n <receiver class>] <action> [NAME=value ...] | datasaver on|off | rfcomm [json] | quit";
+            + " | broadcast [-n <receiver class>] <action> [NAME=value ...] | datasaver on|off | wifi on|off | rfcomm [json] | quit";
 
     public static void main(String[] args) {
         Result r = new JUnitCore().run(LaunchApp.class);
@@ -178,6 +180,7 @@ public class LaunchApp {
                     case "open": open(Integer.parseInt(arg)); break;
                     case "broadcast": broadcast(arg); break;
                     case "datasaver": dataSaver(arg.equals("on")); break;
+                    case "wifi": wifi(arg.equals("on")); break;
                     default: System.out.println("unknown command: " + line + "\n" + COMMANDS); continue;
                 }
                 Screens.waitUntil("idle", () -> true);
@@ -336,6 +339,19 @@ public class LaunchApp {
                 ? ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED : ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED);
         app.sendBroadcast(new Intent(ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED));
         System.out.println("Data Saver " + (on ? "on" : "off"));
+    }
+
+    /**
+     * wifi on|off: the phone's Wi-Fi network comes up or goes away. Android tells each registered callback whose
+     * request the network meets that it is available, and once it is gone (to Robolectric: it no longer meets
+     * that request) that it is lost.
+     */
+    private static void wifi(boolean on) {
+        NetworkCapabilities.Builder capabilities = new NetworkCapabilities.Builder();
+        if (on) capabilities.addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkCapabilities(ShadowNetwork.newInstance(100), capabilities.build());
+        System.out.println("Wi-Fi " + (on ? "on" : "off"));
     }
 
     private static BluetoothSocket headUnit;

@@ -3,6 +3,8 @@ package com.dalrafen.infotainment.da.proxy
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.view.View
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -228,6 +231,25 @@ class MainScreensTest {
         Screens.waitUntil("notifications from the bell") { activity.nav().currentDestination?.id == R.id.otaNotificationFragment }
         val rows = activity.findViewById<RecyclerView>(R.id.rvMain)
         Screens.waitUntil("2 rows of VIN-A") { rows.adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun aWifiNetworkComingUpAndGoingAwayTurnsTheConnectedVehiclesWifiChipOnAndOff() {
+        io { db.vehicleDao().insert(vehicle("VIN-A", "15")) }
+        val activity = startToHome(detect = false)
+        Screens.waitUntil("carousel") { activity.findViewById<View>(R.id.mainView).visibility == View.VISIBLE }
+        SmartplayApplication.connectedWSVIN = "VIN-A" // as WsService sets it for the head unit's vehicle
+
+        // Android tells the callbacks whose request a network meets, or no longer meets
+        val wifi = ShadowNetwork.newInstance(100)
+        val states = listOf(true, false).map { up ->
+            val capabilities = NetworkCapabilities.Builder()
+            if (up) capabilities.addTransportType(NetworkCapabilities.TRANSPORT_WIFI).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED)
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkCapabilities(wifi, capabilities.build())
+            shadowOf(getMainLooper()).idle()
+            SmartplayApplication.wifiConnected to text(activity, R.id.wifi_status_text)
+        }
+        assertEquals(listOf(true to app.getString(R.string.connected), false to app.getString(R.string.notconnected)), states)
     }
 
     @Test
