@@ -142,6 +142,8 @@ class MainScreensTest {
         try {
             Screens.waitUntil("detected panel") { text(activity, R.id.bt_connected_car_label) == app.getString(R.string.connect_now) }
             assertEquals(app.getString(R.string.detected, app.getString(R.string.model5)), text(activity, R.id.tv_detected))
+            // the detecting checks (four, 1 s apart) end first: one still due would show the detected panel again
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4))
 
             activity.findViewById<Button>(R.id.bt_connected_car_label).performClick()
             Screens.waitUntil("vehicle stored") { runBlocking(Dispatchers.IO) { db.vehicleDao().findByVin(VIN) } != null }
