@@ -23,10 +23,12 @@ class KeyManagerFactoryImpl implements ClientAuthKeyManagersFactory {
 	
 	private final String SAMPLE_KEYSTORE_TYPE = "BKS";
 	private final String SAMPLE_KEYSTORE_FILE = "cauth.bks";
-	private final String SAMPLE_PASSWORD = "KEYSTORE_PASSWORD_PLACEHOLDER";
+	// The keystore's password is a setting of the build (R.string.client_auth_keystore_password).
+	private final String SAMPLE_PASSWORD;
 
 	KeyManagerFactoryImpl(Context context) {
 		mAssetManager = context.getAssets();
+		SAMPLE_PASSWORD = context.getString(R.string.client_auth_keystore_password);
 	}
 
 	@Override
