@@ -131,15 +131,15 @@ public class DevIdPermissionHandler extends PermissionHandler
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults ) {
         Log.d(LOG_TAG, "+onRequestPermissionsResult");
         ArrayList<String> deniedPermissions = new ArrayList<>();
-        // Assumes grantResults is as long as permissions; an empty result, as from a cancelled
-        // request, counts as all granted.
+        // Assumes grantResults is as long as permissions; an empty result, as from an interrupted
+        // or cancelled request, counts as denied.
         for ( int index = 0; index < permissions.length; index++ ) {
             if ( !( grantResults[ index ] == PackageManager.PERMISSION_GRANTED ) ) {
                 // The permission is denied.
                 deniedPermissions.add( permissions[ index ] );
             }
         }
-        if ( deniedPermissions.isEmpty() ) {
+        if ( deniedPermissions.isEmpty() && grantResults.length > 0 ) {
             Log.d(LOG_TAG, "onRequestPermissionsResult - All permissions granted");
             // Responses are sent only for this request code; any other code sends nothing but
             // still ends the request.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.renbevex.app.Event;
 import com.renbevex.app.EventVar;
 import com.renbevex.client.ClientService;
+import com.renbevex.client.DevIdPermissionHandler;
 import com.renbevex.client.R;
 
 import org.junit.Test;
@@ -52,5 +53,16 @@ public class ScreensTest {
                 .addVar(new EventVar("DMA_VAR_FUMO_DP_DESCRIPTION", "Maps;Radio"))));
         assertEquals("2 MB", ((TextView) c.get().findViewById(R.id.downloadingSize)).getText().toString());
         assertEquals("Maps\nRadio", ((TextView) c.get().findViewById(R.id.downloadingText)).getText().toString());
+    }
+
+    @Test
+    public void aPermissionRequestThatEndsWithoutAnswersIsReportedAsNotGranted() throws Exception {
+        DevIdPermissionHandler activity = Robolectric.buildActivity(DevIdPermissionHandler.class,
+                screen(DevIdPermissionHandler.class, new Event("B2D_ASK_DEV_ID_PERMISSIONS"))).setup().get();
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);   // as the system ends an interrupted request
+
+        Event reply = new Event(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getByteArrayExtra("serviceStartMsg"));
+        assertEquals("D2B_DEV_ID_PERMSSIONS_HAS_RESPONSE", reply.getName());
+        assertEquals(0, reply.getVarValue("DMA_VAR_HAS_PERMISSION"));
     }
 }
