@@ -37,6 +37,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -164,6 +165,22 @@ public class ClientServiceTest {
         SmmEngine.inject(get);
         idle();
         assertEquals(DescmoEventHandler.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGetResultAboveTheInMemoryLimitWithoutTheScreenIsDeliveredAsAFileInTheAppsStorage() throws Exception {
+        app.sendBroadcast(new Intent("com.renbevex.swmc.current_user_is_not_primary_user").setPackage(app.getPackageName()));
+        idle();
+        char[] length = new char[200 * 1024];
+        Arrays.fill(length, '7');
+        SmmEngine.inject(new Event("B2D_DESCMO_GET_FEATURE").addVar(new EventVar("VAR_DESCMO_FEATURE_NAME", "Ring"))
+                .addVar(new EventVar("VAR_DESCMO_FEATURE_PROPS", "<p><property rb_name='RingLength' rb_value='" + new String(length) + "'/></p>")));
+        idle();
+        Event reply = new Event(shadowOf(app).getNextStartedService().getByteArrayExtra("serviceStartMsg"));
+        assertEquals(0, reply.getVarValue("VAR_DESCMO_RESULT"));   // SUCCESS
+        File file = new File(new String(reply.getVarStrValue("VAR_DESCMO_RETURNED_SETTINGS_URI")));
+        assertEquals(app.getFilesDir(), file.getParentFile());
+        assertTrue(file.length() > 200 * 1024);
     }
 
     @Test

@@ -64,10 +64,11 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
     static final String FEATURE_CORRELATOR_ID_VAR_NAME = "VAR_DESCMO_FEATURE_CORRELATOR_ID";
 
     /**
-     * Static, so the id outlives this activity; every result event carries whichever id was stored
-     * last, even when a newer request has overwritten it in the meantime.
+     * Static, so the id outlives this activity: the id of the request stored last, by any instance.
      */
     private static int mLastFeatureCorrelatorId = 0;
+    /** This activity's own request id, which its result events carry. */
+    private int mFeatureCorrelatorId = 0;
 
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 100;
     private String mLastEventName = null;
@@ -136,7 +137,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
         resultEvent.addVar(new EventVar(RESULT_VAR_NAME, res.resultCode()));
         resultEvent.addVar(new EventVar(RETURN_SETTINGS_VAR_NAME, resultProperties));
         resultEvent.addVar(new EventVar(RETURN_SETTINGS_URI_VAR_NAME, resultSettingsUri));
-        resultEvent.addVar(new EventVar(FEATURE_CORRELATOR_ID_VAR_NAME, mLastFeatureCorrelatorId));
+        resultEvent.addVar(new EventVar(FEATURE_CORRELATOR_ID_VAR_NAME, mFeatureCorrelatorId));
         sendEvent(resultEvent);
 
         // Clearing the handler after every result means a later permission callback or activity
@@ -161,11 +162,15 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
             }
 
             if (!TextUtils.isEmpty(strProps)) {
-                // Payloads longer than 200 KiB characters go to a file and only its name is sent;
+                // Payloads longer than 200 KiB characters go to a file and only its path is sent;
                 // shorter ones travel inline. For example, a 300,000-character result is written
                 // to a file, while 100,000 characters stay in the event.
                 if (strProps.length() > MAX_SIZE_FOR_RAM) {
                     resultSettingsUri = writeToFile(strProps);
+                    // A file that could not be written delivers nothing.
+                    if (resultSettingsUri == null) {
+                        res = FAILED;
+                    }
                 } else {
                     resultSettings = strProps;
                 }
@@ -180,11 +185,13 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
     }
 
     private String writeToFile(String fullSettings) {
-        // The random UUID gives a new file name on each call; the name, not a full path, is what
-        // is returned. On a write error null is returned and the partial file is deleted.
+        // The random UUID gives a new file name on each call, in the app's files folder; its full
+        // path is what is returned. On a write error null is returned and the partial file is
+        // deleted.
         String endResult = UUID.randomUUID().toString();
 
-        File f = new File (endResult);;
+        File f = new File (getFilesDir(), endResult);;
+        endResult = f.getPath();
         RandomAccessFile random_access_file = null;
 
         try {
@@ -271,6 +278,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
 
         // The id is stored before any early return, so results for dropped or invalid requests
         // still carry this request's id.
+        mFeatureCorrelatorId = correlatorId;
         setLastFeatureCorrelatorId(correlatorId);
 
         Log.d(LOG_TAG, String.format("DESCMO name=%s, method=%s, profile=%s, dest=%s, is_managment_unit=%d",

@@ -63,14 +63,15 @@ public class DescmoEventHandlerNoUI extends EventHandler {
     }
 
     /**
-     * Writes the text to a new file with a random UUID name, relative to the process working
-     * directory, and returns that name; returns null and deletes the file if the write fails.
+     * Writes the text to a new file with a random UUID name, in the app's files folder, and
+     * returns its full path; returns null and deletes the file if the write fails.
      */
-    private static String writeToFile(String toWrite) {
+    private String writeToFile(String toWrite) {
         RandomAccessFile raf = null;
-        // when big, write to a file and return its name
+        // when big, write to a file and return its path
         String fileName = UUID.randomUUID().toString();
-        File f = new File(fileName);
+        File f = new File(ctx.getFilesDir(), fileName);
+        fileName = f.getPath();
         try {
             raf = new RandomAccessFile(f, "rw");
             raf.seek(0);
@@ -106,10 +107,12 @@ public class DescmoEventHandlerNoUI extends EventHandler {
             String resStr = (null != resultProperties)?resultProperties.toString():"";
             if (!TextUtils.isEmpty(resStr)) {
                 // Above 200 * 1024 = 204800 characters the properties go through a file; if
-                // writeToFile returns null, both the settings and the URI are sent as null while
-                // the result stays SUCCESS.
-                if (resStr.length() > 200 * 1024) { // when big, write to a file and return its name
+                // writeToFile returns null, nothing is delivered and the result is FAILED.
+                if (resStr.length() > 200 * 1024) { // when big, write to a file and return its path
                     resultSettingsUri = writeToFile(resStr);
+                    if (resultSettingsUri == null) {
+                        result = DescmoHandler.DescmoResult.FAILED;
+                    }
                 } else {
                     resultSettings = resStr;
                 }

@@ -24,6 +24,11 @@ public class RingOperationHandler extends DescmoProfileHandlerBase {
      * Static, so a new ring stops whatever another instance is still playing.
      */
     private static MediaPlayer mPlayer;
+    /**
+     * The music volume from before the ring that raised it, kept while overlapping rings play;
+     * -1 while the volume is not raised.
+     */
+    private static int mOldVolume = -1;
 
     public RingOperationHandler(Context context) {
         super(context);
@@ -80,25 +85,41 @@ public class RingOperationHandler extends DescmoProfileHandlerBase {
 
         Thread thread = new Thread(){
             public void run(){
-                // Stops any earlier ring first, so two requests never hold two players.
-                RingOperationHandler.stopRing();
-                AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-                int oldVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
-                Log.d(LOG_TAG, "Setting RingOperationHandler to Max Volume...");
-                mPlayer = MediaPlayer.create(mContext, R.raw.ding);
-                mPlayer.setLooping(true);
-                mPlayer.start();
+                MediaPlayer player;
+                AudioManager audioManager;
+                // The shared player and volume change under the lock that stopRing takes.
+                synchronized (RingOperationHandler.class) {
+                    // Stops any earlier ring first, so two requests never hold two players.
+                    RingOperationHandler.stopRing();
+                    audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+                    // A ring that starts while another one raised the volume keeps the volume
+                    // saved before that one.
+                    if (mOldVolume == -1) {
+                        mOldVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    }
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+                    Log.d(LOG_TAG, "Setting RingOperationHandler to Max Volume...");
+                    player = mPlayer = MediaPlayer.create(mContext, R.raw.ding);
+                    mPlayer.setLooping(true);
+                    mPlayer.start();
+                }
                 try {
                     // For example, RingLength 5 sleeps 5000 ms.
                     Thread.sleep(mRingLength*1000);
                 } catch (Exception ei) {
                     Log.e(LOG_TAG, android.util.Log.getStackTraceString(ei));
                 }
-                RingOperationHandler.stopRing();
-                // The volume saved before this ring started is restored, even if an overlapping
-                // ring already changed it.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, oldVolume, 0);
+                synchronized (RingOperationHandler.class) {
+                    // A later ring that took the player over stops it and restores the volume
+                    // itself; a player that was stopped already leaves only the volume to restore.
+                    if (mPlayer == player || mPlayer == null) {
+                        RingOperationHandler.stopRing();
+                        if (mOldVolume != -1) {
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOldVolume, 0);
+                            mOldVolume = -1;
+                        }
+                    }
+                }
             }
         };
         thread.start();
