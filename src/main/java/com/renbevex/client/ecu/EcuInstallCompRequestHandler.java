@@ -56,8 +56,8 @@ public class EcuInstallCompRequestHandler extends EventHandler {
             return;
         }
 
-        // Stays 0 when no plan file exists or reading it throws IOException, so both cases report
-        // the same result as a successful run.
+        // Stays 0 when no plan file exists, which reports the same result as a successful run; a
+        // plan file that cannot be read reports the generic install failure, 513.
         int res = 0;
         try {
             if( PlanFileReader.isPlanFileExist(scomo_dc_id, phase) ) {
@@ -67,6 +67,7 @@ public class EcuInstallCompRequestHandler extends EventHandler {
 
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            res = 513;
         }
 
         Event responseEvent = new Event("D2B_SCOMO_INSTALL_RESULT")
