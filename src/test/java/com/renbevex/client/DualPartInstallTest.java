@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -94,8 +95,8 @@ public class DualPartInstallTest {
     private String install(byte[] payload) throws Exception {
         File zip = tmp.newFile("update.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            put(out, "payload_properties.txt", "FILE_SIZE=1500\n".getBytes(StandardCharsets.UTF_8));
-            if (payload != null) put(out, "payload.bin", payload);
+            put(out, "payload_properties.txt", "FILE_SIZE=1500\n".getBytes(StandardCharsets.UTF_8), true);
+            if (payload != null) put(out, "payload.bin", payload, false);
         }
         SmmEngine.inject(SmmEngine.parse("B2D_SCOMO_INSTALL_COMP_REQUEST DMA_VAR_OTA_ZIP_FILE_PATH=\"" + zip + "\" DMA_VAR_INS_PHASE=1"));
         SmmEngine.inject(new Event("B2D_SCOMO_INSTALL_PROGRESS_UI"));
@@ -110,10 +111,17 @@ public class DualPartInstallTest {
         return engineLog();
     }
 
-    private static void put(ZipOutputStream out, String name, byte[] data) throws Exception {
-        ZipEntry entry = new ZipEntry(name);   // stored, as an A/B package's payload is
-        entry.setMethod(ZipEntry.STORED);
+    /** An entry deflated, or stored as an A/B package's payload is; its sizes in its local header. */
+    private static void put(ZipOutputStream out, String name, byte[] data, boolean deflated) throws Exception {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setMethod(deflated ? ZipEntry.DEFLATED : ZipEntry.STORED);
         entry.setSize(data.length);
+        if (deflated) {
+            Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);   // as ZipOutputStream deflates
+            deflater.setInput(data);
+            deflater.finish();
+            entry.setCompressedSize(deflater.deflate(new byte[data.length + 64]));
+        }
         CRC32 crc = new CRC32();
         crc.update(data);
         entry.setCrc(crc.getValue());

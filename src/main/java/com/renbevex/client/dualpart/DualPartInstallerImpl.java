@@ -77,10 +77,8 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
                 // data byte and not at its header.
                 break;
             } else {
-                // uncompressed size of the entry data
-                long entrySize = entry.getSize();
-                // getSize() is the uncompressed size; the offset is exact only when earlier
-                // entries are stored uncompressed, or when this size equals their stored size.
+                // size of the entry data as stored in the zip, compressed or not
+                long entrySize = entry.getCompressedSize();
                 payloadOffset += entrySize;
             }
             // Runs only for a non-payload entry, so reaching the last entry means payload.bin was
@@ -146,6 +144,7 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
             while ((line = reader.readLine()) != null) {
                 pairsList.add(line);
             }
+            reader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -165,6 +164,7 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
         payloadSize     = getPayloadSize(zipFile);
         payloadOffset   = getPayloadOffset(zipFile);
         ArrayList<String> headerKeyValuePairs = getHeaderKeyValuePairs(zipFile);
+        zipFile.close();
 
         UpdatePackageInfo info = new UpdatePackageInfo(payloadSize, payloadOffset, headerKeyValuePairs);
 
