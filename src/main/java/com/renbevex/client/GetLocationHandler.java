@@ -37,6 +37,8 @@ public class GetLocationHandler extends EventHandler
         // wait reaches the timeout, no thread is started and no event is sent.
         if (Math.abs(duration) < timeout)
         {
+            // This request's own duration: a later request overwrites the field.
+            final int duration = this.duration;
             new Thread()
             {
                 @Override

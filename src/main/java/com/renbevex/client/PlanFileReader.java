@@ -28,16 +28,19 @@ public class PlanFileReader {
 		BufferedReader br = new BufferedReader(new FileReader(planfile));
 		String line = null;
 		Command command = null;
-		while ((line = br.readLine()) != null) {
-			String[] temp = line.split("=");
-			if (temp.length == 2) {
-				Log.d(LOG_TAG, "Command Found " + temp[0] + " with value: "
-						+ temp[1]);
-				command = new Command(temp[0], Integer.parseInt(temp[1]));
-				commands.add(command);
+		try {
+			while ((line = br.readLine()) != null) {
+				String[] temp = line.split("=");
+				if (temp.length == 2) {
+					Log.d(LOG_TAG, "Command Found " + temp[0] + " with value: "
+							+ temp[1]);
+					command = new Command(temp[0], Integer.parseInt(temp[1]));
+					commands.add(command);
+				}
 			}
+		} finally {
+			br.close();
 		}
-		br.close();
 		return commands;
 	}
 

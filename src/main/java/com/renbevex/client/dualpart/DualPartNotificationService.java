@@ -182,7 +182,8 @@ public class DualPartNotificationService extends Service {
                 result = Integer.valueOf(value);
                 Log.d(LOG_TAG, "result from progress file = " + result);
             }
-        } catch (IOException exc) {
+        } catch (IOException | NumberFormatException exc) {
+            // A line still being written keeps the last value read.
             Log.d(LOG_TAG, exc.getMessage());
             exc.printStackTrace();
         }
@@ -226,8 +227,9 @@ public class DualPartNotificationService extends Service {
                     boolean progressDeleted = progressFile.delete();
                     Log.d(LOG_TAG, "Removed progress file: " + progressDeleted);
 
-                    // Waits without limit; if no result file ever appears, this thread never ends.
-                    while (!(new File(DualPartInstallerSim.SIMULATION_RESULT_FILE).exists())) {
+                    // Waits without limit until the result file holds its result; if none ever
+                    // appears, this thread never ends.
+                    while (new File(DualPartInstallerSim.SIMULATION_RESULT_FILE).length() == 0) {
                         Log.d(LOG_TAG, "Result file doesn't exist. Waiting");
                         Thread.sleep(1000);
                     }
@@ -268,10 +270,11 @@ public class DualPartNotificationService extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
 
-        // Guards against a second poller, but the flag is only set inside the new thread, so two
-        // quick starts can both get past this check.
+        // Guards against a second poller: the flag is set here, before the thread starts, so a
+        // quick second start finds it.
         if (getRunnerActive())
             return START_NOT_STICKY;
+        setRunnerActive(true);
 
         createNotificationChannel();
 
@@ -308,7 +311,6 @@ public class DualPartNotificationService extends Service {
             @Override
             public void run() {
                 Log.d(LOG_TAG, "Notification service started");
-                setRunnerActive(true);
                 if (getApplicationContext().getResources().getBoolean(R.bool.isABUpdateSimulation)) {
                     try {
                         pollDualPartSimulation();

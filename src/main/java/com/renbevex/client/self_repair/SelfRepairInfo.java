@@ -82,6 +82,14 @@ public class SelfRepairInfo {
             Log.d(LOG_TAG,"csv file " + SELF_REPAIR_INFO_FILE_NAME + " not exists");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
