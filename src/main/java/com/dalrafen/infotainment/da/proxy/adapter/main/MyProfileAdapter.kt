@@ -39,10 +39,13 @@ class MyProfileAdapter : MainAdapter() {
         // otherwise.
         val item = data[position] as PersonalInfoItem
         if (bundlePayloads.isEmpty()) {
+            val subtitle = holder.itemView.findViewById<EditText>(R.id.tvSubtitle)
+            // The watcher of the previous full bind is removed before the text is set, so a
+            // recycled view never writes this row's text into the item it showed before.
+            (subtitle.tag as? TextWatcher)?.let { subtitle.removeTextChangedListener(it) }
             // Binding without the listener leaves the row not clickable through this path.
             holder.bind(item)
-            // A new watcher is added on every full bind and none is removed, so a recycled view
-            // can hold several watchers, each writing to the item it was bound with.
+            // One watcher per view, kept in the field's tag, writing to the item of this bind.
             holder.itemView.findViewById<EditText>(R.id.tvSubtitle)
                 .addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
@@ -62,7 +65,7 @@ class MyProfileAdapter : MainAdapter() {
                         item.subtitle = s.toString()
                         listener?.onItemClick(item)
                     }
-                })
+                }.also { subtitle.tag = it })
 
 
         } else holder.update(bundlePayloads[0])

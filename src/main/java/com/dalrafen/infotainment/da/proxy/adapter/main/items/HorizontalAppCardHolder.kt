@@ -52,7 +52,7 @@ class HorizontalAppCardHolder(view: View) : BaseViewHolder(view) {
      * BitmapFactory returns null for bytes it cannot decode, which clears the image, and
      * Base64.decode throws on malformed input.
      */
-    private fun String.toBitmap(): Bitmap {
+    private fun String.toBitmap(): Bitmap? {
         val decodedBytes = Base64.decode(this, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
     }

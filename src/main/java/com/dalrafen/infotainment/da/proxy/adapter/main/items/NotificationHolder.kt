@@ -161,6 +161,7 @@ class NotificationHolder(view: View) : BaseViewHolder(view) {
                 itemView.findViewById<ProgressBar>(R.id.pb_download_progress).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_download_label).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_error_result).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tv_download).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_download).text =
                     itemView.context.getString(R.string.download_now)
                 itemView.findViewById<TextView>(R.id.tv_download).background =
@@ -172,6 +173,7 @@ class NotificationHolder(view: View) : BaseViewHolder(view) {
                 itemView.findViewById<ProgressBar>(R.id.pb_download_progress).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_download_label).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_error_result).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tv_download).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_download).text =
                     itemView.context.getString(R.string.install_ota_update)
                 itemView.findViewById<TextView>(R.id.tv_download).background =
@@ -185,9 +187,8 @@ class NotificationHolder(view: View) : BaseViewHolder(view) {
                     View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_download_label).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_error_result).visibility = View.GONE
-                // The confirm and completed branches never set the button's visibility; they rely
-                // on it still being visible from before, which a failure event earlier on this
-                // view would undo.
+                // Every branch but the failure one shows the button again, which that event
+                // hides.
                 itemView.findViewById<TextView>(R.id.tv_download).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_download_label).text =
                     itemView.context.getString(R.string.downloading)

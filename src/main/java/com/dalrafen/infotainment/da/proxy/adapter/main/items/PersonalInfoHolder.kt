@@ -98,16 +98,22 @@ class PersonalInfoHolder(view: View) : BaseViewHolder(view) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     itemView.findViewById<EditText>(R.id.tvSubtitle).focusable = View.FOCUSABLE
                 }
+                // Turns focus back on, for touch too and below API 26, where a date row turned it off.
+                itemView.findViewById<EditText>(R.id.tvSubtitle).isFocusableInTouchMode = true
                 // Clears any click listener a recycled view kept from a date row, so phone and
                 // email rows do not open the calendar.
                 itemView.setOnClickListener(null)
+                itemView.findViewById<EditText>(R.id.tvSubtitle).setOnClickListener(null)
             }
             "personal-2" -> {
-                itemView.findViewById<EditText>(R.id.tvSubtitle).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                itemView.findViewById<EditText>(R.id.tvSubtitle).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     itemView.findViewById<EditText>(R.id.tvSubtitle).focusable = View.FOCUSABLE
                 }
+                // Turns focus back on, for touch too and below API 26, where a date row turned it off.
+                itemView.findViewById<EditText>(R.id.tvSubtitle).isFocusableInTouchMode = true
                 itemView.setOnClickListener(null)
+                itemView.findViewById<EditText>(R.id.tvSubtitle).setOnClickListener(null)
             }
             "personal-3" -> {
                 // The date field is not focusable, so the keyboard never opens; input comes only

@@ -15,8 +15,8 @@ class SelectVehicleViewHolder( private val view:View): BaseViewHolder(view)  {
         view.findViewById<TextView>(R.id.tvTitle).text = text
     }
     private fun setSelection(state: Boolean)  {
-        // Setting isChecked fires any listener already attached, so a rebind or update can invoke
-        // the previous item's callback with its vin.
+        // Setting isChecked fires any listener already attached, so an update invokes the
+        // callback of the item last bound, with its vin.
         view.findViewById<CheckBox>(R.id.cbSelector).isChecked = state
     }
 
@@ -33,6 +33,8 @@ class SelectVehicleViewHolder( private val view:View): BaseViewHolder(view)  {
         // A mismatched item leaves the row showing stale text, selection and listener.
         if (castedItem != null) {
             setText(castedItem.text)
+            // The previous item's listener goes first, so restoring this selection reports nothing.
+            view.findViewById<CheckBox>(R.id.cbSelector).setOnCheckedChangeListener(null)
             setSelection(castedItem.isSelected)
             setListener(castedItem)
         }

@@ -14,12 +14,14 @@ class TitleViewHolder(private val view: View) : BaseViewHolder(view) {
     }
 
     /**
-     * When textRight is null the right-hand view keeps its previous text and listener from any
-     * earlier binding.
+     * When textRight is null the right-hand view is hidden; it shows again for an item that has
+     * one.
      */
     override fun bind(item: BaseItem) {
         (item as? TitleItem)?.let {
             setText(it.text)
+            itemView.findViewById<TextView>(R.id.tvTitleViewAll).visibility =
+                if (it.textRight == null) View.GONE else View.VISIBLE
             it.textRight?.let { text ->
                 itemView.findViewById<TextView>(R.id.tvTitleViewAll).text = text
                 itemView.findViewById<TextView>(R.id.tvTitleViewAll).setOnClickListener { _ ->

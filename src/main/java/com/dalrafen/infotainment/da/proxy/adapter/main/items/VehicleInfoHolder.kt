@@ -28,7 +28,8 @@ class VehicleInfoHolder(view: View) : BaseViewHolder(view) {
     }
 
     private fun setIcon(iconId: Int) {
-        itemView.findViewById<ImageView>(R.id.iv_model).setImageResource(iconId)
+        // Id 0 is no icon, so the URI image set before it stays.
+        if (iconId != 0) itemView.findViewById<ImageView>(R.id.iv_model).setImageResource(iconId)
     }
 
     private fun setModelText(iconId: Int) {
@@ -51,7 +52,7 @@ class VehicleInfoHolder(view: View) : BaseViewHolder(view) {
         val vinTxt = (item as? VehicleInfoItem)?.vin
         setVin(vinTxt ?: "")
         val image = (item as? VehicleInfoItem)?.image ?: Uri.EMPTY
-        // setIcon runs after setImage on the same view, so the resource icon replaces the URI
+        // setIcon runs after setImage on the same view, so a resource icon replaces the URI
         // image.
         setImage(image)
         val icon = (item as? VehicleInfoItem)?.iconId ?: 0
