@@ -94,8 +94,7 @@ class VehiclesAdapter(home: HomeFragment) :
         }
 
         /**
-         * Model images are set only for recognised model numbers; other models keep whatever
-         * images the recycled view last showed.
+         * Recognised model numbers get their own images; other models get the generic ones.
          */
         fun bind(v: Vehicle) {
             itemView.findViewById<TextView>(R.id.tv_vehicle_view_vin).text =
@@ -124,6 +123,11 @@ class VehiclesAdapter(home: HomeFragment) :
                     .setImageDrawable(context?.getDrawable(R.drawable.model_5))
                 itemView.findViewById<ImageView>(R.id.iv_model_text)
                     .setImageDrawable(context?.getDrawable(R.drawable.ic_model_5_text))
+            } else {
+                itemView.findViewById<ImageView>(R.id.iv_model)
+                    .setImageDrawable(context?.getDrawable(R.drawable.model))
+                itemView.findViewById<ImageView>(R.id.iv_model_text)
+                    .setImageDrawable(context?.getDrawable(R.drawable.ic_model_text))
             }
 
             // A vehicle is marked connected only when its VIN matches the current web-socket VIN;

@@ -73,6 +73,7 @@ class SettingsExpandableViewHolder(view: View) : BaseViewHolder(view){
                     // rebound holder reports to the newly bound item.
                     callback = { text ->
                         setSubTitle(text)
+                        item?.state = SettingsExpandableItem.ItemState.CLOSED
                         setState(SettingsExpandableItem.ItemState.CLOSED)
                         item?.callback?.invoke(text)
                     }

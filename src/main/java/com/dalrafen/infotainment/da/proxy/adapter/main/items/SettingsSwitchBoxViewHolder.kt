@@ -59,6 +59,8 @@ class SettingsSwitchBoxViewHolder(private val view: View) : BaseViewHolder(view)
         (item as? SettingsSwitchBoxItem)?.let {
             setPushNotificationText(it.textPushNotification)
             setAutoStartText(it.textAutoLaunch)
+            itemView.findViewById<Switch>(R.id.switch1).setOnCheckedChangeListener(null)
+            itemView.findViewById<Switch>(R.id.switch2).setOnCheckedChangeListener(null)
             setPushNotificationSelection(it.isPushNotificationSelected)
             setAutoStartSelection(it.isAutoStartSelected)
             setListener(it)
