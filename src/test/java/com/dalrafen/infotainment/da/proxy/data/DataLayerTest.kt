@@ -1,12 +1,18 @@
 package com.dalrafen.infotainment.da.proxy.data
 
 import android.net.Uri
+import android.os.Parcel
+import com.google.gson.GsonBuilder
 import org.robolectric.RuntimeEnvironment
 import com.dalrafen.infotainment.da.proxy.data.db.AppDatabase
+import com.dalrafen.infotainment.da.proxy.data.headUnitData.WebSocketRequest
+import com.dalrafen.infotainment.da.proxy.data.headUnitData.WebSocketRequestDeserializer
 import com.dalrafen.infotainment.da.proxy.data.model.Notification
 import com.dalrafen.infotainment.da.proxy.data.model.NotificationType
 import com.dalrafen.infotainment.da.proxy.data.model.OtaOperateType
 import com.dalrafen.infotainment.da.proxy.data.model.OtaUpdateType
+import com.dalrafen.infotainment.da.proxy.data.model.SWMEvents
+import com.dalrafen.infotainment.da.proxy.data.model.SdlApplication
 import com.dalrafen.infotainment.da.proxy.data.model.Vehicle
 import com.dalrafen.infotainment.da.proxy.repository.NotificationRepository
 import com.dalrafen.infotainment.da.proxy.repository.VehicleRepository
@@ -41,7 +47,7 @@ class DataLayerTest {
     fun vehiclesAreStoredAndReadMostRecentlyConnectedFirst() = runBlocking(Dispatchers.IO) {
         val repository = VehicleRepository(db.vehicleDao())
         repository.addVehicle(vehicle("VIN-OLD", 1_000L)).join()
-        repository.addVehicle(vehicle("VIN-NEVER", null)).join()
+        repository.addVehicle(vehicle("VIN-NEVER", null).apply { imageLarge = null }).join()
         repository.addVehicle(vehicle("VIN-NEW", 5_000L)).join()
 
         assertEquals(listOf("VIN-NEW", "VIN-OLD", "VIN-NEVER"), db.vehicleDao().getAllRaw().map { it.vin })
@@ -52,6 +58,7 @@ class DataLayerTest {
         assertEquals(true, stored.updateAvailable)
         assertEquals("2021", stored.modelYear)
         assertEquals(3, db.vehicleDao().getAllRaw().size)
+        assertNull(repository.getByVIN("VIN-NEVER")!!.imageLarge)
 
         repository.removeVehicle(stored.id).join()
         assertNull(repository.getByVIN("VIN-OLD"))
@@ -76,5 +83,33 @@ class DataLayerTest {
         var called = false
         repository.findByVin("VIN-A") { called = true }.join()
         assertTrue(!called)
+
+        // refreshing the list keeps the plain notifications (type 4) too
+        repository.insert(notification("VIN-C", "1.0").copy(type = NotificationType.NOTIFICATION))
+        repository.refreshLiveData().join()
+        assertEquals(NotificationType.NOTIFICATION, repository.getByVIN("VIN-C")?.type)
+    }
+
+    @Test
+    fun anUpdateOfApplicationsThatFailsKeepsTheStoredOnes() = runBlocking(Dispatchers.IO) {
+        val dao = db.applicationDao()
+        // the second application lacks its package name, so the insert fails
+        val apps = GsonBuilder().create().fromJson("""[{"package":"a.one"},{"name":"Two"}]""", Array<SdlApplication>::class.java)
+        dao.insert(apps[0])
+        assertTrue(runCatching { dao.updateAll(apps.toList()) }.isFailure)
+        assertEquals(listOf("a.one"), dao.getAllRaw().map { it.packageName })
+    }
+
+    @Test
+    fun swmEventsAndRequestsWithoutBodyAreRead() {
+        val parcel = Parcel.obtain()
+        SWMEvents("B2D_SCOMO_DL_PROGRESS", "40").writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertEquals("40", SWMEvents.CREATOR.createFromParcel(parcel).downloadProgress)
+        parcel.recycle()
+
+        val gson = GsonBuilder().registerTypeAdapter(WebSocketRequest::class.java, WebSocketRequestDeserializer()).create()
+        val get = gson.fromJson("""{"url":"/v","type":"GET","id":"7","headers":{"a":"b"},"query":{}}""", WebSocketRequest::class.java)
+        assertEquals(WebSocketRequest("/v", hashMapOf("a" to "b"), "GET", null, hashMapOf(), "7"), get)
     }
 }

@@ -5,6 +5,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 
 import com.dalrafen.infotainment.da.proxy.data.model.SdlApplication
 
@@ -46,6 +47,7 @@ interface ApplicationDao {
     }
 
     // Keeps the stored order of known packages; unknown ones go to the end.
+    @Transaction
     fun updateAll(updateList: List<SdlApplication>) {
         // Old numbers must be read before deleteAll clears the table.
         val appCursor = getAllRaw()
@@ -60,8 +62,7 @@ interface ApplicationDao {
             it.number = orderMap[it.packageName] ?: Int.MAX_VALUE
         }
 
-        // Delete and insert are not run in one transaction here, so a failing insert leaves the
-        // table empty.
+        // Delete and insert run in one transaction, so a failing insert leaves the table as it was.
         deleteAll()
         insert(updateList)
     }

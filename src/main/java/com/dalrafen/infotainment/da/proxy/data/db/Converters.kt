@@ -13,10 +13,10 @@ import java.util.Date
 
 class Converters {
     /**
-     * A null Uri becomes the text "null", which fromString reads back as a Uri, not null.
+     * A null Uri is stored as NULL and read back as null.
      */
     @TypeConverter
-    fun toString(uri: Uri?): String = uri.toString()
+    fun toString(uri: Uri?): String? = uri?.toString()
 
     @TypeConverter
     fun fromString(value: String?): Uri? = value?.run { Uri.parse(this) }

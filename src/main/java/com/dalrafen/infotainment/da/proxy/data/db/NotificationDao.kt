@@ -6,6 +6,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 
 import com.dalrafen.infotainment.da.proxy.data.model.Notification
@@ -53,18 +54,20 @@ interface NotificationDao {
     fun deleteAll()
 
     /**
-     * Clears the whole table first; ids absent from updateList are gone afterwards.
+     * Clears the whole table first; ids absent from updateList are gone afterwards. Delete and
+     * insert run in one transaction.
      */
+    @Transaction
     fun updateAll(updateList: List<Notification>) {
         deleteAll()
         insert(updateList)
     }
 
     /**
-     * Reinserts only non-type-4 rows, so this also deletes every type 4 notification.
+     * Writes every non-type-4 row again with the same values; type 4 notifications stay as they are.
      */
     fun refreshValues() {
-        updateAll(getAllRaw())
+        insert(getAllRaw())
     }
 
 }

@@ -6,6 +6,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 
 import com.dalrafen.infotainment.da.proxy.data.model.Template
 
@@ -33,8 +34,9 @@ interface TemplateDao {
     fun deleteByIds(idList: List<Int?>?)
 
     /**
-     * Delete then insert, with no transaction here; a failure mid-way leaves the table empty.
+     * Delete then insert in one transaction; a failure mid-way leaves the table as it was.
      */
+    @Transaction
     fun updateAll(templatesList: List<Template>) {
         deleteAll()
         insert(templatesList)

@@ -11,7 +11,7 @@ class SWMEvents (var eventName: String?, var downloadProgress: String?) : Parcel
      * array.
      */
     constructor(parcel: Parcel) : this(null, null) {
-        val stringArray = arrayOfNulls<String>(3)
+        val stringArray = arrayOfNulls<String>(2)
         parcel.readStringArray(stringArray)
         eventName = stringArray[0]
         downloadProgress = stringArray[1]
