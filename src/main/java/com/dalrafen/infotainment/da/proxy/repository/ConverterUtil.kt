@@ -71,9 +71,9 @@ object ConverterUtil {
     }
 
     fun Bitmap.getImageUri(filename: String): Uri? {
-        // The path is relative to the process working directory, and an existing file of that name
-        // is overwritten.
-        val file = File("$filename.png")
+        // The file goes to java.io.tmpdir, which Android points at the app's cache folder; an
+        // existing file of that name is overwritten.
+        val file = File(System.getProperty("java.io.tmpdir"), "$filename.png")
         file.outputStream().use { out ->
             this.compress(Bitmap.CompressFormat.PNG, 85, out)
             out.flush()

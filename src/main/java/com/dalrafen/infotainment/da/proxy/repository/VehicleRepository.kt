@@ -6,7 +6,7 @@ import com.dalrafen.infotainment.da.proxy.data.db.VehicleDao
 import com.dalrafen.infotainment.da.proxy.data.model.Vehicle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
@@ -18,10 +18,10 @@ import kotlin.coroutines.CoroutineContext
 class VehicleRepository(private val vehicleDao: VehicleDao) : CoroutineScope {
     override
     /**
-     * One Job for the whole repository: a failure in any launched block cancels this Job, and
-     * later launches then never start.
+     * One SupervisorJob for the whole repository: a failure in one launched block does not cancel
+     * the others or later launches.
      */
-    val coroutineContext: CoroutineContext = Dispatchers.Default + Job()
+    val coroutineContext: CoroutineContext = Dispatchers.Default + SupervisorJob()
 
     val vehicles: LiveData<List<Vehicle>>
         get() = vehicleDao.getAll()
