@@ -277,6 +277,9 @@ public class WsServer extends WebSocketServer {
                     }
                 }
             }
+            // An empty file reads nothing above: its message is this one empty final fragment.
+            if (fileLength == 0)
+                conn.sendFragmentedFrame(Opcode.BINARY, ByteBuffer.allocate(0), true);
 
             bis.close();
         } catch (IOException i) {

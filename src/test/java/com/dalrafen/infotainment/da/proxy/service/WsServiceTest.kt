@@ -124,5 +124,12 @@ class WsServiceTest {
 
         service.get().sendStatusRequest()
         assertTrue(await(Constants.SW_INSTALL_STATUS).getBooleanExtra(Constants.SW_INSTALL_STATUS_VALUE, false))
+
+        // an empty package arrives as one empty message
+        File(app.filesDir, "1_delta.rdp").writeBytes(ByteArray(0))
+        service.get().sendFileRequest(Notification(0, "HU Update", "", "", NotificationType.OTA_UPDATE, 0, "", "2.0.1", "1",
+            "", "", "", OtaOperateType.CAN_DOWNLOAD, OtaUpdateType.NORMAL))
+        assertTrue(await(Constants.SW_TRANSFER_COMPLETED).getBooleanExtra(Constants.SW_TRANSFER_STATUS, false))
+        assertEquals(0L, File(ota, "2.0.1.rdp").length())
     }
 }

@@ -53,6 +53,9 @@ class SocketConnect(from: Socket, to: Socket) : Thread() {
             input.close()
             output.close()
         } catch (e: IOException) {
+            // A reset or dropped peer: closing both sockets also ends the opposite relay thread.
+            input.close()
+            output.close()
         }
 
     }

@@ -36,6 +36,20 @@ class ProxyServiceTest {
     }
 
     @Test
+    fun anUpstreamThatResetsItsEndClosesTheHeadUnitsConnection() {
+        ServerSocket(0, 1, loopback).use { upstream ->
+            upstream.soTimeout = 10_000
+            prefs.edit().putString(MainActivity.DEV_MACHINE_IP_ADDRESS, loopback.hostAddress)
+                .putString(MainActivity.TCP_PORT, upstream.localPort.toString()).commit()
+            Socket(loopback, Constants.PROXY_PORT).use { hu ->
+                hu.soTimeout = 10_000
+                upstream.accept().apply { setSoLinger(true, 0) }.close()
+                assertEquals(-1, hu.getInputStream().read())
+            }
+        }
+    }
+
+    @Test
     fun withNoUpstreamSavedTheConnectionIsClosed() {
         prefs.edit().clear().commit()
         Socket(loopback, Constants.PROXY_PORT).use { hu ->
