@@ -31,7 +31,7 @@ import kotlin.text.Charsets
 import org.json.JSONObject
 
 class BluetoothConnectionService constructor(private var mContext: Context?) {
-    private val mBluetoothAdapter: BluetoothAdapter
+    private val mBluetoothAdapter: BluetoothAdapter?
     private var deviceUUID: UUID? = null
     private var mInsecureAcceptThread: AcceptThread? = null
     private var mConnectThread: ConnectThread? = null
@@ -67,7 +67,7 @@ class BluetoothConnectionService constructor(private var mContext: Context?) {
         mProgressDialog = builder.create()
 
         mBluetoothAdapter =
-            (mContext?.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+            (mContext?.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)?.adapter
         //Check whether the device supports Bluetooth and whether it is enabled
         if (mBluetoothAdapter == null) {
             Log.i(TAG, "This Device does not have Bluetooth capabilities.")
@@ -133,7 +133,7 @@ class BluetoothConnectionService constructor(private var mContext: Context?) {
 
         fun cancel() {
             try {
-                mmServerSocket!!.close()
+                mmServerSocket?.close()
             } catch (e: IOException) {
             }
         }
@@ -143,8 +143,8 @@ class BluetoothConnectionService constructor(private var mContext: Context?) {
 
             // Create a new listening server socket
             try {
-                // If this fails, mmServerSocket stays null and run skips accept.
-                tmp = mBluetoothAdapter.listenUsingRfcommWithServiceRecord(appName, MY_UUID_INSECURE)
+                // If this fails, or there is no adapter, mmServerSocket stays null and run skips accept.
+                tmp = mBluetoothAdapter?.listenUsingRfcommWithServiceRecord(appName, MY_UUID_INSECURE)
             } catch (e: IOException) {
             }
             mmServerSocket = tmp
@@ -191,14 +191,15 @@ class BluetoothConnectionService constructor(private var mContext: Context?) {
             var tmp: BluetoothSocket? = null
 
             try {
-                tmp = mmDevice!!.createRfcommSocketToServiceRecord(deviceUUID)
+                tmp = mmDevice?.createRfcommSocketToServiceRecord(deviceUUID)
             } catch (e: IOException) {
             }
 
-            mmSocket = tmp
+            // No device, or no socket could be made: there is nothing to connect.
+            mmSocket = tmp ?: return
 
             // Stop discovery before connecting
-            mBluetoothAdapter.cancelDiscovery()
+            mBluetoothAdapter?.cancelDiscovery()
 
             // Make a connection to interface
             try {
@@ -209,6 +210,8 @@ class BluetoothConnectionService constructor(private var mContext: Context?) {
                     mmSocket!!.close()
                 } catch (e1: IOException) {
                 }
+                // The socket is closed: no connected thread is started on it.
+                return
             }
             connected(mmSocket)
         }
@@ -216,7 +219,7 @@ class BluetoothConnectionService constructor(private var mContext: Context?) {
         /*** Cancel an ongoing connection [Re-Initiate Connection or Disconnect Connection]***/
         fun cancel() {
             try {
-                mmSocket!!.close()
+                mmSocket?.close()
             } catch (e: IOException) {
             }
         }

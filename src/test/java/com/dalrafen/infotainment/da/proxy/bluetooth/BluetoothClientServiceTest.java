@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothClientServiceTest {
@@ -115,5 +117,12 @@ public class BluetoothClientServiceTest {
         assertEquals("MSIL_MD_IP", new JSONObject(headUnit(Cipher.DECRYPT_MODE, readFromApp(hu))).getString("Request"));
         assertTrue(APP.getSupportRIV());
         service.destroy();
+    }
+
+    @Test
+    public void onAPhoneWithoutBluetoothTheServiceSaysSo() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Robolectric.buildService(BluetoothClientService.class).create().destroy();
+        assertEquals("This Device does not have Bluetooth capabilities", ShadowToast.getTextOfLatestToast());
     }
 }
