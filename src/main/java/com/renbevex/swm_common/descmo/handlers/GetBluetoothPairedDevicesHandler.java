@@ -50,8 +50,12 @@ public class GetBluetoothPairedDevicesHandler extends DescmoProfileHandlerGeneri
         try {
             // A SecurityException from the adapter or device calls is caught below and turns the
             // whole result into FAILED.
-            Set<BluetoothDevice> bondedDevices =
-                    BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+            BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+            // A device without Bluetooth has no adapter.
+            if (btAdapter == null) {
+                return builder.setResult(DescmoHandler.DescmoResult.FAILED).build();
+            }
+            Set<BluetoothDevice> bondedDevices = btAdapter.getBondedDevices();
             Iterator iter = bondedDevices.iterator();
             while (iter.hasNext()) {
                 BluetoothDevice device = (BluetoothDevice) iter.next();

@@ -47,6 +47,10 @@ public class GetBluetoothStatusHandler extends DescmoProfileHandlerGeneric {
         ResultProperties.MapBuilder builder = ResultProperties.MapBuilder.getBuilder(props);
         try {
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+            // A device without Bluetooth has no adapter.
+            if (btAdapter == null) {
+                return builder.setResult(DescmoHandler.DescmoResult.FAILED).build();
+            }
             int state = btAdapter.getState();
             Log.d(LOG_TAG, "bt state " + state);
             if (state == BluetoothAdapter.STATE_ON) {

@@ -53,9 +53,11 @@ public class SetBluetoothDiscoverableHandler extends DescmoProfileAsyncHandlerGe
                 // the current mode as it is.
                 mCallback.onSetOperationDone(DescmoHandler.DescmoResult.SUCCESS);
             } else {
-                // When the adapter is already discoverable no dialog is shown, and the operation
-                // completes at once.
-                if (openDiscoverabilityDialog && btAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
+                // A device without Bluetooth has no adapter. When the adapter is already
+                // discoverable no dialog is shown, and the operation completes at once.
+                if (btAdapter == null) {
+                    mCallback.onSetOperationDone(DescmoHandler.DescmoResult.FAILED);
+                } else if (openDiscoverabilityDialog && btAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
                     Log.d(LOG_TAG, "Already discoverable");
                     mCallback.onSetOperationDone(DescmoHandler.DescmoResult.SUCCESS);
                 } else {

@@ -49,6 +49,11 @@ public class SetBluetoothStatusHandler extends DescmoProfileAsyncHandlerGeneric 
             // missing one, turns it off.
             boolean enable = state.equals("enabled");
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+            // A device without Bluetooth has no adapter.
+            if (btAdapter == null) {
+                mCallback.onSetOperationDone(DescmoHandler.DescmoResult.FAILED);
+                return null;
+            }
             boolean isEnabled = btAdapter.isEnabled();
             if (enable == isEnabled) {
                 Log.d(LOG_TAG, "Bluetooth already in proper state");
@@ -57,18 +62,22 @@ public class SetBluetoothStatusHandler extends DescmoProfileAsyncHandlerGeneric 
                 Log.d(LOG_TAG, "Attempt to enable bluetooth");
                 // The receiver is registered before enable is called so that no state change
                 // broadcast is lost; enable is skipped if the sticky broadcast already shows the
-                // target state.
-                if (!setupReceiver(BluetoothAdapter.STATE_ON)) {
-                    btAdapter.enable();
+                // target state. When the adapter refuses the switch, the state never comes: the
+                // receiver is removed and the operation fails.
+                if (!setupReceiver(BluetoothAdapter.STATE_ON) && !btAdapter.enable()) {
+                    stopOperation();
+                    mCallback.onSetOperationDone(DescmoHandler.DescmoResult.FAILED);
                 }
             } else {
                 Log.d(LOG_TAG, "Attempt to disable bluetooth");
-                if (!setupReceiver(BluetoothAdapter.STATE_OFF)) {
-                    btAdapter.disable();
+                if (!setupReceiver(BluetoothAdapter.STATE_OFF) && !btAdapter.disable()) {
+                    stopOperation();
+                    mCallback.onSetOperationDone(DescmoHandler.DescmoResult.FAILED);
                 }
             }
         } catch (SecurityException e) {
             Log.d(LOG_TAG, "Security exception raised", e);
+            stopOperation();
             mCallback.onSetOperationDone(DescmoHandler.DescmoResult.FAILED);
         }
         // Always null: the result is given through the callback, from here or from the broadcast
