@@ -39,9 +39,11 @@ public class GetEncryptionPolicyHandler extends DescmoProfileHandlerGeneric {
         int status = mDpm.getStorageEncryptionStatus();
         Log.d(LOG_TAG, String.format("getStorageEncryptionStatus returned %x", status));
         
-        // Both active states count as "on"; inactive, activating and unsupported all become "off".
+        // The active states (per-user included) count as "on"; inactive, activating and
+        // unsupported all become "off".
         if (status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE ||
-            status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY) {
+            status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY ||
+            status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER) {
             builder.put(APPLY_ENCRYPTION_PROP_NAME, "on");
         } else {
             builder.put(APPLY_ENCRYPTION_PROP_NAME, "off");

@@ -34,55 +34,53 @@ public class SetEncryptionPolicyHandler extends DescmoProfileAsyncHandlerGeneric
     @Override
     public Intent asyncSet(String domain, String feature, Properties attributeProperties) {
         Log.d(LOG_TAG, "+SetEncryptionPolicy");
-        // When "status" is false or missing, nothing is done and no callback is made, so the
-        // caller gets neither an intent nor a result.
+        // When "status" is false or missing, the policy is cleared, as with ApplyEncryption off.
         boolean enable = attributeProperties.getBoolean("status", false);
         Log.d(LOG_TAG, "SetEncryptionPolicy enable policy = " + enable);
         Intent intent = null;
-        if (enable) {
-            try {
-                boolean applyEncrypton = attributeProperties.getBoolean(APPLY_ENCRYPTION_PROP_NAME, false);
-                Log.d(LOG_TAG, "SetEncryptionPolicy apply encryption = " + applyEncrypton);
-                if (applyEncrypton) {
-                    int status = mDpm.getStorageEncryptionStatus();
-                    Log.d(LOG_TAG, "SetEncryptionPolicy encryption status = " + status);
+        try {
+            boolean applyEncrypton = enable && attributeProperties.getBoolean(APPLY_ENCRYPTION_PROP_NAME, false);
+            Log.d(LOG_TAG, "SetEncryptionPolicy apply encryption = " + applyEncrypton);
+            if (applyEncrypton) {
+                int status = mDpm.getStorageEncryptionStatus();
+                Log.d(LOG_TAG, "SetEncryptionPolicy encryption status = " + status);
 
-                    if (status == DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED) {
-                        mCallback.onSetOperationDone(DescmoHandler.DescmoResult.NOT_SUPPORTED);
-                    } else if (status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE 
-                            || status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY) {
-                        mCallback.onSetOperationDone(DescmoHandler.DescmoResult.SUCCESS);
-                    } else if (status == DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE) {
-                        Log.d(LOG_TAG, "SetEncryptionPolicy applying encryption");
-                        // The policy is set first; the encryption activity is only started when
-                        // the call reports an active status.
-                        int result = mDpm.setStorageEncryption(mAdminName, true);
-                        if (result == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE) {
-                            intent = new Intent(DevicePolicyManager.ACTION_START_ENCRYPTION);
-                            // Marks that stopOperation must undo the policy if the operation is
-                            // cut off before the activity returns.
-                            mAsyncOperationInProgress = true;
-                        } else {
-                            mCallback.onSetOperationDone(DescmoHandler.DescmoResult.FAILED);
-                        }
+                if (status == DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED) {
+                    mCallback.onSetOperationDone(DescmoHandler.DescmoResult.NOT_SUPPORTED);
+                } else if (status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE 
+                        || status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY
+                        || status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER) {
+                    mCallback.onSetOperationDone(DescmoHandler.DescmoResult.SUCCESS);
+                } else if (status == DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE) {
+                    Log.d(LOG_TAG, "SetEncryptionPolicy applying encryption");
+                    // The policy is set first; the encryption activity is only started when
+                    // the call reports an active status.
+                    int result = mDpm.setStorageEncryption(mAdminName, true);
+                    if (result == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE) {
+                        intent = new Intent(DevicePolicyManager.ACTION_START_ENCRYPTION);
+                        // Marks that stopOperation must undo the policy if the operation is
+                        // cut off before the activity returns.
+                        mAsyncOperationInProgress = true;
                     } else {
                         mCallback.onSetOperationDone(DescmoHandler.DescmoResult.FAILED);
                     }
                 } else {
-                    Log.d(LOG_TAG, "SetEncryptionPolicy disabling encryption");
-                    int res = mDpm.setStorageEncryption(mAdminName, false);
-                    if (res == DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE) {
-                        mCallback.onSetOperationDone(DescmoHandler.DescmoResult.SUCCESS);
-                    } else if (res == DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED) {
-                        mCallback.onSetOperationDone(DescmoHandler.DescmoResult.NOT_SUPPORTED);
-                    } else {
-                        mCallback.onSetOperationDone(DescmoHandler.DescmoResult.FAILED);
-                    }
+                    mCallback.onSetOperationDone(DescmoHandler.DescmoResult.FAILED);
                 }
-            } catch (SecurityException e) {
-                Log.d(LOG_TAG, "Security exception raised", e);
-                mCallback.onSetOperationDone(DescmoHandler.DescmoResult.FAILED);
+            } else {
+                Log.d(LOG_TAG, "SetEncryptionPolicy disabling encryption");
+                int res = mDpm.setStorageEncryption(mAdminName, false);
+                if (res == DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE) {
+                    mCallback.onSetOperationDone(DescmoHandler.DescmoResult.SUCCESS);
+                } else if (res == DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED) {
+                    mCallback.onSetOperationDone(DescmoHandler.DescmoResult.NOT_SUPPORTED);
+                } else {
+                    mCallback.onSetOperationDone(DescmoHandler.DescmoResult.FAILED);
+                }
             }
+        } catch (SecurityException e) {
+            Log.d(LOG_TAG, "Security exception raised", e);
+            mCallback.onSetOperationDone(DescmoHandler.DescmoResult.FAILED);
         }
         return intent;
     }
@@ -101,7 +99,8 @@ public class SetEncryptionPolicyHandler extends DescmoProfileAsyncHandlerGeneric
         Log.d(LOG_TAG, "SetEncryptionPolicy after encryption status = " + status);
         if (mCallback != null) {
             if (status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE ||
-                status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY) {
+                status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY ||
+                status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER) {
                 mCallback.onSetOperationDone(DescmoHandler.DescmoResult.SUCCESS);
             } else {
                 mCallback.onSetOperationDone(DescmoHandler.DescmoResult.FAILED);
@@ -116,16 +115,16 @@ public class SetEncryptionPolicyHandler extends DescmoProfileAsyncHandlerGeneric
         // operations are left as they are.
         if (mAsyncOperationInProgress) {
             Log.d(LOG_TAG, "SetEncryptionPolicy operation disturbed");
-            try {
-                mDpm.setStorageEncryption(mAdminName, false);
-            } catch (SecurityException e) {
-                Log.d(LOG_TAG, "Security exception raised", e);
-            } finally {
-                mAsyncOperationInProgress = false;
-                // The callback is cleared so that a late activity result reports nothing, since
-                // handleAsyncOperationResult checks it for null.
-                mCallback = null;
-            }
+        try {
+            mDpm.setStorageEncryption(mAdminName, false);
+        } catch (SecurityException e) {
+            Log.d(LOG_TAG, "Security exception raised", e);
+        } finally {
+            mAsyncOperationInProgress = false;
+            // The callback is cleared so that a late activity result reports nothing, since
+            // handleAsyncOperationResult checks it for null.
+            mCallback = null;
         }
     }
+}
 }
