@@ -187,7 +187,7 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 			int maxTimeToLockInMinutes = props.getInt(MAX_INACTIVITY_TIME_TO_LOCK_PROP_NAME,firstOptionEnabledInFota);
 			// The screen-off timeout is written with the same millisecond value so the screen
 			// turns off no later than the lock deadline.
-			if(maxTimeToLockInMinutes != firstOptionEnabledInFota) {
+			if(maxTimeToLockInMinutes != firstOptionEnabledInFota && maxTimeToLockInMinutes != 0) {
 				Log.d(LOG_TAG, "max time to lock in minutes = " + maxTimeToLockInMinutes);
 				long maxTimeToLockInMilliseconds = TimeUnit.MINUTES.toMillis(maxTimeToLockInMinutes);
 				mDpm.setMaximumTimeToLock(mAdminName, maxTimeToLockInMilliseconds);
@@ -199,7 +199,7 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 				// 0 removes the admin's lock limit, and the screen timeout goes back to 120000 ms
 				// (2 minutes).
 				mDpm.setMaximumTimeToLock(mAdminName, 0);
-				// No lock timeout requested, fall back to the default screen timeout
+				// No lock timeout requested (absent or 0), fall back to the default screen timeout
 				Settings.System.putLong(mContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, DEFAULT_MAX_TIME_TO_LOCK_MS);
 			}
 
