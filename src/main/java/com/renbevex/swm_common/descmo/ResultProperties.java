@@ -251,12 +251,13 @@ public class ResultProperties {
 
         /**
          * A null or empty value gives a self-closing tag: ("k","") gives "<k/>", and ("k","v;w")
-         * gives "<k>v\;w</k>".
+         * gives "<k>v\;w</k>". The value is escaped as XML text first, so ("k","a&b") gives
+         * "<k>a&amp\;b</k>".
          */
         private static void addTag(StringBuilder rb, String name, String value) {
             name = name.replaceAll(";", "\\\\;");
             if ((null != value) && (value.length() > 0)) {
-                value = value.replaceAll(";", "\\\\;");
+                value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replaceAll(";", "\\\\;");
                 rb.append(String.format("<%s>%s</%s>", name, value, name));
             } else {
                 rb.append(String.format("<%s/>", name));
