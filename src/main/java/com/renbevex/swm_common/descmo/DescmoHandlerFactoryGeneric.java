@@ -49,7 +49,7 @@ public class DescmoHandlerFactoryGeneric implements DescmoHandlerFactory {
                 {
                     descmoHandler = new SetBluetoothStatusHandler(context);
                 }
-                else if ("BluetoothStatus".equals(featureType))
+                else if ("setBluetoothDiscoverable".equals(feature))
                 {
                     descmoHandler = new SetBluetoothDiscoverableHandler(context);  
                 }
