@@ -115,16 +115,16 @@ public class SetEncryptionPolicyHandler extends DescmoProfileAsyncHandlerGeneric
         // operations are left as they are.
         if (mAsyncOperationInProgress) {
             Log.d(LOG_TAG, "SetEncryptionPolicy operation disturbed");
-        try {
-            mDpm.setStorageEncryption(mAdminName, false);
-        } catch (SecurityException e) {
-            Log.d(LOG_TAG, "Security exception raised", e);
-        } finally {
-            mAsyncOperationInProgress = false;
-            // The callback is cleared so that a late activity result reports nothing, since
-            // handleAsyncOperationResult checks it for null.
-            mCallback = null;
+            try {
+                mDpm.setStorageEncryption(mAdminName, false);
+            } catch (SecurityException e) {
+                Log.d(LOG_TAG, "Security exception raised", e);
+            } finally {
+                mAsyncOperationInProgress = false;
+                // The callback is cleared so that a late activity result reports nothing, since
+                // handleAsyncOperationResult checks it for null.
+                mCallback = null;
+            }
         }
     }
-}
 }
