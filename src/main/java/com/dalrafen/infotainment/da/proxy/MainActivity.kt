@@ -270,8 +270,8 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
 
     override fun onStart() {
         super.onStart()
-        // Registered in onStart but unregistered only in onDestroy, so an onStart/onStop/onStart
-        // cycle registers the same receiver again.
+        // Registered in onStart but unregistered only in onDestroy: registration happens once, on
+        // the first onStart.
         registerSocketConnectionEventReceiver(true)
     }
 
@@ -408,6 +408,7 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
         }
     }
     private var wifiNetworkCallbackRegistered = false
+    private var socketConnectionEventReceiverRegistered = false
 
     private fun registerSocketConnectionEventReceiver(enable: Boolean) {
         if (enable) {
@@ -423,13 +424,18 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
                 addAction("SW_INSTALL_STATUS")
                 addAction("WEB_SOCKET_CONNECTION")
             }
-            ContextCompat.registerReceiver(
-                this,
-                socketConnectionEventReceiver,
-                intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
-            )
-            // onStart runs again after each onStop, and registering the same callback twice throws.
+            // onStart runs again after each onStop, and a receiver registered twice hears each
+            // broadcast twice.
+            if (!socketConnectionEventReceiverRegistered) {
+                ContextCompat.registerReceiver(
+                    this,
+                    socketConnectionEventReceiver,
+                    intentFilter,
+                    ContextCompat.RECEIVER_NOT_EXPORTED
+                )
+                socketConnectionEventReceiverRegistered = true
+            }
+            // Likewise for the callback, and registering the same callback twice throws.
             if (!wifiNetworkCallbackRegistered) {
                 getSystemService(ConnectivityManager::class.java).registerNetworkCallback(
                     NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(),

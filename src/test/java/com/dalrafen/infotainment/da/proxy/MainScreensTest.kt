@@ -27,9 +27,11 @@ import com.dalrafen.infotainment.da.proxy.data.model.Vehicle
 import com.dalrafen.infotainment.da.proxy.repository.SdlEventsRepository
 import com.renbevex.app.Event
 import com.renbevex.client.ClientService
+import com.google.android.material.navigation.NavigationView
 import com.dalrafen.infotainment.da.proxy.service.WsService
 import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService
 import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyServiceTest
+import com.dalrafen.infotainment.da.proxy.ui.notifications.NotificationsFragment
 import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.PrefsStorage
 import kotlinx.coroutines.Dispatchers
@@ -49,12 +51,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.time.Duration
 import java.util.Properties
 import java.util.Date
+
+/** What [block] lets the app's coroutines throw: Android ends the app; on the test's thread it is only printed. */
+internal fun appCrashes(block: () -> Unit): List<Throwable> {
+    val thrown = mutableListOf<Throwable>()
+    val thread = Thread.currentThread()
+    val before = thread.uncaughtExceptionHandler
+    thread.setUncaughtExceptionHandler { _, e -> thrown += e }
+    try { block() } finally { thread.uncaughtExceptionHandler = before }
+    return thrown
+}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -132,6 +145,24 @@ class MainScreensTest {
         assertEquals(app.getString(R.string.add_your_vehicle), text(activity, R.id.bt_connected_car_label))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bottomBar).visibility)
         assertEquals("Ada Lovelace", text(activity, R.id.nav_drawer_account_holder_name))
+    }
+
+    @Test
+    fun theSplashLeadsOnceToItsDialogAndTheDialogOnceHome() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // a drawer item while the splash runs, then back: the splash runs its time again
+        val crashes = appCrashes {
+            activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100))
+            activity.onBackPressed()
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100))
+        }
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals(R.id.nav_splash_dialog, activity.nav().currentDestination?.id)
+        // the head unit connects just as the user taps Continue
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_continue).performClick()
+        app.sendBroadcast(Intent("WEB_SOCKET_CONNECTION"))
+        Screens.waitUntil("home") { activity.nav().currentDestination?.id == R.id.nav_home }
     }
 
     @Test
@@ -229,10 +260,18 @@ class MainScreensTest {
         Screens.waitUntil("my vehicles") { activity.nav().currentDestination?.id == R.id.nav_my_vehicle }
         val badge = activity.findViewById<TextView>(R.id.notifications_counter_bage)
         Screens.waitUntil("badge") { badge.visibility == View.VISIBLE && badge.text.toString() == "3" }
-        (badge.parent as View).performClick()
+        // a menu made again shows the count at once
+        activity.invalidateOptionsMenu()
+        shadowOf(getMainLooper()).idle()
+        val newBadge = activity.findViewById<TextView>(R.id.notifications_counter_bage)
+        assertEquals(View.VISIBLE to "3", newBadge.visibility to newBadge.text.toString())
+        (newBadge.parent as View).performClick()
         Screens.waitUntil("notifications from the bell") { activity.nav().currentDestination?.id == R.id.otaNotificationFragment }
         val rows = activity.findViewById<RecyclerView>(R.id.rvMain)
         Screens.waitUntil("2 rows of VIN-A") { rows.adapter?.itemCount == 2 }
+        // the screen left is destroyed and no longer held
+        activity.onBackPressed()
+        Screens.waitUntil("notifications screen released") { NotificationsFragment.getInstance() == null }
     }
 
     @Test
@@ -296,6 +335,16 @@ class MainScreensTest {
         dialog = ShadowDialog.getLatestDialog()
         assertEquals(app.getString(R.string.install_failure_status), dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
         activity.finish()
+    }
+
+    @Test
+    fun afterTheUserLeavesAndReturnsABroadcastIsHandledOnce() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.pause().stop().restart().resume()
+        app.sendBroadcast(Intent("INVALID_MSIL_VEHICLE_INFO"))
+        shadowOf(getMainLooper()).idle()
+        assertEquals(1, ShadowToast.shownToastCount())
+        controller.get().finish()
     }
 
     @Test

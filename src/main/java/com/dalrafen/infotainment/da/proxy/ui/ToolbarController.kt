@@ -105,8 +105,9 @@ class ToolbarController(private val baseFragment: Fragment) {
         val counter = menu.findItem(R.id.action_notifications)
         val actionView: View = counter.actionView
         // The badge is only known after the menu is inflated; until then counter updates are
-        // dropped and only the stored count is kept.
+        // dropped and only the stored count is kept, which the new badge shows at once.
         notificationsCounter = actionView.findViewById<View>(R.id.notifications_counter_bage) as TextView
+        showCounter()
         // A custom action view does not deliver menu item clicks by itself, so the tap is
         // forwarded to the item's normal handler.
         actionView.setOnClickListener {

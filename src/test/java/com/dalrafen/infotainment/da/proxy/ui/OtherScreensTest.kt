@@ -3,6 +3,8 @@ package com.dalrafen.infotainment.da.proxy.ui
 import android.app.Activity
 import android.content.ComponentName
 import android.os.Binder
+import android.os.Bundle
+import android.os.Parcel
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -24,10 +26,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalrafen.infotainment.da.proxy.MainActivity
 import com.dalrafen.infotainment.da.proxy.R
 import com.dalrafen.infotainment.da.proxy.Screens
+import com.dalrafen.infotainment.da.proxy.appCrashes
 import com.dalrafen.infotainment.da.proxy.adapter.main.MainAdapter
 import com.dalrafen.infotainment.da.proxy.adapter.main.items.FAQItem
 import com.dalrafen.infotainment.da.proxy.data.db.AppDatabase
 import com.dalrafen.infotainment.da.proxy.data.model.FeedbackType
+import com.dalrafen.infotainment.da.proxy.ui.feedback.FeedbackFragment
 import com.dalrafen.infotainment.da.proxy.service.WsService
 import com.dalrafen.infotainment.da.proxy.service.proxy.ProxyService
 import com.dalrafen.infotainment.da.proxy.utils.PrefsStorage
@@ -56,7 +60,8 @@ class OtherScreensTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent(app, ProxyService::class.java), ComponentName(app, ProxyService::class.java), Binder())
     }
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity = controller.get()
 
     @After
     fun stop() {
@@ -103,8 +108,13 @@ class OtherScreensTest {
             Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        Screens.waitUntil("photo saved") { prefs.userPhoto == Uri.fromFile(File(activity.filesDir, "userPhoto.jpg")).toString() }
-        idle()
+        // the phone is turned while the photo is saved
+        val crashes = appCrashes {
+            controller.recreate()
+            Screens.waitUntil("photo saved") { prefs.userPhoto == Uri.fromFile(File(activity.filesDir, "userPhoto.jpg")).toString() }
+            idle()
+        }
+        assertEquals(listOf<Throwable>(), crashes)
         assertTrue(File(activity.filesDir, "userPhoto.jpg").length() > 0)
     }
 
@@ -128,6 +138,29 @@ class OtherScreensTest {
         val args = current().requireArguments()
         assertEquals(FeedbackType.GENERIC.ordinal, args.getInt("FEEDBACK_TYPE"))
         assertEquals("Bluetooth" to "Drops after a minute", args.getString("FEEDBACK_TITLE") to args.getString("FEEDBACK_SUBTITLE"))
+    }
+
+    @Test
+    fun aRemovedScreenshotIsNotSentAndTheReportComesBackAfterTheAppWasEnded() {
+        val form = open(R.id.nav_feedback)
+        val shot = File(activity.cacheDir, "shot.png")
+        shot.outputStream().use { Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        @Suppress("DEPRECATION")
+        current().onActivityResult(FeedbackFragment.CHOOSE_FIRST_IMAGE_CODE, Activity.RESULT_OK, Intent().setData(Uri.fromFile(shot)))
+        form.findViewById<View>(R.id.first_screenshot).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(FeedbackFragment.REMOVE_PHOTO_ITEM_ID)
+        form.findViewById<EditText>(R.id.et_input_title).setText("Wi-Fi")
+        form.findViewById<EditText>(R.id.et_input_subtitle).setText("Slow")
+        form.findViewById<Button>(R.id.send_button).performClick()
+        waitFor(R.id.feedbackReport)
+        assertEquals(listOf(null, null, null, null), current().requireArguments().getParcelableArray("FEEDBACK_SCREENSHOT")!!.toList())
+
+        // Android ends the app in the background and starts it again from its saved state
+        val state = Bundle().also { controller.pause().stop().saveInstanceState(it).destroy() }
+        val parcel = Parcel.obtain().apply { writeBundle(state); setDataPosition(0) }
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup(parcel.readBundle(javaClass.classLoader)).get()
+        assertEquals(R.id.feedbackReport, again.findNavController(R.id.nav_host_fragment).currentDestination?.id)
+        again.finish()
     }
 
     @Test

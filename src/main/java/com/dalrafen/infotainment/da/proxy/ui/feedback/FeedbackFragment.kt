@@ -86,26 +86,31 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
     }
 
     /**
-     * Puts the thumbnail back to the add icon with its 40 px top and bottom padding. Codes other
-     * than the four thumbnail codes are ignored.
+     * Puts the thumbnail back to the add icon with its 40 px top and bottom padding and empties its
+     * uriArray slot, so the removed image is not sent. Codes other than the four thumbnail codes
+     * are ignored.
      */
     private fun deleteSelectedImage(imageCode: Int) {
         when (imageCode) {
             CHOOSE_FIRST_IMAGE_CODE -> {
                 requireView().findViewById<ImageButton>(R.id.first_screenshot).setPadding(0, 40, 0, 40)
                 requireView().findViewById<ImageButton>(R.id.first_screenshot).setImageDrawable(requireContext().getDrawable(R.drawable.feedback_image_add))
+                uriArray[0] = null
             }
             CHOOSE_SECOND_IMAGE_CODE -> {
                 requireView().findViewById<ImageButton>(R.id.second_screenshot).setPadding(0, 40, 0, 40)
                 requireView().findViewById<ImageButton>(R.id.second_screenshot).setImageDrawable(requireContext().getDrawable(R.drawable.feedback_image_add))
+                uriArray[1] = null
             }
             CHOOSE_THIRD_IMAGE_CODE -> {
                 requireView().findViewById<ImageButton>(R.id.third_screenshot).setPadding(0, 40, 0, 40)
                 requireView().findViewById<ImageButton>(R.id.third_screenshot).setImageDrawable(requireContext().getDrawable(R.drawable.feedback_image_add))
+                uriArray[2] = null
             }
             CHOOSE_FOURTH_IMAGE_CODE -> {
                 requireView().findViewById<ImageButton>(R.id.fourth_screenshot).setPadding(0, 40, 0, 40)
                 requireView().findViewById<ImageButton>(R.id.fourth_screenshot).setImageDrawable(requireContext().getDrawable(R.drawable.feedback_image_add))
+                uriArray[3] = null
             }
         }
     }

@@ -37,8 +37,9 @@ class FeedbackReportFragment : BaseFragment(R.layout.fragment_feedback_report) {
         feedBackType = FeedbackType.values()[arguments?.getInt("FEEDBACK_TYPE", 0)!!]
         title = arguments?.getString("FEEDBACK_TITLE", "").toString()
         subTitle = arguments?.getString("FEEDBACK_SUBTITLE", "").toString()
-        // Throws if the screenshot array was never put in the arguments.
-        uriArray = arguments?.getParcelableArray("FEEDBACK_SCREENSHOT")!! as Array<Uri?>
+        // Throws if the screenshot array was never put in the arguments. Arguments restored from
+        // saved state hold a Parcelable array, so each element is cast, not the array.
+        uriArray = arguments?.getParcelableArray("FEEDBACK_SCREENSHOT")!!.map { it as Uri? }.toTypedArray()
         requireView().findViewById<TextView>(R.id.send_another).setOnClickListener {
             if (isFeedbackRated) {
                 findNavController().navigate(R.id.action_feedbackReport_to_nav_feedback)

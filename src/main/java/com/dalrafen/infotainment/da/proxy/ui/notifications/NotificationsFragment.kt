@@ -71,6 +71,8 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A destroyed fragment is no longer published.
+        if (notificationFragment === this) notificationFragment = null
     }
 
     fun updateConnectionState(text: String) {

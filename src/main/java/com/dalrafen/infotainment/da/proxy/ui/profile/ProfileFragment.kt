@@ -176,7 +176,8 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile_updated) {
                     // info change only when the save callback runs with the file's URI.
                     profileViewModel.saveBitmap(bm, requireContext().filesDir) { uri ->
                         prefsStorage.userPhoto = uri.toString()
-                        (activity as MainActivity).updateUserInfo() // Update photo
+                        // The save can end after the fragment left its activity.
+                        (activity as MainActivity?)?.updateUserInfo() // Update photo
                     }
                 }
             }

@@ -57,15 +57,18 @@ class SplashDialogFragment : BaseFragment(R.layout.fragment_splash_dialog) {
     }
     /**
      * Any WEB_SOCKET_CONNECTION broadcast closes the dialog and opens home with DETECT true, the
-     * same result as the continue button.
+     * same result as the continue button, and like the buttons only from the splash dialog
+     * destination.
      */
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             dialog?.dismiss()
-            navController.navigate(
-                R.id.action_nav_splash_dialog_to_nav_home,
-                bundleOf("DETECT" to true)
-            )
+            if (navController.currentDestination?.id == R.id.nav_splash_dialog) {
+                navController.navigate(
+                    R.id.action_nav_splash_dialog_to_nav_home,
+                    bundleOf("DETECT" to true)
+                )
+            }
         }
     }
 

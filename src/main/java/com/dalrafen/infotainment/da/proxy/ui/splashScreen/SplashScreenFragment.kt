@@ -30,9 +30,9 @@ class SplashScreenFragment : BaseFragment(R.layout.fragment_splash_screen) {
 
         frameAnimation.start()
 
-        lifecycleScope.launch {
-            // The splash stays up for 3000 ms; lifecycleScope cancels this wait if the fragment is
-            // destroyed first.
+        viewLifecycleOwner.lifecycleScope.launch {
+            // The splash stays up for 3000 ms; the view's lifecycleScope cancels this wait if the
+            // view is destroyed first, and a new view starts a new wait.
             delay(3000)
             completed = true
             showDialog()
