@@ -34,11 +34,12 @@ object ContextExt {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setPackage("com.android.vending")
         try {
-            // Tries the Play Store app first and falls back to the web URL when no activity
-            // handles the market scheme. The fallback can still throw if nothing handles it.
+            // Tries the store app first and falls back to the web URL, for any app, when no
+            // activity handles the market scheme. The fallback can still throw if nothing handles it.
             intent.data = Uri.parse("market://details?id=$appPackageName")
             this.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
+            intent.setPackage(null)
             intent.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")
             this.startActivity(intent)
