@@ -76,6 +76,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
 
     private var adapter: VehiclesAdapter? = null
     private var vehicleMap: Map<String?, Vehicle>? = null
+    private var receiverRegistered = false
     internal val prefsStorage: PrefsStorage by lazy { PrefsStorage(requireContext()) }
     private val profileViewModel: ProfileViewModel by viewModels {
         Injector.provideProfileViewModelFactory(requireContext())
@@ -184,7 +185,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
             })
 
         // The receiver is registered here but only unregistered in onDestroy. If the view is
-        // rebuilt without the fragment being destroyed, the same receiver is registered again.
+        // rebuilt without the fragment being destroyed, it stays registered once.
         registerConnectionStatus(true)
 
         setBottomBarSelection()
@@ -236,6 +237,8 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
      */
     private fun registerConnectionStatus(registerStatus: Boolean) {
         if (registerStatus){
+            if (receiverRegistered) return
+            receiverRegistered = true
             val connectionIntentFilter = IntentFilter("WEB_SOCKET_CONNECTION")
             connectionIntentFilter.addAction("SPP_CONNECTION_ACCEPTED")
             connectionIntentFilter.addAction("WIFI_CONNECTION")
@@ -450,11 +453,13 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
     private fun connectionCheckStatus(timeDelay: Long, count: Int) {
         checkConnection(timeDelay) {
             if (it) {
+                state = State.DETECTED
                 showDetectedView()
             } else {
                 if (count < 3) {
                     connectionCheckStatus(timeDelay, count + 1)
                 } else {
+                    state = State.NOT_DETECTED
                     showNoVehicleDetectedView()
                 }
 

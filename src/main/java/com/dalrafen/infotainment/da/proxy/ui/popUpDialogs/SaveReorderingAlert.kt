@@ -107,7 +107,7 @@ class SaveReorderingAlert(
                 // While "All" is on, every row shows checked even if its stored value is false.
                 isSelected = if (initialSelection) initialSelection else value
                 callback = ({ vin, isChecked ->
-                    val vehicle = vehicleList.firstOrNull { it.vin == vin }
+                    val vehicle = vehicleList.firstOrNull { (it.vin ?: "") == vin }
                     vehicle?.let {
                         resultList.replace(it, isChecked)
                     }

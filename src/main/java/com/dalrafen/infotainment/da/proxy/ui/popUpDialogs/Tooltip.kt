@@ -21,6 +21,7 @@ class Tooltip(context: Context) {
     private val layoutInflater: LayoutInflater
     private var tvTitle: TextView?
     private var tvSubtitle: TextView?
+    private val autoDismiss = Runnable { dismiss() }
 
     init {
 
@@ -93,11 +94,10 @@ class Tooltip(context: Context) {
         // Set after showAtLocation, so it affects later shows and dismissals, not this appearance.
         mWindow.animationStyle = android.R.style.Animation_Dialog
 
-        // Auto-hides after three seconds; the post is not cancelled, so a manual dismiss or new
-        // show is still closed by it.
-        anchor.postDelayed({
-            dismiss()
-        }, tooltipDelay)
+        // Auto-hides after three seconds; a new show cancels the earlier post, a manual dismiss
+        // does not.
+        anchor.removeCallbacks(autoDismiss)
+        anchor.postDelayed(autoDismiss, tooltipDelay)
     }
 
     private fun preShow() {
