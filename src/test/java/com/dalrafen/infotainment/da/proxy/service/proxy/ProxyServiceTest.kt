@@ -25,22 +25,24 @@ class ProxyServiceTest {
         service.destroy()
     }
 
+    /** An upstream on this machine, saved as the proxy's destination. */
+    private fun withSavedUpstream(block: (ServerSocket) -> Unit) = ServerSocket(0, 1, loopback).use { upstream ->
+        upstream.soTimeout = 10_000
+        prefs.edit().putString(MainActivity.DEV_MACHINE_IP_ADDRESS, loopback.hostAddress)
+            .putString(MainActivity.TCP_PORT, upstream.localPort.toString()).commit()
+        block(upstream)
+    }
+
     @Test
     fun bytesGoBothWaysBetweenHeadUnitAndTheSavedUpstream() {
-        ServerSocket(0, 1, loopback).use { upstream ->
-            upstream.soTimeout = 10_000
-            prefs.edit().putString(MainActivity.DEV_MACHINE_IP_ADDRESS, loopback.hostAddress)
-                .putString(MainActivity.TCP_PORT, upstream.localPort.toString()).commit()
+        withSavedUpstream { upstream ->
             assertRoundTrip(upstream, "from the head unit", "to the head unit")
         }
     }
 
     @Test
     fun anUpstreamThatResetsItsEndClosesTheHeadUnitsConnection() {
-        ServerSocket(0, 1, loopback).use { upstream ->
-            upstream.soTimeout = 10_000
-            prefs.edit().putString(MainActivity.DEV_MACHINE_IP_ADDRESS, loopback.hostAddress)
-                .putString(MainActivity.TCP_PORT, upstream.localPort.toString()).commit()
+        withSavedUpstream { upstream ->
             Socket(loopback, Constants.PROXY_PORT).use { hu ->
                 hu.soTimeout = 10_000
                 upstream.accept().apply { setSoLinger(true, 0) }.close()
