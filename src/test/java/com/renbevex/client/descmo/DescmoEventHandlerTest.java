@@ -51,7 +51,7 @@ public class DescmoEventHandlerTest {
         Robolectric.buildActivity(DescmoEventHandler.class,
                 new Intent(app, DescmoEventHandler.class).putExtra("eventMsg", get.toByteArray())).setup();
 
-        Event reply = new Event(shadowOf(app).getNextStartedService().getByteArrayExtra("serviceStartMsg"));
+        Event reply = reply();
         assertEquals("D2B_DESCMO_RESULT", reply.getName());
         assertEquals(0, reply.getVarValue("VAR_DESCMO_RESULT"));   // SUCCESS
         assertTrue(new String(reply.getVarStrValue("VAR_DESCMO_RETURNED_PROPS")).contains("StateEnabled"));
@@ -77,7 +77,7 @@ public class DescmoEventHandlerTest {
         assertNull(shadowOf(app).getNextStartedService());
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(getMainLooper()).idle();
-        Event reply = new Event(shadowOf(app).getNextStartedService().getByteArrayExtra("serviceStartMsg"));
+        Event reply = reply();
         assertEquals(0, reply.getVarValue("VAR_DESCMO_RESULT"));   // SUCCESS
         assertEquals(78, reply.getVarValue("VAR_DESCMO_FEATURE_CORRELATOR_ID"));
     }
