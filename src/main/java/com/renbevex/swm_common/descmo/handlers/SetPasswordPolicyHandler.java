@@ -147,10 +147,10 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 			int minLength;
 			// -1 marks a property that was not sent; each field below turns it into "no limit" (0)
 			// instead of passing it on.
-			int firstOptionEnabledInFota = -1;
-			minLength = props.getInt(MIN_LENGTH_PROP_NAME,firstOptionEnabledInFota);
+			int notSent = -1;
+			minLength = props.getInt(MIN_LENGTH_PROP_NAME,notSent);
 
-			if(minLength == firstOptionEnabledInFota) {
+			if(minLength == notSent) {
 				Log.d(LOG_TAG, "minimum password length = "+ 0);
 				mDpm.setPasswordMinimumLength(mAdminName, 0);
 			}
@@ -168,8 +168,8 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 				mDpm.setPasswordMinimumLength(mAdminName, minLength);
 			}
 
-			int expirationTotLengthTimeoutInDays = props.getInt(EXPIRATION_DAYS_PROP_NAME,firstOptionEnabledInFota);
-			if(expirationTotLengthTimeoutInDays == firstOptionEnabledInFota) {
+			int expirationTotLengthTimeoutInDays = props.getInt(EXPIRATION_DAYS_PROP_NAME,notSent);
+			if(expirationTotLengthTimeoutInDays == notSent) {
 				expirationTotLengthTimeoutInDays = 0;
 			}
 			Log.d(LOG_TAG, "expiration timeouts in days = " + expirationTotLengthTimeoutInDays);
@@ -177,17 +177,17 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 			// expiry.
 			mDpm.setPasswordExpirationTimeout(mAdminName, TimeUnit.DAYS.toMillis(expirationTotLengthTimeoutInDays));
 
-			int passwordHistoryLength =  props.getInt(PASSWORD_HISTORY_PROP_NAME,firstOptionEnabledInFota);
-			if(passwordHistoryLength == firstOptionEnabledInFota) {
+			int passwordHistoryLength =  props.getInt(PASSWORD_HISTORY_PROP_NAME,notSent);
+			if(passwordHistoryLength == notSent) {
 				passwordHistoryLength = 0;
 			}
 			Log.d(LOG_TAG, "history length = " + passwordHistoryLength);
 			mDpm.setPasswordHistoryLength(mAdminName, passwordHistoryLength);
 
-			int maxTimeToLockInMinutes = props.getInt(MAX_INACTIVITY_TIME_TO_LOCK_PROP_NAME,firstOptionEnabledInFota);
+			int maxTimeToLockInMinutes = props.getInt(MAX_INACTIVITY_TIME_TO_LOCK_PROP_NAME,notSent);
 			// The screen-off timeout is written with the same millisecond value so the screen
 			// turns off no later than the lock deadline.
-			if(maxTimeToLockInMinutes != firstOptionEnabledInFota && maxTimeToLockInMinutes != 0) {
+			if(maxTimeToLockInMinutes != notSent && maxTimeToLockInMinutes != 0) {
 				Log.d(LOG_TAG, "max time to lock in minutes = " + maxTimeToLockInMinutes);
 				long maxTimeToLockInMilliseconds = TimeUnit.MINUTES.toMillis(maxTimeToLockInMinutes);
 				mDpm.setMaximumTimeToLock(mAdminName, maxTimeToLockInMilliseconds);
@@ -203,8 +203,8 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 				Settings.System.putLong(mContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, DEFAULT_MAX_TIME_TO_LOCK_MS);
 			}
 
-			int maxFailedAttemptsToWipe = props.getInt(MAX_FAILED_ATTEMPTS_PROP_NAME,firstOptionEnabledInFota);
-			if(maxFailedAttemptsToWipe == firstOptionEnabledInFota) {
+			int maxFailedAttemptsToWipe = props.getInt(MAX_FAILED_ATTEMPTS_PROP_NAME,notSent);
+			if(maxFailedAttemptsToWipe == notSent) {
 				maxFailedAttemptsToWipe = 0;
 			}
 			Log.d(LOG_TAG, "max failed attempts to unlock device = " + maxFailedAttemptsToWipe);
