@@ -168,14 +168,14 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 				mDpm.setPasswordMinimumLength(mAdminName, minLength);
 			}
 
-			int expirationTotLengthTimeoutInDays = props.getInt(EXPIRATION_DAYS_PROP_NAME,notSent);
-			if(expirationTotLengthTimeoutInDays == notSent) {
-				expirationTotLengthTimeoutInDays = 0;
+			int expirationDays = props.getInt(EXPIRATION_DAYS_PROP_NAME,notSent);
+			if(expirationDays == notSent) {
+				expirationDays = 0;
 			}
-			Log.d(LOG_TAG, "expiration timeouts in days = " + expirationTotLengthTimeoutInDays);
+			Log.d(LOG_TAG, "expiration timeouts in days = " + expirationDays);
 			// Days go to the admin in milliseconds, e.g. 30 days becomes 2592000000 ms; 0 means no
 			// expiry.
-			mDpm.setPasswordExpirationTimeout(mAdminName, TimeUnit.DAYS.toMillis(expirationTotLengthTimeoutInDays));
+			mDpm.setPasswordExpirationTimeout(mAdminName, TimeUnit.DAYS.toMillis(expirationDays));
 
 			int passwordHistoryLength =  props.getInt(PASSWORD_HISTORY_PROP_NAME,notSent);
 			if(passwordHistoryLength == notSent) {
