@@ -65,11 +65,11 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 				builder.put(STATUS_PROP_NAME, "off");
 			}
 
-			int minAlphaNum = mDpm.getPasswordMinimumLetters(mAdminName);
-			Log.d(LOG_TAG, "minimum alphanumeric chars = " + minAlphaNum);
+			int minLetters = mDpm.getPasswordMinimumLetters(mAdminName);
+			Log.d(LOG_TAG, "minimum alphanumeric chars = " + minLetters);
 			// The node only has on/off, so any nonzero minimum reads as "on" and the exact count
 			// is lost.
-			builder.put(AT_LEAST_ONE_ALPHA_PROP_NAME, minAlphaNum == 0 ? "off" : "on");
+			builder.put(AT_LEAST_ONE_ALPHA_PROP_NAME, minLetters == 0 ? "off" : "on");
 
 			int minNumeric = mDpm.getPasswordMinimumNumeric(mAdminName);
 			Log.d(LOG_TAG, "minimum numeric = " + minNumeric);
@@ -129,10 +129,10 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 			int quality = (status ? DevicePolicyManager.PASSWORD_QUALITY_COMPLEX : DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 			mDpm.setPasswordQuality(mAdminName, quality);
 
-			boolean reqAtLeastOneAlphanum = props.getBoolean(AT_LEAST_ONE_ALPHA_PROP_NAME,false);
-			int minAlphanum = ( reqAtLeastOneAlphanum ? 1 : 0 );
-			Log.d(LOG_TAG, "minimum alphanumeric chars = " + minAlphanum);
-			mDpm.setPasswordMinimumLetters(mAdminName, minAlphanum);
+			boolean reqAtLeastOneLetter = props.getBoolean(AT_LEAST_ONE_ALPHA_PROP_NAME,false);
+			int minLetters = ( reqAtLeastOneLetter ? 1 : 0 );
+			Log.d(LOG_TAG, "minimum alphanumeric chars = " + minLetters);
+			mDpm.setPasswordMinimumLetters(mAdminName, minLetters);
 
 			boolean reqAtLeastOneNumber = props.getBoolean(AT_LEAST_ONE_NUMBER_PROP_NAME,false);
 			int minNumeric = (reqAtLeastOneNumber ? 1 : 0);
