@@ -39,9 +39,9 @@ public class SetEncryptionPolicyHandler extends DescmoProfileAsyncHandlerGeneric
         Log.d(LOG_TAG, "SetEncryptionPolicy enable policy = " + enable);
         Intent intent = null;
         try {
-            boolean applyEncrypton = enable && attributeProperties.getBoolean(APPLY_ENCRYPTION_PROP_NAME, false);
-            Log.d(LOG_TAG, "SetEncryptionPolicy apply encryption = " + applyEncrypton);
-            if (applyEncrypton) {
+            boolean applyEncryption = enable && attributeProperties.getBoolean(APPLY_ENCRYPTION_PROP_NAME, false);
+            Log.d(LOG_TAG, "SetEncryptionPolicy apply encryption = " + applyEncryption);
+            if (applyEncryption) {
                 int status = mDpm.getStorageEncryptionStatus();
                 Log.d(LOG_TAG, "SetEncryptionPolicy encryption status = " + status);
 
