@@ -113,8 +113,8 @@ public class ResultProperties {
             return this;
         }
 
-        public MapBuilder addKeys(Collection<String> propertieKeySet) {
-            Iterator<String> iter = propertieKeySet.iterator();
+        public MapBuilder addKeys(Collection<String> keys) {
+            Iterator<String> iter = keys.iterator();
             while (iter.hasNext()) {
                 String key = iter.next();
                 addKey(key);
