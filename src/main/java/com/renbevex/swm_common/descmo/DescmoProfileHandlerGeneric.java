@@ -54,16 +54,16 @@ public class DescmoProfileHandlerGeneric implements DescmoProfileHandler {
         // The default implementation is empty
     }
 
-    public DescmoResult set(String featureType, String feature, Properties propery) {
+    public DescmoResult set(String featureType, String feature, Properties properties) {
         return DescmoResult.NOT_SUPPORTED;
     }
 
-    public ResultProperties get(String featureType, String feature, Properties propery) {
+    public ResultProperties get(String featureType, String feature, Properties properties) {
         // This result carries no detail text, so its toString() returns null.
         return ResultProperties.SimpleResultBuilder.getBuilder(DescmoResult.NOT_SUPPORTED).build();
     }
 
-    public DescmoResult action(String featureType, String feature, Properties property) {
+    public DescmoResult action(String featureType, String feature, Properties properties) {
         return DescmoResult.NOT_SUPPORTED;
     }
 }
