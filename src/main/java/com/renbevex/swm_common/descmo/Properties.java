@@ -132,7 +132,7 @@ public class Properties extends LinkedHashMap<String, String> {
     /**
      * Returns this map itself, so any change to it changes these properties.
      */
-    public HashMap<String, String> getAllProperitesMap() {
+    public HashMap<String, String> getAllPropertiesMap() {
         return this;
     }
 }
