@@ -56,9 +56,9 @@ public class GetBluetoothPairedDevicesHandler extends DescmoProfileHandlerGeneri
                 return builder.setResult(DescmoHandler.DescmoResult.FAILED).build();
             }
             Set<BluetoothDevice> bondedDevices = btAdapter.getBondedDevices();
-            Iterator iter = bondedDevices.iterator();
+            Iterator<BluetoothDevice> iter = bondedDevices.iterator();
             while (iter.hasNext()) {
-                BluetoothDevice device = (BluetoothDevice) iter.next();
+                BluetoothDevice device = iter.next();
                 Properties props = new Properties();
                 Log.d(LOG_TAG, "paired device name: " + device.getName());
                 props.put(DEVICE_NAME_PROP_NAME, device.getName());
