@@ -86,7 +86,7 @@ public class SetBluetoothDiscoverableHandler extends DescmoProfileAsyncHandlerGe
     
     @Override
     public void handleAsyncOperationResult(int resultCode, Intent resultIntent) {
-        android.util.Log.d(LOG_TAG, "SetBluetoothDiscoverable user response" );
+        Log.d(LOG_TAG, "SetBluetoothDiscoverable user response" );
         if (mCallback != null) {
             // The system returns the discoverable duration in seconds as the result code, and 0
             // when the user declines.
