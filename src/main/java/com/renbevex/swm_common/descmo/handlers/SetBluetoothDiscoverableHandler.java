@@ -1,5 +1,6 @@
 package com.renbevex.swm_common.descmo.handlers;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -90,7 +91,7 @@ public class SetBluetoothDiscoverableHandler extends DescmoProfileAsyncHandlerGe
         if (mCallback != null) {
             // The system returns the discoverable duration in seconds as the result code, and 0
             // when the user declines.
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Log.d(LOG_TAG, "User rejected request for discoverability");
                 mCallback.onSetOperationDone(DescmoHandler.DescmoResult.CANCELED);
             } else {
