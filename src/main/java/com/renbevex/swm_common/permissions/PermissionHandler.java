@@ -83,7 +83,7 @@ public class PermissionHandler extends DilActivity implements ActivityCompat.OnR
     }
 
     @Override
-    protected void setActiveView(boolean b, Event event)
+    protected void setActiveView(boolean isActive, Event event)
     {
     }
 }
