@@ -59,7 +59,7 @@ public class PermissionHandler extends DilActivity implements ActivityCompat.OnR
     {
         // Runtime permissions exist only from API 23 on; on older releases they are granted at
         // install.
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     @Override
