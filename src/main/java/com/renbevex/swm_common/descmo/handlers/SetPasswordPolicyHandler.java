@@ -28,7 +28,7 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 	private static final String PASSWORD_HISTORY_PROP_NAME = "PasswordHist";
 	private static final String MAX_INACTIVITY_TIME_TO_LOCK_PROP_NAME = "AutoLock";
 	private static final String MAX_FAILED_ATTEMPTS_PROP_NAME = "MaxFailedAttempt";
-	private static final long DEFAULT_MAX_TIME_TO_LOCK_MS = 120000L;
+	private static final long DEFAULT_SCREEN_OFF_TIMEOUT_MS = 120000L;
 
 	public SetPasswordPolicyHandler(Context context) {
 		super(context);
@@ -200,7 +200,7 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 				// (2 minutes).
 				mDpm.setMaximumTimeToLock(mAdminName, 0);
 				// No lock timeout requested (absent or 0), fall back to the default screen timeout
-				Settings.System.putLong(mContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, DEFAULT_MAX_TIME_TO_LOCK_MS);
+				Settings.System.putLong(mContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, DEFAULT_SCREEN_OFF_TIMEOUT_MS);
 			}
 
 			int maxFailedAttemptsToWipe = props.getInt(MAX_FAILED_ATTEMPTS_PROP_NAME,notSent);
