@@ -13,7 +13,7 @@ import com.renbevex.swm_common.descmo.DescmoHandlerFactory;
 public class DescmoHandlerFactoryClient implements DescmoHandlerFactory {
 
     @Override
-    public DescmoHandler getDescmoHandler(String featureCategory, String featureName, String desmoOperationName, Context context) {
+    public DescmoHandler getDescmoHandler(String featureCategory, String featureName, String descmoOperationName, Context context) {
         Class<? extends DescmoHandler> cls = ConfigurationHandlerList.getHandler(featureName);
         if (cls == null) {
             cls = ConfigurationHandlerList.getHandler(featureCategory);

@@ -12,9 +12,9 @@ public interface DescmoHandlerFactory {
      * 
      * @param featureCategory The feature category to get {@link DescmoHandler} for.
      * @param featureName The feature name to get {@link DescmoHandler} for.
-     * @param desmoOperationName The B2D operation name to get {@link DescmoHandler} for.
+     * @param descmoOperationName The B2D operation name to get {@link DescmoHandler} for.
      * 
      * @return A {@link DescmoHandler} to handle the request.
      */
-    DescmoHandler getDescmoHandler(String featureCategory, String featureName, String desmoOperationName, Context context);
+    DescmoHandler getDescmoHandler(String featureCategory, String featureName, String descmoOperationName, Context context);
 }

@@ -24,15 +24,15 @@ public class DescmoHandlerFactoryComposer implements DescmoHandlerFactory {
         mFactories.add(factory);
     }
 
-    public DescmoHandler getDescmoHandler(String category, String featureName, String desmoOperationName, Context context) {
+    public DescmoHandler getDescmoHandler(String category, String featureName, String descmoOperationName, Context context) {
         for (DescmoHandlerFactory df : mFactories) {
-            DescmoHandler handler = df.getDescmoHandler(category, featureName, desmoOperationName, context);
+            DescmoHandler handler = df.getDescmoHandler(category, featureName, descmoOperationName, context);
             if (null != handler) {
                 return handler;
             }
         }
 
-        return mFallbackFactory.getDescmoHandler(category, featureName, desmoOperationName, context);
+        return mFallbackFactory.getDescmoHandler(category, featureName, descmoOperationName, context);
     }
 
 }

@@ -16,11 +16,11 @@ public class DescmoHandlerFactoryGeneric implements DescmoHandlerFactory {
      * 
      * @param featureType The feature type for which is the setting is relevant.
      * @param feature The feature for which is the setting is relevant.
-     * @param desmoOperationName The B2D operation for which is the setting is relevant.
+     * @param descmoOperationName The B2D operation for which is the setting is relevant.
      * 
      * @return A {@link DescmoHandler} to handle the request.
      */
-    public DescmoHandler getDescmoHandler(String featureType, String feature, String desmoOperationName, Context context) {
+    public DescmoHandler getDescmoHandler(String featureType, String feature, String descmoOperationName, Context context) {
         DescmoHandler descmoHandler = null;
         // Any operation name under Password, including a get, gets the password policy handler.
         if ("Password".equals(featureType)){
@@ -29,21 +29,21 @@ public class DescmoHandlerFactoryGeneric implements DescmoHandlerFactory {
         {
             // An Encryption request with any other operation name falls through to the generic
             // handler.
-            if("B2D_DESCMO_SET_FEATURE".equals(desmoOperationName))
+            if("B2D_DESCMO_SET_FEATURE".equals(descmoOperationName))
             {
                 descmoHandler = new SetEncryptionPolicyHandler(context);
             }
-            else if("B2D_DESCMO_GET_FEATURE".equals(desmoOperationName))
+            else if("B2D_DESCMO_GET_FEATURE".equals(descmoOperationName))
             {
                 descmoHandler = new GetEncryptionPolicyHandler(context);
             }
         }else if("BluetoothStatus".equals(featureType))
         {
-            if("B2D_DESCMO_GET_FEATURE".equals(desmoOperationName))
+            if("B2D_DESCMO_GET_FEATURE".equals(descmoOperationName))
             {
                 descmoHandler = new GetBluetoothStatusHandler(context);
             }
-            else if ("B2D_DESCMO_SET_FEATURE".equals(desmoOperationName))
+            else if ("B2D_DESCMO_SET_FEATURE".equals(descmoOperationName))
             {
                 if ("setBluetoothStatus".equals(feature))
                 {
