@@ -1,5 +1,6 @@
 package com.renbevex.swm_common.descmo.handlers;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -86,11 +87,11 @@ public class SetBluetoothDiscoverableHandler extends DescmoProfileAsyncHandlerGe
     
     @Override
     public void handleAsyncOperationResult(int resultCode, Intent resultIntent) {
-        android.util.Log.d(LOG_TAG, "SetBluetoothDiscoverable user response" );
+        Log.d(LOG_TAG, "SetBluetoothDiscoverable user response" );
         if (mCallback != null) {
             // The system returns the discoverable duration in seconds as the result code, and 0
             // when the user declines.
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Log.d(LOG_TAG, "User rejected request for discoverability");
                 mCallback.onSetOperationDone(DescmoHandler.DescmoResult.CANCELED);
             } else {

@@ -28,7 +28,7 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 	private static final String PASSWORD_HISTORY_PROP_NAME = "PasswordHist";
 	private static final String MAX_INACTIVITY_TIME_TO_LOCK_PROP_NAME = "AutoLock";
 	private static final String MAX_FAILED_ATTEMPTS_PROP_NAME = "MaxFailedAttempt";
-	private static final long DEFAULT_MAX_TIME_TO_LOCK_MS = 120000L;
+	private static final long DEFAULT_SCREEN_OFF_TIMEOUT_MS = 120000L;
 
 	public SetPasswordPolicyHandler(Context context) {
 		super(context);
@@ -65,11 +65,11 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 				builder.put(STATUS_PROP_NAME, "off");
 			}
 
-			int minAlphaNum = mDpm.getPasswordMinimumLetters(mAdminName);
-			Log.d(LOG_TAG, "minimum alphanumeric chars = " + minAlphaNum);
+			int minLetters = mDpm.getPasswordMinimumLetters(mAdminName);
+			Log.d(LOG_TAG, "minimum alphanumeric chars = " + minLetters);
 			// The node only has on/off, so any nonzero minimum reads as "on" and the exact count
 			// is lost.
-			builder.put(AT_LEAST_ONE_ALPHA_PROP_NAME, minAlphaNum == 0 ? "off" : "on");
+			builder.put(AT_LEAST_ONE_ALPHA_PROP_NAME, minLetters == 0 ? "off" : "on");
 
 			int minNumeric = mDpm.getPasswordMinimumNumeric(mAdminName);
 			Log.d(LOG_TAG, "minimum numeric = " + minNumeric);
@@ -129,10 +129,10 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 			int quality = (status ? DevicePolicyManager.PASSWORD_QUALITY_COMPLEX : DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 			mDpm.setPasswordQuality(mAdminName, quality);
 
-			boolean reqAtLeastOneAlphanum = props.getBoolean(AT_LEAST_ONE_ALPHA_PROP_NAME,false);
-			int minAlphanum = ( reqAtLeastOneAlphanum ? 1 : 0 );
-			Log.d(LOG_TAG, "minimum alphanumeric chars = " + minAlphanum);
-			mDpm.setPasswordMinimumLetters(mAdminName, minAlphanum);
+			boolean reqAtLeastOneLetter = props.getBoolean(AT_LEAST_ONE_ALPHA_PROP_NAME,false);
+			int minLetters = ( reqAtLeastOneLetter ? 1 : 0 );
+			Log.d(LOG_TAG, "minimum alphanumeric chars = " + minLetters);
+			mDpm.setPasswordMinimumLetters(mAdminName, minLetters);
 
 			boolean reqAtLeastOneNumber = props.getBoolean(AT_LEAST_ONE_NUMBER_PROP_NAME,false);
 			int minNumeric = (reqAtLeastOneNumber ? 1 : 0);
@@ -147,10 +147,10 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 			int minLength;
 			// -1 marks a property that was not sent; each field below turns it into "no limit" (0)
 			// instead of passing it on.
-			int firstOptionEnabledInFota = -1;
-			minLength = props.getInt(MIN_LENGTH_PROP_NAME,firstOptionEnabledInFota);
+			int notSent = -1;
+			minLength = props.getInt(MIN_LENGTH_PROP_NAME,notSent);
 
-			if(minLength == firstOptionEnabledInFota) {
+			if(minLength == notSent) {
 				Log.d(LOG_TAG, "minimum password length = "+ 0);
 				mDpm.setPasswordMinimumLength(mAdminName, 0);
 			}
@@ -168,26 +168,26 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 				mDpm.setPasswordMinimumLength(mAdminName, minLength);
 			}
 
-			int expirationTotLengthTimeoutInDays = props.getInt(EXPIRATION_DAYS_PROP_NAME,firstOptionEnabledInFota);
-			if(expirationTotLengthTimeoutInDays == firstOptionEnabledInFota) {
-				expirationTotLengthTimeoutInDays = 0;
+			int expirationDays = props.getInt(EXPIRATION_DAYS_PROP_NAME,notSent);
+			if(expirationDays == notSent) {
+				expirationDays = 0;
 			}
-			Log.d(LOG_TAG, "expiration timeouts in days = " + expirationTotLengthTimeoutInDays);
+			Log.d(LOG_TAG, "expiration timeouts in days = " + expirationDays);
 			// Days go to the admin in milliseconds, e.g. 30 days becomes 2592000000 ms; 0 means no
 			// expiry.
-			mDpm.setPasswordExpirationTimeout(mAdminName, TimeUnit.DAYS.toMillis(expirationTotLengthTimeoutInDays));
+			mDpm.setPasswordExpirationTimeout(mAdminName, TimeUnit.DAYS.toMillis(expirationDays));
 
-			int passwordHistoryLength =  props.getInt(PASSWORD_HISTORY_PROP_NAME,firstOptionEnabledInFota);
-			if(passwordHistoryLength == firstOptionEnabledInFota) {
+			int passwordHistoryLength =  props.getInt(PASSWORD_HISTORY_PROP_NAME,notSent);
+			if(passwordHistoryLength == notSent) {
 				passwordHistoryLength = 0;
 			}
 			Log.d(LOG_TAG, "history length = " + passwordHistoryLength);
 			mDpm.setPasswordHistoryLength(mAdminName, passwordHistoryLength);
 
-			int maxTimeToLockInMinutes = props.getInt(MAX_INACTIVITY_TIME_TO_LOCK_PROP_NAME,firstOptionEnabledInFota);
+			int maxTimeToLockInMinutes = props.getInt(MAX_INACTIVITY_TIME_TO_LOCK_PROP_NAME,notSent);
 			// The screen-off timeout is written with the same millisecond value so the screen
 			// turns off no later than the lock deadline.
-			if(maxTimeToLockInMinutes != firstOptionEnabledInFota && maxTimeToLockInMinutes != 0) {
+			if(maxTimeToLockInMinutes != notSent && maxTimeToLockInMinutes != 0) {
 				Log.d(LOG_TAG, "max time to lock in minutes = " + maxTimeToLockInMinutes);
 				long maxTimeToLockInMilliseconds = TimeUnit.MINUTES.toMillis(maxTimeToLockInMinutes);
 				mDpm.setMaximumTimeToLock(mAdminName, maxTimeToLockInMilliseconds);
@@ -200,11 +200,11 @@ public class SetPasswordPolicyHandler extends DescmoProfileHandlerGeneric {
 				// (2 minutes).
 				mDpm.setMaximumTimeToLock(mAdminName, 0);
 				// No lock timeout requested (absent or 0), fall back to the default screen timeout
-				Settings.System.putLong(mContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, DEFAULT_MAX_TIME_TO_LOCK_MS);
+				Settings.System.putLong(mContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, DEFAULT_SCREEN_OFF_TIMEOUT_MS);
 			}
 
-			int maxFailedAttemptsToWipe = props.getInt(MAX_FAILED_ATTEMPTS_PROP_NAME,firstOptionEnabledInFota);
-			if(maxFailedAttemptsToWipe == firstOptionEnabledInFota) {
+			int maxFailedAttemptsToWipe = props.getInt(MAX_FAILED_ATTEMPTS_PROP_NAME,notSent);
+			if(maxFailedAttemptsToWipe == notSent) {
 				maxFailedAttemptsToWipe = 0;
 			}
 			Log.d(LOG_TAG, "max failed attempts to unlock device = " + maxFailedAttemptsToWipe);
