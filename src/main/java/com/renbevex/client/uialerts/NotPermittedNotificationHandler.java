@@ -39,14 +39,13 @@ public class NotPermittedNotificationHandler extends EventHandler {
 		}
 		Log.d(LOG_TAG, "notificationHandler:Notification.Builder notificationBuilder");
 		notificationBuilder = NotificationBuilder.getInstance(ctx);
-		// The notification is not ongoing and cancels itself on tap. 67108864 is
-		// PendingIntent.FLAG_IMMUTABLE, and the intent names no target.
+		// The notification is not ongoing and cancels itself on tap; the intent names no target.
 		notificationBuilder.setContentTitleId(R.string.scomo_dl_notification_title)
 				.setContentTextId(R.string.Update_rejected_due_to_policy)
 				.setTickerId(R.string.scomo_dl_notification_ticker)
 				.setSmallIcon(R.drawable.ic_notify_rb).setOngoing(false)
 				.setAutoCancel(true)
-				.setContentIntent(PendingIntent.getActivity(ctx, 0, new Intent(), 67108864));
+				.setContentIntent(PendingIntent.getActivity(ctx, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 		Log.d(LOG_TAG, "-notificationHandler");
 
 		return notificationBuilder;
