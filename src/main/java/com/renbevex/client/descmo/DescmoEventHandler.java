@@ -297,7 +297,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
         }
 
         // -1: admin enabled, 0: admin request canceled
-        if (enableAdminResult == -1) {
+        if (enableAdminResult == RESULT_OK) {
             mHandler = mFactory.getDescmoHandler(featureName, featureMethod, eventName, this);
             if (mHandler != null) {
                 try {
@@ -319,7 +319,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
             } else {
                 sendResultEvent(INVALID, null, null);
             }
-        } else if (enableAdminResult == 0) {
+        } else if (enableAdminResult == RESULT_CANCELED) {
             sendResultEvent(CANCELED, null, null);
         } else {
             sendResultEvent(FAILED, null, null);
