@@ -55,7 +55,7 @@ public class GetSystemUpdatePolicyStatusHandler extends EventHandler
 		Event defaultPolicyEvent = getDefaultPolicyEvent();
 
 		// getSystemUpdatePolicy() available from api level 23.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			return defaultPolicyEvent;
 		}
