@@ -108,7 +108,7 @@ public class DescmoEventHandlerNoUI extends EventHandler {
             if (!TextUtils.isEmpty(resStr)) {
                 // Above 200 * 1024 = 204800 characters the properties go through a file; if
                 // writeToFile returns null, nothing is delivered and the result is FAILED.
-                if (resStr.length() > 200 * 1024) { // when big, write to a file and return its path
+                if (resStr.length() > DescmoEventHandler.MAX_SIZE_FOR_RAM) { // when big, write to a file and return its path
                     resultSettingsUri = writeToFile(resStr);
                     if (resultSettingsUri == null) {
                         result = DescmoHandler.DescmoResult.FAILED;
