@@ -127,7 +127,7 @@ public class SelfUpdateHelper
 			Intent intent = new Intent(ctx, SelfStartReceiver.class);
 			// Lets the broadcast reach the receiver even when the package is in the stopped state.
 			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-			intent.setAction("com.renbevex.client.selfstart");
+			intent.setAction(SelfStartReceiver.ACTION_SELF_START);
 			PendingIntent pIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// Schedule a broadcast to SelfStartReceiver after the delay.

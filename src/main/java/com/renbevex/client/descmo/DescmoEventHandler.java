@@ -227,7 +227,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
         // Registered for the whole activity lifetime and removed in onDestroy; the removal ignores
         // an already unregistered receiver.
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(mReceiver, new IntentFilter("com.renbevex.client.descmo.DescmoTerminationEventHandler.DESCMO_TERMINATION_ACTION"));
+                .registerReceiver(mReceiver, new IntentFilter(DescmoTerminationEventHandler.DESCMO_TERMINATION_ACTION));
     }
 
     @Override
@@ -516,7 +516,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
 
             Log.d(LOG_TAG, "onReceive action:" + action);
 
-            if (!action.equals("com.renbevex.client.descmo.DescmoTerminationEventHandler.DESCMO_TERMINATION_ACTION")) {
+            if (!action.equals(DescmoTerminationEventHandler.DESCMO_TERMINATION_ACTION)) {
                 return;
             }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.renbevex.app.Event;
 import com.renbevex.app.EventHandler;
 import com.renbevex.client.ClientService;
+import com.renbevex.client.descmo.SelfRepairOperationHandler;
 
 /**
  * Only records that a health check reached this handler; nothing is sent back.
@@ -30,7 +31,7 @@ public class SelfRepairCampaignInitiatorHandler extends EventHandler {
         Log.d(LOG_TAG,"health check recived by smm.");
         SharedPreferences prefs = mContext.getSharedPreferences("RenbeVex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("HEALTH_CHECK_HANDLED_BY_SMM", true);
+        editor.putBoolean(SelfRepairOperationHandler.HEALTH_CHECK_HANDLED_BY_SMM, true);
         // commit() writes synchronously, so the flag is stored before the handler returns.
         editor.commit();
     }
