@@ -2,6 +2,7 @@ package com.renbevex.client;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.util.Log;
 
 import com.renbevex.app.Event;
@@ -23,10 +24,10 @@ public class UninstallReceiver extends SmmReceive
 		  if(intent != null)
 	    	{
 	    		// Defaults to 512 so a missing status extra counts as failure.
-	    		status = intent.getIntExtra("android.content.pm.extra.STATUS", 512);
-	    		message = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
+	    		status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, 512);
+	    		message = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
 	    	}
-		  if (status == 0)
+		  if (status == PackageInstaller.STATUS_SUCCESS)
 		  {
 			  result = 0; 
 			
