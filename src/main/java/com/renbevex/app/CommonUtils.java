@@ -17,7 +17,7 @@ public class CommonUtils {
 	 * Returns the default if the file is missing or lacks the key, but null on any other read
 	 * error, since the IOException branch leaves value unset.
 	 */
-	public static String readValueFromFile(String tag, String name, String key, String default_value_default_value) {
+	public static String readValueFromFile(String tag, String name, String key, String defaultValue) {
 		FileReader reader = null;
 		Properties properties = null;
 		String value=null;
@@ -30,7 +30,7 @@ public class CommonUtils {
 			
 			if(value == null){
 				Log.d(tag, "key not found - using default value.");
-				value = default_value_default_value;
+				value = defaultValue;
 			}
 			
 			Log.d(tag, "key is: " + key + ",  value is: " + value);
@@ -40,7 +40,7 @@ public class CommonUtils {
 		}
 		catch(FileNotFoundException e){
 			Log.d(tag, "file : " + name + " was not found - using default value.");
-			value = default_value_default_value;
+			value = defaultValue;
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
