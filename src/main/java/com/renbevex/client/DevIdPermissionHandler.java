@@ -38,7 +38,7 @@ public class DevIdPermissionHandler extends PermissionHandler
     private Button m_confirmButton;
 
     @Override
-    protected void setActiveView(boolean enable, Event event)
+    protected void setActiveView(boolean isActive, Event event)
     {
         String eventName = event.getName();
         // This event is answered and the activity finished in onCreate, so no layout is set for

@@ -103,7 +103,7 @@ public class SmsPermissionHandler extends PermissionHandler
 		this.finish();
 	}
 	@Override
-	protected void setActiveView( boolean show_dialog, Event e )
+	protected void setActiveView( boolean isActive, Event e )
 	{
 		//not used
 	}

@@ -249,7 +249,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
     }
 
     @Override
-    protected void setActiveView(boolean withConfirm, Event ev) {
+    protected void setActiveView(boolean isActive, Event ev) {
         setContentView(R.layout.descmo_progress);
     }
 

@@ -19,7 +19,7 @@ public class DescmoResultHandler extends DilActivity {
     private static final String B2D_DESCMO_RESULT_UI = "B2D_DESCMO_RESULT_UI";
 
     @Override
-    protected void setActiveView(boolean restored, Event evt) {
+    protected void setActiveView(boolean isActive, Event evt) {
         String evtName = evt.getName();
         // Any other event is ignored and leaves the layout unset.
         if (!evtName.equals(B2D_DESCMO_RESULT_UI)) {

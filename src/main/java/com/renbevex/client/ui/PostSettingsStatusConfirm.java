@@ -20,8 +20,8 @@ public class PostSettingsStatusConfirm extends DilActivity {
     public static final String B2D_POST_SETTINGS_STATUS_REQ = "B2D_POST_SETTINGS_STATUS_REQ";
 
     @Override
-    protected void setActiveView(boolean active, Event event) {
-        Log.d("Activity", "PostSettingsStatusConfirm.setActiveView: " + active);
+    protected void setActiveView(boolean isActive, Event event) {
+        Log.d("Activity", "PostSettingsStatusConfirm.setActiveView: " + isActive);
         String event_to_string = event.getName();
         Log.i(LOG_TAG, "PostSettingsStatusConfirm activity got event, " + event_to_string);
 

@@ -19,8 +19,8 @@ public class ScomoDownloadPaused extends ScomoConfirmProgressBase {
     private Button m_resumeButton = null;
 
     @Override
-    protected void setActiveView(boolean isNotifyTo, Event event) {
-        Log.d("Activity", "ScomoDownloadPaused.setActiveView: " + isNotifyTo);
+    protected void setActiveView(boolean isActive, Event event) {
+        Log.d("Activity", "ScomoDownloadPaused.setActiveView: " + isActive);
         // Inflates a fresh layout on every call, so the buttons and their listeners are looked up
         // and attached again each time.
         setContentView(R.layout.scomo_download_paused);

@@ -29,7 +29,7 @@ public class ScomoInstallInterrupted extends ScomoConfirmProgressBase {
 	  }    
 	  
 	@Override
-	protected void setActiveView(boolean fromOnCreateFlag, Event event) {
+	protected void setActiveView(boolean isActive, Event event) {
 	    Log.d(LOG_TAG, "+setActiveView");
 	    setContentView(R.layout.scomo_install_interrupted);
 	    setInterruptionText(event);
