@@ -42,7 +42,7 @@ public class SmsPermissionHandler extends PermissionHandler
 			{
 				String message_part1 = getString(R.string.swm_device_permissions_explanation) + "\n\n";
 				String message_part2 = getString(R.string.swm_device_permissions_sms);
-				DialogInterface.OnClickListener finishJingle = new DialogInterface.OnClickListener()
+				DialogInterface.OnClickListener requestSmsPermission = new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick( DialogInterface dialog, int id )
@@ -54,7 +54,7 @@ public class SmsPermissionHandler extends PermissionHandler
 				};
 				// The activity stays open for this event; it finishes only after the permission
 				// result arrives.
-				displayRationalMessage( message_part1.concat( message_part2 ), finishJingle, this );
+				displayRationalMessage( message_part1.concat( message_part2 ), requestSmsPermission, this );
 			}
 			else if (event.getName().equals("B2D_GET_SMS_PERMISSION"))
 			{
