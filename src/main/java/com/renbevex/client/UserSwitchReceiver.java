@@ -22,26 +22,26 @@ public class UserSwitchReceiver extends BroadcastReceiver {
             Log.d(TAG, "user = " + whichUser);  
             // The branch follows the receiving context's user, not the handle from the extra.
             if (MultiUserUtils.isPrimaryUser(context)) {
-                Intent intentToTelephony = new Intent();
-                intentToTelephony.setAction(
+                Intent userSwitchIntent = new Intent();
+                userSwitchIntent.setAction(
                         "com.renbevex.swmc.current_user_is_primary_user");
                 // From Android O on, implicit broadcasts are restricted, so the intent is bound to
                 // this package: it reaches the receiver ClientService registers at run time.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    intentToTelephony.setPackage(context.getPackageName());
+                    userSwitchIntent.setPackage(context.getPackageName());
                 }
                 // Sent to the main user and only to receivers holding the multiuser permission.
-                context.sendBroadcastAsUser(intentToTelephony,
+                context.sendBroadcastAsUser(userSwitchIntent,
                         MultiUserUtils.getMainUserHandle(),
                         "com.renbevex.permission.RECEIVE_MULTIUSER_INTENT");
             } else {
-                Intent intentToTelephony = new Intent();
-                intentToTelephony.setAction(
+                Intent userSwitchIntent = new Intent();
+                userSwitchIntent.setAction(
                         "com.renbevex.swmc.current_user_is_not_primary_user");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    intentToTelephony.setPackage(context.getPackageName());
+                    userSwitchIntent.setPackage(context.getPackageName());
                 }
-                context.sendBroadcastAsUser(intentToTelephony, 
+                context.sendBroadcastAsUser(userSwitchIntent, 
                         MultiUserUtils.getMainUserHandle(),
                         "com.renbevex.permission.RECEIVE_MULTIUSER_INTENT");
             }
