@@ -22,11 +22,11 @@ public class PostSettingsStatusConfirm extends DilActivity {
     @Override
     protected void setActiveView(boolean isActive, Event event) {
         Log.d("Activity", "PostSettingsStatusConfirm.setActiveView: " + isActive);
-        String event_to_string = event.getName();
-        Log.i(LOG_TAG, "PostSettingsStatusConfirm activity got event, " + event_to_string);
+        String eventName = event.getName();
+        Log.i(LOG_TAG, "PostSettingsStatusConfirm activity got event, " + eventName);
 
         // Other events leave the current content view unchanged.
-        if (event_to_string.equals(B2D_POST_SETTINGS_STATUS_REQ)) {
+        if (eventName.equals(B2D_POST_SETTINGS_STATUS_REQ)) {
             setContentView(R.layout.descmo_pss_confirm);
         }
     }
