@@ -49,9 +49,9 @@ public class SelfRepairInfo {
         Log.d(LOG_TAG,"init self reapir info file");
         BufferedReader bufferedReader = null;
         // A relative path, so it resolves against the process working directory.
-        File cssFile = new File(SELF_REPAIR_INFO_FILE_NAME);
+        File csvFile = new File(SELF_REPAIR_INFO_FILE_NAME);
         try {
-            bufferedReader = new BufferedReader(new FileReader(cssFile));
+            bufferedReader = new BufferedReader(new FileReader(csvFile));
 
             String line;
             String[] arr ;
@@ -101,7 +101,7 @@ public class SelfRepairInfo {
     public static class SelfRepairCsvLine {
         Map<String, String> lineMap;
 
-        public SelfRepairCsvLine(String ecuId, String ecuName, String errId, String detectedDesc, String expRepTime, String cotToolDesc) {
+        public SelfRepairCsvLine(String ecuId, String ecuName, String errId, String detectedDesc, String expRepTime, String correctiveToolDesc) {
             lineMap = new HashMap<String, String>();
 
             lineMap.put(csvColumn.ECU_ID.toString(), ecuId);
@@ -109,7 +109,7 @@ public class SelfRepairInfo {
             lineMap.put(csvColumn.ERROR_ID.toString(), errId);
             lineMap.put(csvColumn.DETECTED_ERROR_DESC.toString(), detectedDesc);
             lineMap.put(csvColumn.EXPECTED_REPAIR_TIME.toString(), expRepTime);
-            lineMap.put(csvColumn.CORRECTIVE_TOOL_DESC.toString(), cotToolDesc);
+            lineMap.put(csvColumn.CORRECTIVE_TOOL_DESC.toString(), correctiveToolDesc);
         }
     }
 
