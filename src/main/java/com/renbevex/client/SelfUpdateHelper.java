@@ -264,20 +264,20 @@ public class SelfUpdateHelper
 			statusFolder.mkdirs();
 			Log.d(LOG_TAG, "self update status folder is created.");
 		}
-		Properties mProperties = new Properties();
-		mProperties.setProperty(SELF_UPDATE_STATUS_VERSION_KEY, ver);
+		Properties properties = new Properties();
+		properties.setProperty(SELF_UPDATE_STATUS_VERSION_KEY, ver);
 
 		// Overwrites any earlier status file; the stream is not closed if store throws.
 		FileOutputStream output = new FileOutputStream(new File(m_selfUpdateStatusFilePath, SELF_UPDATE_STATUS_FILE_NAME));
-		mProperties.store(output, null);
+		properties.store(output, null);
 		output.close();
 	}
 
 	private String getSelfUpdateCacheVersion() throws IOException
 	{
-		File statusFolderFile = new File(m_selfUpdateStatusFilePath, SELF_UPDATE_STATUS_FILE_NAME);
+		File statusFile = new File(m_selfUpdateStatusFilePath, SELF_UPDATE_STATUS_FILE_NAME);
 		// Returning null here, rather than empty, is what handleSelfUpdate reads as the first run.
-		if (statusFolderFile.exists() == false)
+		if (statusFile.exists() == false)
 		{
 			Log.d(LOG_TAG, "status file not exists to read");
 			return null;
