@@ -134,21 +134,21 @@ public class DescmoEventHandlerNoUI extends EventHandler {
 
             String featureName = sanitizeVarValue(gEvt.getVarStrValue("VAR_DESCMO_FEATURE_NAME"));
             String methodName = sanitizeVarValue(gEvt.getVarStrValue("VAR_DESCMO_FEATURE_METHOD"));
-            String featureNameProperties = sanitizeVarValue(gEvt.getVarStrValue("VAR_DESCMO_FEATURE_PROPS"));
+            String featureProps = sanitizeVarValue(gEvt.getVarStrValue("VAR_DESCMO_FEATURE_PROPS"));
 
-            Log.d(LOG_TAG, "DESCMO name=" + featureName + ", method=" + methodName + ", profile=" + featureNameProperties);
+            Log.d(LOG_TAG, "DESCMO name=" + featureName + ", method=" + methodName + ", profile=" + featureProps);
 
             // Set and action events both take the set path; only a get event is answered with
             // properties.
             if("Password".equals(featureName)) {
-                Properties properties = Properties.buildProperty(featureNameProperties);
+                Properties properties = Properties.buildProperty(featureProps);
                 if ("B2D_DESCMO_GET_FEATURE".equals(gEvtName)) {
                     sendGetOperationAnswer(new SetPasswordPolicyHandler(ctx).get(featureName, featureName, properties));
                 } else {
                     sendResultEvent(new SetPasswordPolicyHandler(ctx).set(featureName, featureName, properties), null, null);
                 }
             } else if (RingOperationHandler.FEATURE_NAME.equals(featureName)) {
-                Properties properties = Properties.buildProperty(featureNameProperties);
+                Properties properties = Properties.buildProperty(featureProps);
                 if ("B2D_DESCMO_GET_FEATURE".equals(gEvtName)) {
                     sendGetOperationAnswer(new RingOperationHandler(ctx).get(featureName, featureName, properties));
                 } else {
