@@ -35,7 +35,7 @@ public class DualPartInstallerSim implements DualPartInstallerInt {
     private static final String UA_PLAN_FILE_NAME = "ua_dil";
 
     @Override
-    public void install(final Context ctx, final String filePath, final int ins) {
+    public void install(final Context ctx, final String filePath, final int insPhase) {
         // Runs the plan on a separate thread, so install returns right away and the result comes
         // only through the result file.
         runner = new Thread(new Runnable() {
@@ -44,12 +44,12 @@ public class DualPartInstallerSim implements DualPartInstallerInt {
 
                 // When the plan file is missing, no result file is written and the poller keeps
                 // waiting.
-                if (PlanFileReader.isPlanFileExist(UA_PLAN_FILE_NAME, ins)) {
+                if (PlanFileReader.isPlanFileExist(UA_PLAN_FILE_NAME, insPhase)) {
 
                     try {
                         int result = 0;
                         Log.d(LOG_TAG, "Execute plan file");
-                        result = PlanFileReader.performCommands(UA_PLAN_FILE_NAME, ins);
+                        result = PlanFileReader.performCommands(UA_PLAN_FILE_NAME, insPhase);
                         Log.d(LOG_TAG, "Got result = " + result);
                         createSimulationFile(SIMULATION_RESULT_FILE, result);
                     } catch (IOException e) {
