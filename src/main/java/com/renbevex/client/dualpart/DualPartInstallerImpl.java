@@ -181,10 +181,10 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
     public void install(Context ctx, String filePath, int insPhase) {
 
         UpdatePackageInfo info = null;
-        DualPartManager interfaceInst = null;
+        DualPartManager dualPartManager = null;
 
         try {
-            interfaceInst = DualPartManager.getInstance();
+            dualPartManager = DualPartManager.getInstance();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -195,8 +195,8 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
             e.printStackTrace();
         }
 
-        if (interfaceInst != null && info != null) {
-            interfaceInst.applyPayload("file://" + filePath, info.payloadOffset, info.payloadSize, info.headerKeyValuePairs);
+        if (dualPartManager != null && info != null) {
+            dualPartManager.applyPayload("file://" + filePath, info.payloadOffset, info.payloadSize, info.headerKeyValuePairs);
         }
     }
 
@@ -209,8 +209,8 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
     public void cancel() {
         Log.d(LOG_TAG, "Canceling installation and notification service");
         try {
-            DualPartManager interfaceInst = DualPartManager.getInstance();
-            interfaceInst.cancel();
+            DualPartManager dualPartManager = DualPartManager.getInstance();
+            dualPartManager.cancel();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -220,8 +220,8 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
     public int getActivePartition() {
         int partition = 0;
         try {
-            DualPartManager interfaceInst = DualPartManager.getInstance();
-            partition = interfaceInst.getCurrentSlot();
+            DualPartManager dualPartManager = DualPartManager.getInstance();
+            partition = dualPartManager.getCurrentSlot();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -234,8 +234,8 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
         int newPartition = -1;
         try {
             Log.d(LOG_TAG, " validatePartition");
-            DualPartManager interfaceInst = DualPartManager.getInstance();
-            newPartition = interfaceInst.getCurrentSlot();
+            DualPartManager dualPartManager = DualPartManager.getInstance();
+            newPartition = dualPartManager.getCurrentSlot();
             Log.d(LOG_TAG, " original install partition is: " + installedPartition +
                     " new partition is:" + newPartition);
         } catch (IllegalStateException e) {

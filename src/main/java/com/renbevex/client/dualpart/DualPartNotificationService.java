@@ -71,13 +71,13 @@ public class DualPartNotificationService extends Service {
     private void pollDualPartSystemService() throws IOException {
 
         boolean success = false;
-        DualPartManager interfaceInst;
+        DualPartManager dualPartManager;
 
         try {
-            interfaceInst = DualPartManager.getInstance();
+            dualPartManager = DualPartManager.getInstance();
         } catch (IllegalStateException e) {
             Log.d(LOG_TAG, "Dual Partion manager get instance failed " + e.toString());
-            interfaceInst = null;
+            dualPartManager = null;
         }
 
         for(;;) {
@@ -89,16 +89,16 @@ public class DualPartNotificationService extends Service {
                 Log.d(LOG_TAG, "Thread sleep failed " + e.toString());
             }
 
-            if(interfaceInst == null) {
+            if(dualPartManager == null) {
                 break;
             }
 
-            int errorCode = interfaceInst.getUpdateCompleted();
+            int errorCode = dualPartManager.getUpdateCompleted();
             Log.d(LOG_TAG, "Got error code " + errorCode);
             // -1 from getUpdateCompleted means the update is still running.
             if (errorCode == -1) {
-                int updateStatus   = interfaceInst.getUpdateStatus();
-                int updateProgress = interfaceInst.getUpdateProgress();
+                int updateStatus   = dualPartManager.getUpdateStatus();
+                int updateProgress = dualPartManager.getUpdateProgress();
                 // status or progress changed
                 if (isStatusChanged(updateStatus, lastStatusSaved,
                                     updateProgress, lastProgressSaved)) {
@@ -108,7 +108,7 @@ public class DualPartNotificationService extends Service {
                     sendEvent(new Event("D2B_INSTALL_IN_PROGRESS"));
                 }
             } else {
-                int status = interfaceInst.getUpdateStatus();
+                int status = dualPartManager.getUpdateStatus();
                 if (DualPartErrorCode.valueOf(errorCode) == DualPartErrorCode.SUCCESS &&
                     DualPartUpdateStatusCode.valueOf(status) == DualPartUpdateStatusCode.UPDATED_NEED_REBOOT) {
                     success = true;
