@@ -35,26 +35,26 @@ public class EcuGetNextCompRequestHandler extends EventHandler {
 
         // Installer types 0x140 to 0x143 each map to one DC id; any other type is answered with an
         // empty id.
-        String getNextSUReqDCID="";
+        String dcId="";
         switch(installer_type) {
             case 0x140:
-                getNextSUReqDCID = "RB_AUTO;;CAN00x08;;ecu_100";
+                dcId = "RB_AUTO;;CAN00x08;;ecu_100";
                 break;
             case 0x141:
-                getNextSUReqDCID = "RB_AUTO;;MOST04x12;;ecu_101";
+                dcId = "RB_AUTO;;MOST04x12;;ecu_101";
                 break;
             case 0x142:
-                getNextSUReqDCID = "RB_AUTO;;MOST03x12;;ecu_103";
+                dcId = "RB_AUTO;;MOST03x12;;ecu_103";
                 break;
             case 0x143:
-                getNextSUReqDCID = "RB_AUTO;;MOST03x13;;ecu_104";
+                dcId = "RB_AUTO;;MOST03x13;;ecu_104";
                 break;
         }
 
 
         Event responseEvent = new Event("D2B_GET_NEXT_COMP_RESPONSE")
                 .addVar(new EventVar("DMA_VAR_INSTALLER_TYPE", installer_type))
-                .addVar(new EventVar("DMA_VAR_SCOMO_DC_ID", getNextSUReqDCID))
+                .addVar(new EventVar("DMA_VAR_SCOMO_DC_ID", dcId))
                 .addVar(new EventVar("DMA_VAR_DIL_HAS_NEXT", 0));
 
         clientService.sendEvent(responseEvent);
