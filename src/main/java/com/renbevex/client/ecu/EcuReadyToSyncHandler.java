@@ -32,12 +32,12 @@ public class EcuReadyToSyncHandler extends EventHandler {
     }
 
     private void sendEvent(ClientService clientService, String hwId, String hwSerial, String hwPart, String hwAddr){
-        Event allEcuSyncResponse = new Event("D2B_ECU_STARTED")
+        Event ecuStartedEvent = new Event("D2B_ECU_STARTED")
                 .addVar(new EventVar("DMA_VAR_ECU_HW_ID", hwId))
                 .addVar(new EventVar("DMA_VAR_ECU_HW_SERIAL", hwSerial))
                 .addVar(new EventVar("DMA_VAR_ECU_HW_PART", hwPart))
                 .addVar(new EventVar("DMA_VAR_ECU_HW_ADDR", hwAddr));
-        clientService.sendEvent(allEcuSyncResponse);
+        clientService.sendEvent(ecuStartedEvent);
 
     }
 }
