@@ -16,8 +16,8 @@ public class PlanFileReader {
 	private static final String LOG_TAG = "PlanFileReader";
 	private static final String PROGRESS_FILE = "progress";
 	
-	public static boolean isPlanFileExist(String fileName, int phaseName) {
-		String fileName_phase = fileName + getPhaseName(phaseName);
+	public static boolean isPlanFileExist(String fileName, int phase) {
+		String fileName_phase = fileName + getPhaseName(phase);
 		return isPlanFileExist(fileName_phase);
 	}
 
@@ -30,11 +30,11 @@ public class PlanFileReader {
 		Command command = null;
 		try {
 			while ((line = br.readLine()) != null) {
-				String[] temp = line.split("=");
-				if (temp.length == 2) {
-					Log.d(LOG_TAG, "Command Found " + temp[0] + " with value: "
-							+ temp[1]);
-					command = new Command(temp[0], Integer.parseInt(temp[1]));
+				String[] pair = line.split("=");
+				if (pair.length == 2) {
+					Log.d(LOG_TAG, "Command Found " + pair[0] + " with value: "
+							+ pair[1]);
+					command = new Command(pair[0], Integer.parseInt(pair[1]));
 					commands.add(command);
 				}
 			}
@@ -51,12 +51,12 @@ public class PlanFileReader {
 		String line = null;
 		Command command = null;
 		while ((line = br.readLine()) != null) {
-			String[] temp = line.split("=");
-			if (temp.length == 2) {
-				if (temp[0].equals(key)) {
-					Log.d(LOG_TAG, "Command Found " + temp[0] + " with value: "
-							+ temp[1]);
-					command = new Command(temp[0], Integer.parseInt(temp[1]));
+			String[] pair = line.split("=");
+			if (pair.length == 2) {
+				if (pair[0].equals(key)) {
+					Log.d(LOG_TAG, "Command Found " + pair[0] + " with value: "
+							+ pair[1]);
+					command = new Command(pair[0], Integer.parseInt(pair[1]));
 					break;
 				}
 			}
@@ -76,9 +76,9 @@ public class PlanFileReader {
 		return true;
 	}
 
-	public static int getValueFromPlanFile(String fileName, int phaseName,
+	public static int getValueFromPlanFile(String fileName, int phase,
 			String keyName) throws IOException {
-		String fileName_phase = fileName + getPhaseName(phaseName);
+		String fileName_phase = fileName + getPhaseName(phase);
 		return getValueFromPlanFile(fileName_phase, keyName);
 	}
 
@@ -99,9 +99,9 @@ public class PlanFileReader {
 	}
 
 	public static List<Command> getCommandsFromPlanFile(String fileName,
-			int phaseName) throws IOException {
+			int phase) throws IOException {
 		List<Command> commands = new LinkedList<Command>();
-		String fileName_phase = fileName + getPhaseName(phaseName);
+		String fileName_phase = fileName + getPhaseName(phase);
 		commands = getCommandsFromPlanFile(fileName_phase);
 		return commands;
 	}
@@ -110,9 +110,9 @@ public class PlanFileReader {
 		return performCommands(getCommandsFromPlanFile(fileName));
 	}
 
-	public static int performCommands(String fileName, int phaseName)
+	public static int performCommands(String fileName, int phase)
 			throws IOException {
-		return performCommands(getCommandsFromPlanFile(fileName, phaseName));
+		return performCommands(getCommandsFromPlanFile(fileName, phase));
 	}
 	
 	private static void writeProgressToFile(int progress) {
@@ -147,8 +147,8 @@ public class PlanFileReader {
 		SystemClock.sleep(seconds * 1000);
 	}
 
-	private static String getPhaseName(int phaseName) {
-        switch (phaseName) {
+	private static String getPhaseName(int phase) {
+        switch (phase) {
             case 0:
                 return "_PreInstall";
             case 1:
