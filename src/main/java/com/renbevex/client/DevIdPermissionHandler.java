@@ -51,7 +51,7 @@ public class DevIdPermissionHandler extends PermissionHandler
         else
         {
             setContentView(R.layout.loading_activity);
-            m_textView = (TextView) findViewById(R.id.loading_text);
+            m_textView = findViewById(R.id.loading_text);
             m_confirmButton = findViewById(R.id.ConfirmButton);
             m_confirmButton.setOnClickListener(new View.OnClickListener()
             {

@@ -26,7 +26,7 @@ public class RuleEngineHandler extends EventHandler {
 
 	private boolean isRuleEnginePlanExist() {
 		boolean ruleEnginePlanExists = false;
-		Resources res = ((ClientService) ctx).getResources();
+		Resources res = ctx.getResources();
 		if (res.getBoolean(R.bool.isJsystem) || res.getBoolean(R.bool.isDebugEnabled)) {
 			ruleEnginePlanExists = new File(RULE_ENGINE_PLAN).exists();
 		}

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.renbevex.app.Event;
 import com.renbevex.app.EventHandler;
-import com.renbevex.client.ClientService;
 import com.renbevex.client.descmo.SelfRepairOperationHandler;
 
 /**
@@ -27,7 +26,6 @@ public class SelfRepairCampaignInitiatorHandler extends EventHandler {
 
     @Override
     protected void genericHandler(Event event) {
-        ClientService clientService = (ClientService)ctx;
         Log.d(LOG_TAG,"health check recived by smm.");
         SharedPreferences prefs = mContext.getSharedPreferences("RenbeVex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();

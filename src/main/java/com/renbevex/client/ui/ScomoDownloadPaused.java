@@ -25,9 +25,9 @@ public class ScomoDownloadPaused extends ScomoConfirmProgressBase {
         // and attached again each time.
         setContentView(R.layout.scomo_download_paused);
         ((TextView) findViewById(R.id.progressTitle)).setText(getString(R.string.scomo_download_in_suspend));
-        Button cancelButton = (Button) findViewById(R.id.scomoDownloadCancelButton);
+        Button cancelButton = findViewById(R.id.scomoDownloadCancelButton);
 
-        m_resumeButton = (Button) findViewById(R.id.scomoDownloadResumeButton);
+        m_resumeButton = findViewById(R.id.scomoDownloadResumeButton);
         m_resumeButton.setEnabled(true);
         m_resumeButton.setVisibility(View.VISIBLE);
 
@@ -50,10 +50,10 @@ public class ScomoDownloadPaused extends ScomoConfirmProgressBase {
         });
 
         // Looked up on every call: setContentView above rebuilds the layout each time.
-        m_sizeTextView = (TextView) findViewById(R.id.downloadingSize);
+        m_sizeTextView = findViewById(R.id.downloadingSize);
         m_sizeTextView.setText(getDpSizeText(event));
         String updatedAppList = getAppListString(this, event, true);
-        m_updatedListTextView = (TextView) findViewById(R.id.downloadingText);
+        m_updatedListTextView = findViewById(R.id.downloadingText);
         m_updatedListTextView.setText(updatedAppList);
     }
 }

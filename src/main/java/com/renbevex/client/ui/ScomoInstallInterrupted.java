@@ -33,7 +33,7 @@ public class ScomoInstallInterrupted extends ScomoConfirmProgressBase {
 	    Log.d(LOG_TAG, "+setActiveView");
 	    setContentView(R.layout.scomo_install_interrupted);
 	    setInterruptionText(event);
-        m_confirmButton = (Button) findViewById(R.id.ConfirmButton);
+        m_confirmButton = findViewById(R.id.ConfirmButton);
         m_confirmButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     finish();
@@ -61,9 +61,9 @@ public class ScomoInstallInterrupted extends ScomoConfirmProgressBase {
         }
         
         // Looked up on every event: setActiveView inflates the layout again each time.
-        	m_textViewHeader = (TextView)findViewById(R.id.InstallInterruptedHeader);
-        	m_textViewList = (TextView)findViewById(R.id.InstallInterruptedList);
-        	m_textViewFooter = (TextView)findViewById(R.id.InstallInterruptedFooter);
+        	m_textViewHeader = findViewById(R.id.InstallInterruptedHeader);
+        	m_textViewList = findViewById(R.id.InstallInterruptedList);
+        	m_textViewFooter = findViewById(R.id.InstallInterruptedFooter);
         
     	// A cancel event shows only the canceled message and leaves the list and header text
     	// unset.
