@@ -99,13 +99,11 @@ public class DspValidation {
     }
 	
 	public static Event getDspValidationFailedEvent(){
-		Event dspValidationFailedEvent = new Event(VALIDATION_FAILED_EVENT);
-		return dspValidationFailedEvent;
+		return new Event(VALIDATION_FAILED_EVENT);
 	}
 	
 	public static Event getDspValidationSuccessEvent(){
-		Event dspValidationSuccessEvent = new Event(VALIDATION_SUCCESS_EVENT);
-		return dspValidationSuccessEvent;
+		return new Event(VALIDATION_SUCCESS_EVENT);
 	}
 	
 }

@@ -82,11 +82,9 @@ public class GetLocationHandler extends EventHandler
         // ignore location.
         if ("D2B_LOCATE_RESULT".equals(name))
         {
-            EventVar locateResultEventVar = new EventVar("DMA_VAR_LOCATE_RESULT", location);
-            event.addVar(locateResultEventVar);
+            event.addVar(new EventVar("DMA_VAR_LOCATE_RESULT", location));
         }
-        ClientService service = (ClientService) this.ctx;
-        service.sendEvent(event);
+        ((ClientService) ctx).sendEvent(event);
     }
 
     private void sendEvent(String name)

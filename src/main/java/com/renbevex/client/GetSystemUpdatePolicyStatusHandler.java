@@ -42,9 +42,7 @@ public class GetSystemUpdatePolicyStatusHandler extends EventHandler
 			return; 
 		}
 
-		Event updatePolicyEvent = getUpdatePolicyEvent();
-		ClientService service = (ClientService)this.ctx;
-		service.sendEvent(updatePolicyEvent);
+		((ClientService) ctx).sendEvent(getUpdatePolicyEvent());
 	}
 
 	private Event getUpdatePolicyEvent()

@@ -100,10 +100,8 @@ public class PlanFileReader {
 
 	public static List<Command> getCommandsFromPlanFile(String fileName,
 			int phase) throws IOException {
-		List<Command> commands = new LinkedList<Command>();
 		String fileName_phase = fileName + getPhaseName(phase);
-		commands = getCommandsFromPlanFile(fileName_phase);
-		return commands;
+		return getCommandsFromPlanFile(fileName_phase);
 	}
 
 	public static int performCommands(String fileName) throws IOException {
@@ -119,8 +117,7 @@ public class PlanFileReader {
 		Log.d(LOG_TAG, "progress: " + progress);
 		try {
 			BufferedWriter bw = new BufferedWriter(new FileWriter(PROGRESS_FILE));
-			String fileContent = String.valueOf(progress) + "\n";
-			bw.write(fileContent);
+			bw.write(String.valueOf(progress) + "\n");
 			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();

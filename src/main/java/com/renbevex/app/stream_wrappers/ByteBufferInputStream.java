@@ -15,8 +15,7 @@ public class ByteBufferInputStream extends BufferInputStream<ByteBuffer> {
             return -1;
         } else {
             //Mask the signed byte so it is returned as an unsigned value in 0..255
-            int b = getBuffer().get() & 0xFF;
-            return b;
+            return getBuffer().get() & 0xFF;
         }
     }
 

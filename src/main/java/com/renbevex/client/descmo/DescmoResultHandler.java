@@ -20,9 +20,8 @@ public class DescmoResultHandler extends DilActivity {
 
     @Override
     protected void setActiveView(boolean isActive, Event evt) {
-        String evtName = evt.getName();
         // Any other event is ignored and leaves the layout unset.
-        if (!evtName.equals(B2D_DESCMO_RESULT_UI)) {
+        if (!evt.getName().equals(B2D_DESCMO_RESULT_UI)) {
             return;
         }
         setContentView(R.layout.descmo_result);

@@ -78,8 +78,7 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
                 break;
             } else {
                 // size of the entry data as stored in the zip, compressed or not
-                long entrySize = entry.getCompressedSize();
-                payloadOffset += entrySize;
+                payloadOffset += entry.getCompressedSize();
             }
             // Runs only for a non-payload entry, so reaching the last entry means payload.bin was
             // never seen and the sum is discarded.
@@ -117,9 +116,7 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
         if (null == entry) return 0;
 
         // uncompressed size of the entry data
-        long entrySize = entry.getSize();
-
-        return entrySize;
+        return entry.getSize();
     }
 
     /**
