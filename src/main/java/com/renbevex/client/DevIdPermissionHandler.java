@@ -63,8 +63,7 @@ public class DevIdPermissionHandler extends PermissionHandler
                     moveTaskToBack(true);
                 }
             });
-            String loading_info = getString(R.string.loading);
-            m_textView.setText(loading_info);
+            m_textView.setText(getString(R.string.loading));
         }
     }
     
