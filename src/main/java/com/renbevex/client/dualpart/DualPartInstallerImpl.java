@@ -56,7 +56,7 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
             ZipEntry entry = entries.nextElement();
             // The fixed part of a zip local file header is always 30 bytes; the name and extra
             // field follow it.
-            int fileHeaderLength     = 30;
+            int fileHeaderLength     = ZipFile.LOCHDR;
             // String length equals the header's byte count only for single-byte names such as
             // "payload.bin" (11 chars, so a 41-byte header when there is no extra field).
             int payloadNameLength    = entry.getName().length();
