@@ -67,10 +67,8 @@ public class RequestRebootConfirm extends DilActivity {
 
 		if (ev.getName().equals(B2D_SCOMO_REBOOT_CONFIRM_REQUEST)) {
 			
-			boolean isSilentCampaign = ev.getVarValue("DMA_VAR_SCOMO_ISSILENT") == 1 ? true
-					: false;
-			boolean isCriticalCampaign = ev.getVarValue("DMA_VAR_SCOMO_CRITICAL") == 1 ? true
-					: false;
+			boolean isSilentCampaign = ev.getVarValue("DMA_VAR_SCOMO_ISSILENT") == 1;
+			boolean isCriticalCampaign = ev.getVarValue("DMA_VAR_SCOMO_CRITICAL") == 1;
 
 			// A value of 0 for the dual-partition recovery variable means a forced reboot; any
 			// other value, or one of 1 for neither flag, takes the no-force path.
