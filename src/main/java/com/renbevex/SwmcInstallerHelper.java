@@ -66,7 +66,7 @@ public class SwmcInstallerHelper {
 
             CharSequence cs = ai.loadDescription(pm);
             componentInfo.description = (cs == null) ? null : cs.toString();
-            componentInfo.partNumber = new String("Automotive");
+            componentInfo.partNumber = "Automotive";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Log.d(LOG_TAG, "" + packageName + " was not found: " + e.getLocalizedMessage());
