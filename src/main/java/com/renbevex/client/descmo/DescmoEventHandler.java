@@ -190,7 +190,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
         // deleted.
         String endResult = UUID.randomUUID().toString();
 
-        File f = new File (getFilesDir(), endResult);;
+        File f = new File (getFilesDir(), endResult);
         endResult = f.getPath();
         RandomAccessFile random_access_file = null;
 
