@@ -26,13 +26,13 @@ public class DescmoResultHandler extends DilActivity {
         }
         setContentView(R.layout.descmo_result);
         byte[] resultList = evt.getVarStrValue(VAR_DESCMO_FEATURE_RESULT);
-        String postSettingsStatus = "";
+        String resultListText = "";
         // A missing result list shows as empty text instead of failing.
         if (resultList != null) {
-            postSettingsStatus = new String(resultList);
+            resultListText = new String(resultList);
         }
         final TextView textView = findViewById(R.id.descmoResultText);
-        textView.setText(postSettingsStatus);
+        textView.setText(resultListText);
 
         setPssTextView(evt);    //set post settings status result
 
