@@ -1,5 +1,6 @@
 package com.renbevex.client;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,8 +19,8 @@ import java.io.IOException;
 public class SmsPermissionHandler extends PermissionHandler
 {
 	private final static int ASYNC_ACTIVITY_REQUEST_CODE = 2;
-	private final static String ANDROID_PERMISSION_RECEIVE_WAP = "android.permission.RECEIVE_WAP_PUSH";
-	private final static String ANDROID_PERMISSION_RECEIVE_SMS = "android.permission.RECEIVE_SMS";
+	private final static String ANDROID_PERMISSION_RECEIVE_WAP = Manifest.permission.RECEIVE_WAP_PUSH;
+	private final static String ANDROID_PERMISSION_RECEIVE_SMS = Manifest.permission.RECEIVE_SMS;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
