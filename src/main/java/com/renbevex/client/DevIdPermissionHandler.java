@@ -38,7 +38,7 @@ public class DevIdPermissionHandler extends PermissionHandler
     private Button m_confirmButton;
 
     @Override
-    protected void setActiveView(boolean enable, Event event)
+    protected void setActiveView(boolean isActive, Event event)
     {
         String eventName = event.getName();
         // This event is answered and the activity finished in onCreate, so no layout is set for
@@ -51,7 +51,7 @@ public class DevIdPermissionHandler extends PermissionHandler
         else
         {
             setContentView(R.layout.loading_activity);
-            m_textView = (TextView) findViewById(R.id.loading_text);
+            m_textView = findViewById(R.id.loading_text);
             m_confirmButton = findViewById(R.id.ConfirmButton);
             m_confirmButton.setOnClickListener(new View.OnClickListener()
             {
@@ -63,8 +63,7 @@ public class DevIdPermissionHandler extends PermissionHandler
                     moveTaskToBack(true);
                 }
             });
-            String loading_info = getString(R.string.loading);
-            m_textView.setText(loading_info);
+            m_textView.setText(getString(R.string.loading));
         }
     }
     

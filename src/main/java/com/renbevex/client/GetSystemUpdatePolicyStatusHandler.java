@@ -42,9 +42,7 @@ public class GetSystemUpdatePolicyStatusHandler extends EventHandler
 			return; 
 		}
 
-		Event updatePolicyEvent = getUpdatePolicyEvent();
-		ClientService service = (ClientService)this.ctx;
-		service.sendEvent(updatePolicyEvent);
+		((ClientService) ctx).sendEvent(getUpdatePolicyEvent());
 	}
 
 	private Event getUpdatePolicyEvent()
@@ -55,7 +53,7 @@ public class GetSystemUpdatePolicyStatusHandler extends EventHandler
 		Event defaultPolicyEvent = getDefaultPolicyEvent();
 
 		// getSystemUpdatePolicy() available from api level 23.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			return defaultPolicyEvent;
 		}

@@ -127,7 +127,7 @@ public class SelfUpdateHelper
 			Intent intent = new Intent(ctx, SelfStartReceiver.class);
 			// Lets the broadcast reach the receiver even when the package is in the stopped state.
 			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-			intent.setAction("com.renbevex.client.selfstart");
+			intent.setAction(SelfStartReceiver.ACTION_SELF_START);
 			PendingIntent pIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// Schedule a broadcast to SelfStartReceiver after the delay.
@@ -264,20 +264,20 @@ public class SelfUpdateHelper
 			statusFolder.mkdirs();
 			Log.d(LOG_TAG, "self update status folder is created.");
 		}
-		Properties mProperties = new Properties();
-		mProperties.setProperty(SELF_UPDATE_STATUS_VERSION_KEY, ver);
+		Properties properties = new Properties();
+		properties.setProperty(SELF_UPDATE_STATUS_VERSION_KEY, ver);
 
 		// Overwrites any earlier status file; the stream is not closed if store throws.
 		FileOutputStream output = new FileOutputStream(new File(m_selfUpdateStatusFilePath, SELF_UPDATE_STATUS_FILE_NAME));
-		mProperties.store(output, null);
+		properties.store(output, null);
 		output.close();
 	}
 
 	private String getSelfUpdateCacheVersion() throws IOException
 	{
-		File statusFolderFile = new File(m_selfUpdateStatusFilePath, SELF_UPDATE_STATUS_FILE_NAME);
+		File statusFile = new File(m_selfUpdateStatusFilePath, SELF_UPDATE_STATUS_FILE_NAME);
 		// Returning null here, rather than empty, is what handleSelfUpdate reads as the first run.
-		if (statusFolderFile.exists() == false)
+		if (statusFile.exists() == false)
 		{
 			Log.d(LOG_TAG, "status file not exists to read");
 			return null;

@@ -1,5 +1,6 @@
 package com.renbevex.client;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,8 +19,8 @@ import java.io.IOException;
 public class SmsPermissionHandler extends PermissionHandler
 {
 	private final static int ASYNC_ACTIVITY_REQUEST_CODE = 2;
-	private final static String ANDROID_PERMISSION_RECEIVE_WAP = "android.permission.RECEIVE_WAP_PUSH";
-	private final static String ANDROID_PERMISSION_RECEIVE_SMS = "android.permission.RECEIVE_SMS";
+	private final static String ANDROID_PERMISSION_RECEIVE_WAP = Manifest.permission.RECEIVE_WAP_PUSH;
+	private final static String ANDROID_PERMISSION_RECEIVE_SMS = Manifest.permission.RECEIVE_SMS;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -42,7 +43,7 @@ public class SmsPermissionHandler extends PermissionHandler
 			{
 				String message_part1 = getString(R.string.swm_device_permissions_explanation) + "\n\n";
 				String message_part2 = getString(R.string.swm_device_permissions_sms);
-				DialogInterface.OnClickListener finishJingle = new DialogInterface.OnClickListener()
+				DialogInterface.OnClickListener requestSmsPermission = new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick( DialogInterface dialog, int id )
@@ -54,7 +55,7 @@ public class SmsPermissionHandler extends PermissionHandler
 				};
 				// The activity stays open for this event; it finishes only after the permission
 				// result arrives.
-				displayRationalMessage( message_part1.concat( message_part2 ), finishJingle, this );
+				displayRationalMessage( message_part1.concat( message_part2 ), requestSmsPermission, this );
 			}
 			else if (event.getName().equals("B2D_GET_SMS_PERMISSION"))
 			{
@@ -103,7 +104,7 @@ public class SmsPermissionHandler extends PermissionHandler
 		this.finish();
 	}
 	@Override
-	protected void setActiveView( boolean show_dialog, Event e )
+	protected void setActiveView( boolean isActive, Event e )
 	{
 		//not used
 	}

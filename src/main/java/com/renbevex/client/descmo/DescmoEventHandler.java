@@ -190,7 +190,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
         // deleted.
         String endResult = UUID.randomUUID().toString();
 
-        File f = new File (getFilesDir(), endResult);;
+        File f = new File (getFilesDir(), endResult);
         endResult = f.getPath();
         RandomAccessFile random_access_file = null;
 
@@ -227,7 +227,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
         // Registered for the whole activity lifetime and removed in onDestroy; the removal ignores
         // an already unregistered receiver.
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(mReceiver, new IntentFilter("com.renbevex.client.descmo.DescmoTerminationEventHandler.DESCMO_TERMINATION_ACTION"));
+                .registerReceiver(mReceiver, new IntentFilter(DescmoTerminationEventHandler.DESCMO_TERMINATION_ACTION));
     }
 
     @Override
@@ -249,7 +249,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
     }
 
     @Override
-    protected void setActiveView(boolean withConfirm, Event ev) {
+    protected void setActiveView(boolean isActive, Event ev) {
         setContentView(R.layout.descmo_progress);
     }
 
@@ -297,7 +297,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
         }
 
         // -1: admin enabled, 0: admin request canceled
-        if (enableAdminResult == -1) {
+        if (enableAdminResult == RESULT_OK) {
             mHandler = mFactory.getDescmoHandler(featureName, featureMethod, eventName, this);
             if (mHandler != null) {
                 try {
@@ -319,7 +319,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
             } else {
                 sendResultEvent(INVALID, null, null);
             }
-        } else if (enableAdminResult == 0) {
+        } else if (enableAdminResult == RESULT_CANCELED) {
             sendResultEvent(CANCELED, null, null);
         } else {
             sendResultEvent(FAILED, null, null);
@@ -516,7 +516,7 @@ public class DescmoEventHandler extends AdminUiBase implements ActivityCompat.On
 
             Log.d(LOG_TAG, "onReceive action:" + action);
 
-            if (!action.equals("com.renbevex.client.descmo.DescmoTerminationEventHandler.DESCMO_TERMINATION_ACTION")) {
+            if (!action.equals(DescmoTerminationEventHandler.DESCMO_TERMINATION_ACTION)) {
                 return;
             }
 

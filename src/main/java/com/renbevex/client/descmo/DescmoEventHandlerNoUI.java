@@ -108,7 +108,7 @@ public class DescmoEventHandlerNoUI extends EventHandler {
             if (!TextUtils.isEmpty(resStr)) {
                 // Above 200 * 1024 = 204800 characters the properties go through a file; if
                 // writeToFile returns null, nothing is delivered and the result is FAILED.
-                if (resStr.length() > 200 * 1024) { // when big, write to a file and return its path
+                if (resStr.length() > DescmoEventHandler.MAX_SIZE_FOR_RAM) { // when big, write to a file and return its path
                     resultSettingsUri = writeToFile(resStr);
                     if (resultSettingsUri == null) {
                         result = DescmoHandler.DescmoResult.FAILED;
@@ -134,21 +134,21 @@ public class DescmoEventHandlerNoUI extends EventHandler {
 
             String featureName = sanitizeVarValue(gEvt.getVarStrValue("VAR_DESCMO_FEATURE_NAME"));
             String methodName = sanitizeVarValue(gEvt.getVarStrValue("VAR_DESCMO_FEATURE_METHOD"));
-            String featureNameProperties = sanitizeVarValue(gEvt.getVarStrValue("VAR_DESCMO_FEATURE_PROPS"));
+            String featureProps = sanitizeVarValue(gEvt.getVarStrValue("VAR_DESCMO_FEATURE_PROPS"));
 
-            Log.d(LOG_TAG, "DESCMO name=" + featureName + ", method=" + methodName + ", profile=" + featureNameProperties);
+            Log.d(LOG_TAG, "DESCMO name=" + featureName + ", method=" + methodName + ", profile=" + featureProps);
 
             // Set and action events both take the set path; only a get event is answered with
             // properties.
             if("Password".equals(featureName)) {
-                Properties properties = Properties.buildProperty(featureNameProperties);
+                Properties properties = Properties.buildProperty(featureProps);
                 if ("B2D_DESCMO_GET_FEATURE".equals(gEvtName)) {
                     sendGetOperationAnswer(new SetPasswordPolicyHandler(ctx).get(featureName, featureName, properties));
                 } else {
                     sendResultEvent(new SetPasswordPolicyHandler(ctx).set(featureName, featureName, properties), null, null);
                 }
             } else if (RingOperationHandler.FEATURE_NAME.equals(featureName)) {
-                Properties properties = Properties.buildProperty(featureNameProperties);
+                Properties properties = Properties.buildProperty(featureProps);
                 if ("B2D_DESCMO_GET_FEATURE".equals(gEvtName)) {
                     sendGetOperationAnswer(new RingOperationHandler(ctx).get(featureName, featureName, properties));
                 } else {

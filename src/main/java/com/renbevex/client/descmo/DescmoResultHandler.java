@@ -19,21 +19,20 @@ public class DescmoResultHandler extends DilActivity {
     private static final String B2D_DESCMO_RESULT_UI = "B2D_DESCMO_RESULT_UI";
 
     @Override
-    protected void setActiveView(boolean restored, Event evt) {
-        String evtName = evt.getName();
+    protected void setActiveView(boolean isActive, Event evt) {
         // Any other event is ignored and leaves the layout unset.
-        if (!evtName.equals(B2D_DESCMO_RESULT_UI)) {
+        if (!evt.getName().equals(B2D_DESCMO_RESULT_UI)) {
             return;
         }
         setContentView(R.layout.descmo_result);
         byte[] resultList = evt.getVarStrValue(VAR_DESCMO_FEATURE_RESULT);
-        String postSettingsStatus = "";
+        String resultListText = "";
         // A missing result list shows as empty text instead of failing.
         if (resultList != null) {
-            postSettingsStatus = new String(resultList);
+            resultListText = new String(resultList);
         }
         final TextView textView = findViewById(R.id.descmoResultText);
-        textView.setText(postSettingsStatus);
+        textView.setText(resultListText);
 
         setPssTextView(evt);    //set post settings status result
 

@@ -56,7 +56,7 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
             ZipEntry entry = entries.nextElement();
             // The fixed part of a zip local file header is always 30 bytes; the name and extra
             // field follow it.
-            int fileHeaderLength     = 30;
+            int fileHeaderLength     = ZipFile.LOCHDR;
             // String length equals the header's byte count only for single-byte names such as
             // "payload.bin" (11 chars, so a 41-byte header when there is no extra field).
             int payloadNameLength    = entry.getName().length();
@@ -78,8 +78,7 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
                 break;
             } else {
                 // size of the entry data as stored in the zip, compressed or not
-                long entrySize = entry.getCompressedSize();
-                payloadOffset += entrySize;
+                payloadOffset += entry.getCompressedSize();
             }
             // Runs only for a non-payload entry, so reaching the last entry means payload.bin was
             // never seen and the sum is discarded.
@@ -117,9 +116,7 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
         if (null == entry) return 0;
 
         // uncompressed size of the entry data
-        long entrySize = entry.getSize();
-
-        return entrySize;
+        return entry.getSize();
     }
 
     /**
@@ -181,10 +178,10 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
     public void install(Context ctx, String filePath, int insPhase) {
 
         UpdatePackageInfo info = null;
-        DualPartManager interfaceInst = null;
+        DualPartManager dualPartManager = null;
 
         try {
-            interfaceInst = DualPartManager.getInstance();
+            dualPartManager = DualPartManager.getInstance();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -195,8 +192,8 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
             e.printStackTrace();
         }
 
-        if (interfaceInst != null && info != null) {
-            interfaceInst.applyPayload("file://" + filePath, info.payloadOffset, info.payloadSize, info.headerKeyValuePairs);
+        if (dualPartManager != null && info != null) {
+            dualPartManager.applyPayload("file://" + filePath, info.payloadOffset, info.payloadSize, info.headerKeyValuePairs);
         }
     }
 
@@ -209,8 +206,8 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
     public void cancel() {
         Log.d(LOG_TAG, "Canceling installation and notification service");
         try {
-            DualPartManager interfaceInst = DualPartManager.getInstance();
-            interfaceInst.cancel();
+            DualPartManager dualPartManager = DualPartManager.getInstance();
+            dualPartManager.cancel();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -220,8 +217,8 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
     public int getActivePartition() {
         int partition = 0;
         try {
-            DualPartManager interfaceInst = DualPartManager.getInstance();
-            partition = interfaceInst.getCurrentSlot();
+            DualPartManager dualPartManager = DualPartManager.getInstance();
+            partition = dualPartManager.getCurrentSlot();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -234,8 +231,8 @@ public class DualPartInstallerImpl implements DualPartInstallerInt {
         int newPartition = -1;
         try {
             Log.d(LOG_TAG, " validatePartition");
-            DualPartManager interfaceInst = DualPartManager.getInstance();
-            newPartition = interfaceInst.getCurrentSlot();
+            DualPartManager dualPartManager = DualPartManager.getInstance();
+            newPartition = dualPartManager.getCurrentSlot();
             Log.d(LOG_TAG, " original install partition is: " + installedPartition +
                     " new partition is:" + newPartition);
         } catch (IllegalStateException e) {
