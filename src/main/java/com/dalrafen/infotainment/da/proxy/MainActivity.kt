@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
 
         // Services are started and bound before setContentView; binding callbacks arrive later on
         // the main thread, so nothing here may depend on wsServer being set yet.
-        startServcies(true)
+        startServices(true)
         updateVehiclesList()
 
         updateAppStatistic()
@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
         setupNavigationView()
     }
 
-    private fun startServcies(start: Boolean) {
+    private fun startServices(start: Boolean) {
         // Intents are built for all four services so one method can both start and stop them; only
         // the WebSocket and proxy services are started and bound here.
         val wsServerIntent = Intent(this, WsService::class.java)
@@ -169,13 +169,13 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
         if (start) {
             startForegroundService(wsServerIntent)
             startForegroundService(proxyServerIntent)
-            bindService(wsServerIntent, wsServiceServiceConnection, BIND_AUTO_CREATE)
+            bindService(wsServerIntent, wsServiceConnection, BIND_AUTO_CREATE)
             bindService(proxyServerIntent, proxyServiceConnection, BIND_AUTO_CREATE)
         } else {
             // Each unbind is guarded by its bound flag, since unbinding a connection that never
             // connected throws IllegalArgumentException.
             if (webSocketServiceBound)
-                unbindService(wsServiceServiceConnection)
+                unbindService(wsServiceConnection)
             if (proxyServiceBound)
                 unbindService(proxyServiceConnection)
             if (swmClientServiceBound)
@@ -279,7 +279,7 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
         super.onDestroy()
         // Stopping services on destroy ends the WebSocket, proxy, Bluetooth and SWM client
         // services whenever this activity goes away.
-        startServcies(false)
+        startServices(false)
         registerSocketConnectionEventReceiver(false)
     }
 
@@ -540,7 +540,7 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
             swmClientServiceBound = true
         }
     }
-    private val wsServiceServiceConnection = object : android.content.ServiceConnection {
+    private val wsServiceConnection = object : android.content.ServiceConnection {
         override fun onServiceDisconnected(arg0: ComponentName) {
             webSocketServiceBound = false
             // wsServer is cleared on disconnect so callers see null instead of a dead instance.
@@ -566,8 +566,8 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
         }
     }
 
-    internal fun showInstallationStatus(pContext: Context, installStatus: Boolean) {
-        val dialog = Dialog(pContext)
+    internal fun showInstallationStatus(context: Context, installStatus: Boolean) {
+        val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Not cancelable, so the dialog closes only through the button below.
         dialog.setCancelable(false)
@@ -579,11 +579,11 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
         // layout defines.
         if (installStatus) {
             dialog.findViewById<ImageView>(R.id.install_status).background =
-                pContext.getDrawable(R.drawable.green_tick)
+                context.getDrawable(R.drawable.green_tick)
             dialog.findViewById<TextView>(R.id.tvTitle).text =
-                pContext.getString(R.string.install_success_status)
+                context.getString(R.string.install_success_status)
             dialog.findViewById<TextView>(R.id.tvBody).text =
-            String.format(pContext.getString(R.string.install_success_text),prefsStorage.currentSWVersion)
+            String.format(context.getString(R.string.install_success_text),prefsStorage.currentSWVersion)
         }
         dialog.findViewById<Button>(R.id.btn_install_gotit).setOnClickListener {
             dialog.dismiss()
