@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import androidx.preference.PreferenceManager
+import com.dalrafen.infotainment.da.proxy.MainActivity
 import com.dalrafen.infotainment.da.proxy.R
 
 class DebugConnectionAlert(context: Context) : Dialog(context, R.style.AlertDialogStyle) {
@@ -37,10 +38,10 @@ class DebugConnectionAlert(context: Context) : Dialog(context, R.style.AlertDial
     }
 
     private fun uploadConfig() {
-        sPref.getString("ipAddress", null)?.apply {
+        sPref.getString(MainActivity.DEV_MACHINE_IP_ADDRESS, null)?.apply {
             hostIp.hint = this
         }
-        sPref.getString("tcpPort", null)?.apply {
+        sPref.getString(MainActivity.TCP_PORT, null)?.apply {
             hostPort.hint = this
         }
     }
@@ -49,10 +50,10 @@ class DebugConnectionAlert(context: Context) : Dialog(context, R.style.AlertDial
         val editor = sPref.edit()
         // Empty fields are skipped, so a blank entry never clears a saved address or port.
         if (hostIp.text.toString() != "") {
-            editor.putString("ipAddress", hostIp.text.toString())
+            editor.putString(MainActivity.DEV_MACHINE_IP_ADDRESS, hostIp.text.toString())
         }
         if (hostPort.text.toString() != "") {
-            editor.putString("tcpPort", hostPort.text.toString())
+            editor.putString(MainActivity.TCP_PORT, hostPort.text.toString())
         }
         // apply() writes asynchronously; the dialog is dismissed without waiting for the disk
         // write.
