@@ -551,8 +551,7 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
             webSocketServiceBound = true
             // The cast assumes WsService returns its LocalBinder; any other binder throws
             // ClassCastException here.
-            val localBinder: WsService.LocalBinder = service as WsService.LocalBinder
-            wsServer = localBinder.serverInstance
+            wsServer = (service as WsService.LocalBinder).serverInstance
         }
     }
 

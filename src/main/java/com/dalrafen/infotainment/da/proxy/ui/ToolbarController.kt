@@ -106,7 +106,7 @@ class ToolbarController(private val baseFragment: Fragment) {
         val actionView: View = counter.actionView
         // The badge is only known after the menu is inflated; until then counter updates are
         // dropped and only the stored count is kept, which the new badge shows at once.
-        notificationsCounter = actionView.findViewById<View>(R.id.notifications_counter_bage) as TextView
+        notificationsCounter = actionView.findViewById<TextView>(R.id.notifications_counter_bage)
         showCounter()
         // A custom action view does not deliver menu item clicks by itself, so the tap is
         // forwarded to the item's normal handler.

@@ -496,7 +496,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
         // setContentView has already run, so the dialog has a window and this !! does not throw
         // here.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val btnGotit = dialog.findViewById<View>(R.id.btn_gotit) as Button
+        val btnGotit = dialog.findViewById<Button>(R.id.btn_gotit)
         btnGotit.setOnClickListener {
             // The detection scan starts before the dialog closes. The dialog cannot be cancelled,
             // so this button is the only way out of it.
