@@ -16,13 +16,13 @@ class DebugConnectionAlert(context: Context) : Dialog(context, R.style.AlertDial
     private lateinit var hostIp: EditText
     private lateinit var hostPort: EditText
     private lateinit var button: Button
-    private lateinit var sPref: SharedPreferences
+    private lateinit var preferences: SharedPreferences
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.debug_settings_alert)
 
-        sPref = PreferenceManager.getDefaultSharedPreferences(context)
+        preferences = PreferenceManager.getDefaultSharedPreferences(context)
 
         hostIp = findViewById(R.id.ip_textInput)
         hostPort = findViewById(R.id.port_textInput)
@@ -34,20 +34,20 @@ class DebugConnectionAlert(context: Context) : Dialog(context, R.style.AlertDial
 
         // Stored values go into hints, not text, so an untouched field stays empty and saveConfig
         // keeps the old value.
-        uploadConfig()
+        loadConfig()
     }
 
-    private fun uploadConfig() {
-        sPref.getString(MainActivity.DEV_MACHINE_IP_ADDRESS, null)?.apply {
+    private fun loadConfig() {
+        preferences.getString(MainActivity.DEV_MACHINE_IP_ADDRESS, null)?.apply {
             hostIp.hint = this
         }
-        sPref.getString(MainActivity.TCP_PORT, null)?.apply {
+        preferences.getString(MainActivity.TCP_PORT, null)?.apply {
             hostPort.hint = this
         }
     }
 
     private fun saveConfig() {
-        val editor = sPref.edit()
+        val editor = preferences.edit()
         // Empty fields are skipped, so a blank entry never clears a saved address or port.
         if (hostIp.text.toString() != "") {
             editor.putString(MainActivity.DEV_MACHINE_IP_ADDRESS, hostIp.text.toString())
