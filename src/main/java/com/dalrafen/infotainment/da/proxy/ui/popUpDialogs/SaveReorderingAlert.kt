@@ -67,7 +67,7 @@ class SaveReorderingAlert(
         val win = this.window
         val rectangle = Rect()
         win?.decorView?.getWindowVisibleDisplayFrame(rectangle)
-        val width = (rectangle.width() * POPUP_WIGHT).toInt()
+        val width = (rectangle.width() * POPUP_WIDTH).toInt()
         val height = (rectangle.height() * POPUP_HEIGHT).toInt()
         win?.setLayout(width, height)
     }
@@ -119,7 +119,7 @@ class SaveReorderingAlert(
     }
 
     companion object {
-        private const val POPUP_WIGHT = 0.6f
+        private const val POPUP_WIDTH = 0.6f
         private const val POPUP_HEIGHT = 0.9f
     }
 }
