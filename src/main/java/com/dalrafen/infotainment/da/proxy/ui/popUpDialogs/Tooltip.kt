@@ -1,6 +1,7 @@
 package com.dalrafen.infotainment.da.proxy.ui.popUpDialogs
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.text.method.ScrollingMovementMethod
@@ -34,7 +35,7 @@ class Tooltip(context: Context) {
         mView = layoutInflater.inflate(R.layout.item_tooltip, null)
 
         // dismiss the popup window when touched
-        mWindow.setBackgroundDrawable(ColorDrawable(0))
+        mWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mView?.elevation = elevation
         mWindow.contentView = mView
 
