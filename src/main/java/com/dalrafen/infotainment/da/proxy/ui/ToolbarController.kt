@@ -102,8 +102,8 @@ class ToolbarController(private val baseFragment: Fragment) {
 
     private fun inflateNotificationsItem(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_notifications, menu)
-        val counter = menu.findItem(R.id.action_notifications)
-        val actionView: View = counter.actionView
+        val notificationsItem = menu.findItem(R.id.action_notifications)
+        val actionView: View = notificationsItem.actionView
         // The badge is only known after the menu is inflated; until then counter updates are
         // dropped and only the stored count is kept, which the new badge shows at once.
         notificationsCounter = actionView.findViewById<TextView>(R.id.notifications_counter_bage)
