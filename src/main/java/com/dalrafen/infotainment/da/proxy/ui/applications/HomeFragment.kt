@@ -56,7 +56,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
          * them. A new fragment starts with whatever VIN, update flag and state the last one left
          * behind, until onCreate resets state.
          */
-        var mConnectedVehicle1SWUpdateStatus = false
+        var connectedVehicleSWUpdateStatus = false
         var updateAvailable = false
         var currentVIN = ""
         /**
@@ -124,7 +124,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
                         // value shown is the shared companion flag, not the extra, which only
                         // decides whether to refresh at all.
                         Handler(Looper.getMainLooper()).post {
-                            showSWUpdateStatus(mConnectedVehicle1SWUpdateStatus)
+                            showSWUpdateStatus(connectedVehicleSWUpdateStatus)
                         }
                     }
                 }
@@ -473,9 +473,9 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
      * callback reads connectedWSVIN only after the delay, so it sees the value at that moment, not
      * the value at launch time.
      */
-    private fun checkConnection(pDelay: Long, isConnected: (Boolean) -> Unit): Job =
+    private fun checkConnection(delayMillis: Long, isConnected: (Boolean) -> Unit): Job =
         lifecycleScope.launch {
-            delay(pDelay)
+            delay(delayMillis)
             isConnected(SmartplayApplication.connectedWSVIN.isNotEmpty())
         }
 
