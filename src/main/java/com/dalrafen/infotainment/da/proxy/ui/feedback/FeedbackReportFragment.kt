@@ -44,8 +44,8 @@ class FeedbackReportFragment : BaseFragment(R.layout.fragment_feedback_report) {
             if (isFeedbackRated) {
                 findNavController().navigate(R.id.action_feedbackReport_to_nav_feedback)
             } else {
-                context?.let { it1 ->
-                    it1.showLongToast(
+                context?.let {
+                    it.showLongToast(
                         getString(R.string.rating_error)
                     )
                 }
@@ -54,18 +54,18 @@ class FeedbackReportFragment : BaseFragment(R.layout.fragment_feedback_report) {
 
         // Every rating change sends a new report; there is no separate submit step.
         requireView().findViewById<RatingBar>(R.id.rating_bar)
-            .setOnRatingBarChangeListener { ratingBar, rating, b ->
+            .setOnRatingBarChangeListener { _, rating, _ ->
                 this.rating = rating
-                sendFeedBackwithRating()
+                sendFeedBackWithRating()
             }
     }
 
-    private fun sendFeedBackwithRating() {
+    private fun sendFeedBackWithRating() {
         feedbackViewModel.sendFeedBack(getFeedBackWithRating()) {
             if (it) {
                 isFeedbackRated = true
-                context?.let { it1 ->
-                    it1.showLongToast(
+                context?.let {
+                    it.showLongToast(
                         getString(R.string.feedback_success_message)
                     )
                 }
@@ -73,8 +73,8 @@ class FeedbackReportFragment : BaseFragment(R.layout.fragment_feedback_report) {
                 // A failed resend clears an earlier success, so the user must rate again before
                 // leaving.
                 isFeedbackRated = false
-                context?.let { it1 ->
-                    it1.showLongToast(
+                context?.let {
+                    it.showLongToast(
                         getString(R.string.feedback_failure_message)
                     )
                 }
