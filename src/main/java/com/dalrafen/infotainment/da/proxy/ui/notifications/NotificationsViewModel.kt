@@ -80,7 +80,7 @@ class NotificationsViewModel(
                     vinNumber = it.vinNumber.orEmpty()
                     isConnectedToHu = connectionState
                     //Adding user preferences for download notification status
-                    isOTADownload = context?.let { it1 -> PrefsStorage(it1).swmDownloadToCapp }!!
+                    isOTADownload = context?.let { PrefsStorage(it).swmDownloadToCapp }!!
                     //Adding SWM Event Status
                     swmEventName = swmEvent.value?.eventName ?: ""
                     // Every item shows the same SWM event and progress, taken when the list is
@@ -89,12 +89,12 @@ class NotificationsViewModel(
                 }
 
                 item.callbackFirst = {
-                    defineFirstCallBack(it, context)
+                    handleNotificationAction(it, context)
                 }
 
                 // The second callback runs the same handler as the first.
                 item.callbackSecond = {
-                    defineFirstCallBack(it, context)
+                    handleNotificationAction(it, context)
                 }
 
                 /**
@@ -111,7 +111,7 @@ class NotificationsViewModel(
         return list
     }
 
-    private fun defineFirstCallBack(notification: Notification, context: Context?) {
+    private fun handleNotificationAction(notification: Notification, context: Context?) {
         // Only head unit updates get an action; other types are ignored.
         when (notification.type) {
             NotificationType.HEAD_UNIT_UPDATE -> {
@@ -165,7 +165,7 @@ class NotificationsViewModel(
 
     private  val LOG_TAG = "NotificationsViewModel"
     private lateinit var carProgress: TextView
-    var iInstallProgress: Float = 20.0F
+    var installProgressValue: Float = 20.0F
     // Receiver
     private val installProgressUpdateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -175,17 +175,17 @@ class NotificationsViewModel(
                 // The check reads the value left by the previous broadcast, so the car view
                 // becomes visible from the update after a nonzero value; with the initial 20 it
                 // shows on the first one.
-                if(iInstallProgress !=0.0f)
+                if(installProgressValue !=0.0f)
                     carProgress.visibility = View.VISIBLE
 
                 // A missing extra reads as 0, which moves the bar to 0 but leaves the car where it
                 // was.
-                iInstallProgress =
+                installProgressValue =
                     intent.getFloatExtra("INSTALL_PROGRESS_UPDATE_VALUE", 0F);
-                Log.i(LOG_TAG, "INSTALL_PROGRESS_UPDATE_VALUE : " + iInstallProgress);
+                Log.i(LOG_TAG, "INSTALL_PROGRESS_UPDATE_VALUE : " + installProgressValue);
 
-                installProgress.progress = iInstallProgress.toInt()
-                progressPercentage.setText("$iInstallProgress%")
+                installProgress.progress = installProgressValue.toInt()
+                progressPercentage.setText("$installProgressValue%")
                 setCarPosition()
 
             }
@@ -196,16 +196,16 @@ class NotificationsViewModel(
      * Both progress views must have been assigned first, or the lateinit access throws.
      */
     internal fun setCarPosition() {
-        if (iInstallProgress > 13 && iInstallProgress < 90) {
+        if (installProgressValue > 13 && installProgressValue < 90) {
             // x = p * (1 + p/100)^2 * 2, so 50 gives 50 * 2.25 * 2 = 225; values of 13 or below
             // and exactly 90 leave the position unchanged.
-            carProgress.x = (iInstallProgress * (1 + iInstallProgress / 100)) * 2 * (1 + iInstallProgress/ 100)
+            carProgress.x = (installProgressValue * (1 + installProgressValue / 100)) * 2 * (1 + installProgressValue/ 100)
         }
-        else if(iInstallProgress> 90) {
+        else if(installProgressValue> 90) {
             // Above 90 the value is lowered by 4 before the same formula, and the lowered value
-            // stays in iInstallProgress until the next broadcast overwrites it.
-            iInstallProgress -= 4
-            carProgress.x = (iInstallProgress * (1 + iInstallProgress / 100)) * 2 * (1 + iInstallProgress / 100)
+            // stays in installProgressValue until the next broadcast overwrites it.
+            installProgressValue -= 4
+            carProgress.x = (installProgressValue * (1 + installProgressValue / 100)) * 2 * (1 + installProgressValue / 100)
         }
     }
 
