@@ -77,8 +77,8 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
      * REMOVE_PHOTO_ITEM_ID resets the thumbnail, and any other index does nothing.
      */
     private fun chooseScreenshot(imageCode: Int) {
-        requireContext().takePhotoAlert { i: Int ->
-            when (i) {
+        requireContext().takePhotoAlert { position: Int ->
+            when (position) {
                 TAKE_PHOTO_ITEM_ID -> chooseImageIntent(imageCode)
                 REMOVE_PHOTO_ITEM_ID -> deleteSelectedImage(imageCode)
             }
