@@ -26,13 +26,13 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
     private val adapter = MainAdapter()
     private val rvMain: RecyclerView get() = requireView().findViewById(R.id.rvMain)
     private var connectionState = ""
-    private var curVin: String? = ""
+    private var currentVin: String? = ""
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The empty string is used both as the argument key and as the default value.
-        curVin = arguments?.getString("","")
-        Log.d("CAPP","Current VIN is "+curVin);
+        currentVin = arguments?.getString("","")
+        Log.d("CAPP","Current VIN is "+currentVin);
         notificationsViewModel.getNotificationsList.observe(viewLifecycleOwner, observer)
         // Each update-client event (download progress, pause, install) rebuilds the rows' state
         notificationsViewModel.swmEvent.observe(viewLifecycleOwner) { buildList() }
@@ -49,7 +49,7 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
     ) {
         // The built list is reversed before it is handed to the adapter.
         adapter.data =
-            notificationsViewModel.buildList(context, connectionState, curVin.orEmpty()).reversed()
+            notificationsViewModel.buildList(context, connectionState, currentVin.orEmpty()).reversed()
     }
 
     override fun onResume() {
