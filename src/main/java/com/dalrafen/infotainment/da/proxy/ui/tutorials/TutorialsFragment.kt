@@ -32,14 +32,14 @@ class TutorialsFragment : BaseFragment(R.layout.fragment_nav_tutorials) {
             iconId = R.drawable.ic_home1
             // The callback holds the fragment, so requireContext() throws if the item is tapped
             // after the fragment is detached.
-            callback = { playUtubeVideo() }
+            callback = { openTutorialPage() }
             itemList.add(this)
         }
 
         adapter.data = itemList
     }
 
-    private fun playUtubeVideo() {
+    private fun openTutorialPage() {
         // ACTION_VIEW hands the URL to any app that handles it. startActivity throws
         // ActivityNotFoundException if none does.
         requireContext().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.media-guide.example/en/top.html")))
