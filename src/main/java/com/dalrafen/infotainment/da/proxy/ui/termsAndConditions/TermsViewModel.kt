@@ -13,12 +13,12 @@ class TermsViewModel : ViewModel() {
      * The value is set at construction, so the first observer gets both entries at once.
      * mutableMapOf keeps insertion order, so titles appear as listed.
      */
-    private val _text = MutableLiveData<Map<String, String>>().apply {
+    private val _termsList = MutableLiveData<Map<String, String>>().apply {
         value = mutableMapOf(
             "Smartplay pro sync Terms & Conditions" to description,
             "Smartplay pro sync Title of Term" to description,
         )
     }
 
-    val termsList: LiveData<Map<String, String>> = _text
+    val termsList: LiveData<Map<String, String>> = _termsList
 }

@@ -13,13 +13,13 @@ class TutorialsViewModel : ViewModel() {
      * The value is set at construction, so observers get it immediately. Both titles share one
      * description string, and insertion order is kept.
      */
-    private val _text = MutableLiveData<Map<String, String>>().apply {
+    private val _tutorialsList = MutableLiveData<Map<String, String>>().apply {
         value = mutableMapOf(
             "CAPP Terms & Conditions" to description,
             "Title of Term" to description,
         )
     }
 
-    val tutorialsList: LiveData<Map<String, String>> = _text
+    val tutorialsList: LiveData<Map<String, String>> = _tutorialsList
 
 }
