@@ -77,8 +77,8 @@ class SplashDialogFragment : BaseFragment(R.layout.fragment_splash_dialog) {
         mContext = context
     }
 
-    private fun showDialog(pContext: Context) {
-        dialog = Dialog(pContext)
+    private fun showDialog(context: Context) {
+        dialog = Dialog(context)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Not cancelable, so the dialog can only be left through its two buttons or the broadcast.
         dialog?.setCancelable(false)
@@ -86,10 +86,10 @@ class SplashDialogFragment : BaseFragment(R.layout.fragment_splash_dialog) {
         dialog!!.window!!.setBackgroundDrawable(
             ColorDrawable(Color.TRANSPARENT)
         )
-        val dialogButton: Button = dialog!!.findViewById<Button>(R.id.btn_continue)
+        val continueButton: Button = dialog!!.findViewById<Button>(R.id.btn_continue)
         val skipButton: Button = dialog!!.findViewById<Button>(R.id.btn_skip)
 
-        dialogButton.setOnClickListener {
+        continueButton.setOnClickListener {
             dialog?.dismiss()
 
             // Navigating only from the splash dialog destination prevents a second navigate after
