@@ -53,18 +53,18 @@ object ContextExt {
         post {
             this.clearFocus()
             this.requestFocus()
-            val imgr: InputMethodManager? =
+            val inputMethodManager: InputMethodManager? =
                 (this.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
-            imgr?.showSoftInput(this, InputMethodManager.SHOW_FORCED)
+            inputMethodManager?.showSoftInput(this, InputMethodManager.SHOW_FORCED)
         }
 
     fun View.hideKeyboard() =
         post {
             this.clearFocus()
             this.requestFocus()
-            val imgr: InputMethodManager? =
+            val inputMethodManager: InputMethodManager? =
                 (this.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
-            imgr?.hideSoftInputFromWindow(this.windowToken, 0)
+            inputMethodManager?.hideSoftInputFromWindow(this.windowToken, 0)
         }
 
     fun Context.showShortToast(message: String) {
@@ -97,13 +97,13 @@ object ContextExt {
 
     @Suppress("DEPRECATION")
     fun Context.vibrate() {
-        val v = (getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator)
+        val vibrator = (getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            v?.vibrate(VibrationEffect.createOneShot(vibrationTime, VibrationEffect.DEFAULT_AMPLITUDE))
+            vibrator?.vibrate(VibrationEffect.createOneShot(vibrationTime, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             // On older releases a missing vibrator throws here, while on O and later the safe call
             // skips it.
-            v!!.vibrate(vibrationTime)
+            vibrator!!.vibrate(vibrationTime)
         }
     }
 
