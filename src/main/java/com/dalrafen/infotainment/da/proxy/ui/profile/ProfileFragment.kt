@@ -169,12 +169,12 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile_updated) {
         if (requestCode == CHOOSE_IMAGE_CODE && resultCode == Activity.RESULT_OK && data != null) {
             data.data?.let {
                 // A URI that yields no bitmap is ignored rather than clearing the current photo.
-                val bm = requireActivity().createBitmap(it)
-                if (bm != null) {
-                    view?.findViewById<ImageView>(R.id.user_photo)?.setImageBitmap(bm)
+                val bitmap = requireActivity().createBitmap(it)
+                if (bitmap != null) {
+                    view?.findViewById<ImageView>(R.id.user_photo)?.setImageBitmap(bitmap)
                     // The image is shown at once, but the stored photo URI and the activity's user
                     // info change only when the save callback runs with the file's URI.
-                    profileViewModel.saveBitmap(bm, requireContext().filesDir) { uri ->
+                    profileViewModel.saveBitmap(bitmap, requireContext().filesDir) { uri ->
                         prefsStorage.userPhoto = uri.toString()
                         // The save can end after the fragment left its activity.
                         (activity as MainActivity?)?.updateUserInfo() // Update photo
