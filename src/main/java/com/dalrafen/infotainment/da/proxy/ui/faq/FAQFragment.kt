@@ -64,7 +64,7 @@ class FAQFragment : BaseFragment(R.layout.fragment_f_a_q) {
     }
 
     private fun buildList(newList: Map<String, String>? = null) {
-        val temp = mutableListOf<BaseItem>()
+        val faqItems = mutableListOf<BaseItem>()
 
         newList?.forEach { item ->
             val faqItem = FAQItem("faq_item")
@@ -74,10 +74,10 @@ class FAQFragment : BaseFragment(R.layout.fragment_f_a_q) {
             // predictable order decides which one that is.
             faqItem.state = if (item.key == newList.keys.first()) FAQItem.ItemState.OPEN
             else FAQItem.ItemState.CLOSED
-            temp.add(faqItem)
+            faqItems.add(faqItem)
         }
 
-        adapter.data = temp
+        adapter.data = faqItems
         // This is kept as the unfiltered baseline, which later searches and resets restore from.
         adapter.originalData = adapter.data
     }
@@ -148,21 +148,21 @@ class FAQFragment : BaseFragment(R.layout.fragment_f_a_q) {
 
     fun filter(text: String) {
         Log.i("onTextChanged Searched", text)
-        var tempActivityList = mutableListOf<BaseItem>()
+        var matchingItems = mutableListOf<BaseItem>()
         // Filtering always starts from the full list, so a shorter query widens the results again
         // instead of narrowing an earlier result.
         adapter.data = adapter.originalData
         adapter.data.forEach {
-            val tempData = it as? FAQItem
+            val faqItem = it as? FAQItem
             Log.i("onTextChanged Found", text)
             // Matching ignores case. Items that are not FAQItem become the string "null" here, so
             // they match only text contained in "null".
-            if (tempData?.subTitle.toString().lowercase().contains(text.lowercase()) ||
-                tempData?.title.toString().lowercase().contains(text.lowercase())
+            if (faqItem?.subTitle.toString().lowercase().contains(text.lowercase()) ||
+                faqItem?.title.toString().lowercase().contains(text.lowercase())
             ) {
-                tempActivityList.add(it)
+                matchingItems.add(it)
             }
         }
-        adapter.updateList(tempActivityList)
+        adapter.updateList(matchingItems)
     }
 }
