@@ -353,40 +353,40 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
     private val socketConnectionEventReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                "NETWORK_CAPABILITY_UPDATE" -> {
-                    context.sendBroadcast(Intent("WIFI_IPADDRESS_UPDATED"))
+                Constants.NETWORK_CAPABILITY_UPDATE -> {
+                    context.sendBroadcast(Intent(Constants.WIFI_IPADDRESS_UPDATED))
                 }
-                "WIFI_CONNECTED" -> {
+                Constants.WIFI_CONNECTED -> {
                     // The flag is updated before WIFI_CONNECTION is sent, so receivers reading
                     // SmartplayApplication.wifiConnected see the new value.
                     SmartplayApplication.wifiConnected = true
-                    sendBroadcast(Intent("WIFI_CONNECTION"))
+                    sendBroadcast(Intent(Constants.WIFI_CONNECTION))
                 }
-                "WIFI_NOT_CONNECTED" -> {
+                Constants.WIFI_NOT_CONNECTED -> {
                     SmartplayApplication.wifiConnected = false
-                    sendBroadcast(Intent("WIFI_CONNECTION"))
+                    sendBroadcast(Intent(Constants.WIFI_CONNECTION))
                 }
-                "WEB_SOCKET_CONNECTION" -> {
+                Constants.WEB_SOCKET_CONNECTION -> {
                 }
-                "BLUETOOTH_PAIRED_DEVICE_NOT_FOUND" -> {
+                Constants.BLUETOOTH_PAIRED_DEVICE_NOT_FOUND -> {
                 }
-                "INVALID_MSIL_VEHICLE_INFO" -> {
+                Constants.INVALID_MSIL_VEHICLE_INFO -> {
                     showLongToast("Invalid vehicle details received")
                 }
-                "SPP_CONNECTION_ACCEPTED" -> {
+                Constants.SPP_CONNECTION_ACCEPTED -> {
                 }
-                "SPP_CONNECTION_NOT_ACCEPTED" -> {
+                Constants.SPP_CONNECTION_NOT_ACCEPTED -> {
                 }
-                "HU_DETAILS_RECEIVED" -> {
+                Constants.HU_DETAILS_RECEIVED -> {
                 }
-                "SW_INSTALL_STATUS" -> {
+                Constants.SW_INSTALL_STATUS -> {
                     // A missing extra counts as a failed install.
-                    val isInstallSuccess = intent.getBooleanExtra("SW_INSTALL_STATUS_VALUE", false)
+                    val isInstallSuccess = intent.getBooleanExtra(Constants.SW_INSTALL_STATUS_VALUE, false)
                     showInstallationStatus(context, isInstallSuccess)
                 }
-                "SW_TRANSFER_COMPLETED" -> {
+                Constants.SW_TRANSFER_COMPLETED -> {
                     // A missing extra counts as a failed transfer.
-                    val status = intent.getBooleanExtra("SW_TRANSFER_STATUS", false)
+                    val status = intent.getBooleanExtra(Constants.SW_TRANSFER_STATUS, false)
                     if (status) {
                         showLongToast("Software successfully transferred to HU !!!")
                     } else {
@@ -412,17 +412,17 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
 
     private fun registerSocketConnectionEventReceiver(enable: Boolean) {
         if (enable) {
-            val intentFilter = IntentFilter("SPP_CONNECTION_ACCEPTED").apply {
-                addAction("HU_DETAILS_RECEIVED")
-                addAction("SW_TRANSFER_COMPLETED")
-                addAction("INVALID_MSIL_VEHICLE_INFO")
-                addAction("BLUETOOTH_PAIRED_DEVICE_NOT_FOUND")
-                addAction("SPP_CONNECTION_NOT_ACCEPTED")
-                addAction("NETWORK_CAPABILITY_UPDATE")
-                addAction("WIFI_CONNECTED")
-                addAction("WIFI_NOT_CONNECTED")
-                addAction("SW_INSTALL_STATUS")
-                addAction("WEB_SOCKET_CONNECTION")
+            val intentFilter = IntentFilter(Constants.SPP_CONNECTION_ACCEPTED).apply {
+                addAction(Constants.HU_DETAILS_RECEIVED)
+                addAction(Constants.SW_TRANSFER_COMPLETED)
+                addAction(Constants.INVALID_MSIL_VEHICLE_INFO)
+                addAction(Constants.BLUETOOTH_PAIRED_DEVICE_NOT_FOUND)
+                addAction(Constants.SPP_CONNECTION_NOT_ACCEPTED)
+                addAction(Constants.NETWORK_CAPABILITY_UPDATE)
+                addAction(Constants.WIFI_CONNECTED)
+                addAction(Constants.WIFI_NOT_CONNECTED)
+                addAction(Constants.SW_INSTALL_STATUS)
+                addAction(Constants.WEB_SOCKET_CONNECTION)
             }
             // onStart runs again after each onStop, and a receiver registered twice hears each
             // broadcast twice.

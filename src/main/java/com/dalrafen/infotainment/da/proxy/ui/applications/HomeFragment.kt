@@ -36,6 +36,7 @@ import com.dalrafen.infotainment.da.proxy.data.VehicleStub
 import com.dalrafen.infotainment.da.proxy.data.model.Vehicle
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
 import com.dalrafen.infotainment.da.proxy.ui.profile.ProfileViewModel
+import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.Injector
 import com.dalrafen.infotainment.da.proxy.utils.PrefsStorage
 
@@ -85,13 +86,13 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
     private val connectionEventReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                "SPP_CONNECTION_ACCEPTED" -> {
+                Constants.SPP_CONNECTION_ACCEPTED -> {
                     updateStatus()
                 }
-                "WIFI_CONNECTION" -> {
+                Constants.WIFI_CONNECTION -> {
                     updateStatus()
                 }
-                "WEB_SOCKET_CONNECTION" -> {
+                Constants.WEB_SOCKET_CONNECTION -> {
                     // An empty connectedWSVIN means the socket has no vehicle. In that case the
                     // pager is only redrawn and the status chips refreshed. A known VIN refreshes
                     // the stored record, while an unknown one offers the detected view so the user
@@ -118,8 +119,8 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
 
                 }
 
-                "SW_INSTALL_STATUS" -> {
-                    if(intent.getBooleanExtra("SW_INSTALL_STATUS_VALUE", false)){
+                Constants.SW_INSTALL_STATUS -> {
+                    if(intent.getBooleanExtra(Constants.SW_INSTALL_STATUS_VALUE, false)){
                         // Posting to the main looper keeps the view changes on the UI thread. The
                         // value shown is the shared companion flag, not the extra, which only
                         // decides whether to refresh at all.
@@ -137,7 +138,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
         super.onCreate(savedInstanceState)
         // A "DETECT" argument set to true opens straight into the detecting animation. Any other
         // value, or no arguments at all, falls back to the home view.
-        state = if (arguments?.getBoolean("DETECT", false) == true) {
+        state = if (arguments?.getBoolean(Constants.DETECT, false) == true) {
             State.DETECT
         } else {
             State.HOME
@@ -203,7 +204,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
                 findNavController()
                     .navigate(
                         R.id.otaNotificationFragment,
-                        bundleOf("" to currentVIN)
+                        bundleOf(Constants.CURRENT_VIN to currentVIN)
                     )
             }
 
@@ -239,10 +240,10 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
         if (registerStatus){
             if (receiverRegistered) return
             receiverRegistered = true
-            val connectionIntentFilter = IntentFilter("WEB_SOCKET_CONNECTION")
-            connectionIntentFilter.addAction("SPP_CONNECTION_ACCEPTED")
-            connectionIntentFilter.addAction("WIFI_CONNECTION")
-            connectionIntentFilter.addAction("SW_INSTALL_STATUS")
+            val connectionIntentFilter = IntentFilter(Constants.WEB_SOCKET_CONNECTION)
+            connectionIntentFilter.addAction(Constants.SPP_CONNECTION_ACCEPTED)
+            connectionIntentFilter.addAction(Constants.WIFI_CONNECTION)
+            connectionIntentFilter.addAction(Constants.SW_INSTALL_STATUS)
             ContextCompat.registerReceiver(
                 requireContext(),
                 connectionEventReceiver,

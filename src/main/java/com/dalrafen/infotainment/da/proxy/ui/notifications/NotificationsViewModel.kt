@@ -18,6 +18,7 @@ import com.dalrafen.infotainment.da.proxy.data.model.SWMEvents
 import com.dalrafen.infotainment.da.proxy.repository.NotificationRepository
 import com.dalrafen.infotainment.da.proxy.repository.SdlEventsRepository
 import com.dalrafen.infotainment.da.proxy.swmclient.SwmcDilResponse
+import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.ContextExt.showShortToast
 import com.dalrafen.infotainment.da.proxy.utils.PrefsStorage
 import kotlinx.coroutines.Job
@@ -169,7 +170,7 @@ class NotificationsViewModel(
     // Receiver
     private val installProgressUpdateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == "INSTALL_PROGRESS_UPDATE") {
+            if (intent.action == Constants.INSTALL_PROGRESS_UPDATE) {
                 Log.i(LOG_TAG, "INSTALL_PROGRESS_UPDATE")
 
                 // The check reads the value left by the previous broadcast, so the car view
@@ -181,7 +182,7 @@ class NotificationsViewModel(
                 // A missing extra reads as 0, which moves the bar to 0 but leaves the car where it
                 // was.
                 installProgressValue =
-                    intent.getFloatExtra("INSTALL_PROGRESS_UPDATE_VALUE", 0F);
+                    intent.getFloatExtra(Constants.INSTALL_PROGRESS_UPDATE_VALUE, 0F);
                 Log.i(LOG_TAG, "INSTALL_PROGRESS_UPDATE_VALUE : " + installProgressValue);
 
                 installProgress.progress = installProgressValue.toInt()

@@ -19,6 +19,7 @@ import com.dalrafen.infotainment.da.proxy.MainActivity
 import com.dalrafen.infotainment.da.proxy.R
 import com.dalrafen.infotainment.da.proxy.SmartplayApplication
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
+import com.dalrafen.infotainment.da.proxy.utils.Constants
 
 class SplashDialogFragment : BaseFragment(R.layout.fragment_splash_dialog) {
     private val navController: NavController by lazy {
@@ -35,7 +36,7 @@ class SplashDialogFragment : BaseFragment(R.layout.fragment_splash_dialog) {
         if (SmartplayApplication.connectedWSVIN.isNotEmpty()) {
             navController.navigate(
                 R.id.action_nav_splash_dialog_to_nav_home,
-                bundleOf("DETECT" to true)
+                bundleOf(Constants.DETECT to true)
             )
         } else {
             // mContext is set in onAttach, which runs before onViewCreated, so the dialog is
@@ -46,7 +47,7 @@ class SplashDialogFragment : BaseFragment(R.layout.fragment_splash_dialog) {
             ContextCompat.registerReceiver(
                 requireContext(),
                 broadcastReceiver,
-                IntentFilter("WEB_SOCKET_CONNECTION"),
+                IntentFilter(Constants.WEB_SOCKET_CONNECTION),
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
             // Tracked so onDestroy only unregisters when registration happened; unregistering an
@@ -66,7 +67,7 @@ class SplashDialogFragment : BaseFragment(R.layout.fragment_splash_dialog) {
             if (navController.currentDestination?.id == R.id.nav_splash_dialog) {
                 navController.navigate(
                     R.id.action_nav_splash_dialog_to_nav_home,
-                    bundleOf("DETECT" to true)
+                    bundleOf(Constants.DETECT to true)
                 )
             }
         }
@@ -98,7 +99,7 @@ class SplashDialogFragment : BaseFragment(R.layout.fragment_splash_dialog) {
             if (navController.currentDestination?.id == R.id.nav_splash_dialog) {
                 navController.navigate(
                     R.id.action_nav_splash_dialog_to_nav_home, bundleOf(
-                        "DETECT" to true
+                        Constants.DETECT to true
                     )
                 )
             }
@@ -111,7 +112,7 @@ class SplashDialogFragment : BaseFragment(R.layout.fragment_splash_dialog) {
             if (navController.currentDestination?.id == R.id.nav_splash_dialog) {
                 navController.navigate(
                     R.id.action_nav_splash_dialog_to_nav_home,
-                    bundleOf("DETECT" to false)
+                    bundleOf(Constants.DETECT to false)
                 )
             }
         }
