@@ -17,6 +17,7 @@ import com.dalrafen.infotainment.da.proxy.data.model.Feedback
 import com.dalrafen.infotainment.da.proxy.data.model.FeedbackType
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
 import com.dalrafen.infotainment.da.proxy.ui.popUpDialogs.takePhotoAlert
+import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.ContextExt.createBitmap
 import com.dalrafen.infotainment.da.proxy.utils.ContextExt.showLongToast
 import com.dalrafen.infotainment.da.proxy.utils.Injector
@@ -193,7 +194,7 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
         // The report screen gets the same values that were sent: rating, the type as its enum
         // ordinal, both texts and the URI array with null slots for empty thumbnails. getFeedBack
         // must run before this so title and subTitle hold the sent text.
-        findNavController().navigate(R.id.action_nav_feedback_to_feedbackReport, bundleOf("FEEDBACK_RATING" to rating, "FEEDBACK_TYPE" to feedBackType.ordinal, "FEEDBACK_TITLE" to title, "FEEDBACK_SUBTITLE" to subTitle, "FEEDBACK_SCREENSHOT" to uriArray))
+        findNavController().navigate(R.id.action_nav_feedback_to_feedbackReport, bundleOf(Constants.FEEDBACK_RATING to rating, Constants.FEEDBACK_TYPE to feedBackType.ordinal, Constants.FEEDBACK_TITLE to title, Constants.FEEDBACK_SUBTITLE to subTitle, Constants.FEEDBACK_SCREENSHOT to uriArray))
     }
 
     /**

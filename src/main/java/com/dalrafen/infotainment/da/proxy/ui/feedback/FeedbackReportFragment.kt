@@ -11,6 +11,7 @@ import com.dalrafen.infotainment.da.proxy.R
 import com.dalrafen.infotainment.da.proxy.data.model.Feedback
 import com.dalrafen.infotainment.da.proxy.data.model.FeedbackType
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
+import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.ContextExt.showLongToast
 import com.dalrafen.infotainment.da.proxy.utils.Injector
 
@@ -31,15 +32,15 @@ class FeedbackReportFragment : BaseFragment(R.layout.fragment_feedback_report) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The !! throws when the fragment has no arguments; a missing key falls back to 0.
-        rating = arguments?.getFloat("FEEDBACK_RATING", 0F)!!
+        rating = arguments?.getFloat(Constants.FEEDBACK_RATING, 0F)!!
         // The stored int is an ordinal into FeedbackType.values(), so reordering the enum changes
         // which type an existing caller sends; an out-of-range value throws.
-        feedBackType = FeedbackType.values()[arguments?.getInt("FEEDBACK_TYPE", 0)!!]
-        title = arguments?.getString("FEEDBACK_TITLE", "").toString()
-        subTitle = arguments?.getString("FEEDBACK_SUBTITLE", "").toString()
+        feedBackType = FeedbackType.values()[arguments?.getInt(Constants.FEEDBACK_TYPE, 0)!!]
+        title = arguments?.getString(Constants.FEEDBACK_TITLE, "").toString()
+        subTitle = arguments?.getString(Constants.FEEDBACK_SUBTITLE, "").toString()
         // Throws if the screenshot array was never put in the arguments. Arguments restored from
         // saved state hold a Parcelable array, so each element is cast, not the array.
-        uriArray = arguments?.getParcelableArray("FEEDBACK_SCREENSHOT")!!.map { it as Uri? }.toTypedArray()
+        uriArray = arguments?.getParcelableArray(Constants.FEEDBACK_SCREENSHOT)!!.map { it as Uri? }.toTypedArray()
         requireView().findViewById<TextView>(R.id.send_another).setOnClickListener {
             if (isFeedbackRated) {
                 findNavController().navigate(R.id.action_feedbackReport_to_nav_feedback)
