@@ -11,6 +11,7 @@ import com.dalrafen.infotainment.da.proxy.R
 import com.dalrafen.infotainment.da.proxy.adapter.main.MainAdapter
 import com.dalrafen.infotainment.da.proxy.data.model.Notification
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
+import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.Injector
 import androidx.recyclerview.widget.RecyclerView
 
@@ -31,7 +32,7 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The empty string is used both as the argument key and as the default value.
-        currentVin = arguments?.getString("","")
+        currentVin = arguments?.getString(Constants.CURRENT_VIN, "")
         Log.d("CAPP","Current VIN is "+currentVin);
         notificationsViewModel.getNotificationsList.observe(viewLifecycleOwner, observer)
         // Each update-client event (download progress, pause, install) rebuilds the rows' state

@@ -21,6 +21,7 @@ import com.dalrafen.infotainment.da.proxy.data.model.Vehicle
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
 import com.dalrafen.infotainment.da.proxy.ui.popUpDialogs.alertDeleteConfirmation
 import com.dalrafen.infotainment.da.proxy.ui.profile.ProfileViewModel
+import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.Injector
 
 class VehicleFragment :
@@ -113,7 +114,7 @@ class VehicleFragment :
     }
 
     private fun navigateToAddVehicle() {
-        val bundle = bundleOf("DETECT" to true)
+        val bundle = bundleOf(Constants.DETECT to true)
         findNavController().navigate(
             R.id.action_nav_my_vehicle_to_nav_home,
             bundle
