@@ -89,7 +89,7 @@ class FAQFragment : BaseFragment(R.layout.fragment_f_a_q) {
         view?.findViewById<RecyclerView>(R.id.rvMain)?.addItemDecoration(
             DividerItemDecoration(
                 view?.findViewById<RecyclerView>(R.id.rvMain)!!.context,
-                (layoutManager as LinearLayoutManager).orientation,
+                layoutManager.orientation,
             ).apply {
                 setDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.recycler_view_divider)!!)
             },

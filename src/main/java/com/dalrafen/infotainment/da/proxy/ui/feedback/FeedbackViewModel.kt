@@ -16,7 +16,7 @@ import com.dalrafen.infotainment.da.proxy.utils.ContextExt.getNewPhotoFileUri
 class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : ViewModel() {
 
     fun sendFeedBack(feedback: Feedback, callback: (result: Boolean) -> Unit) {
-        feedbackRepository.sendFeedback(feedback) { it ->
+        feedbackRepository.sendFeedback(feedback) {
             callback.invoke(it)
         }
     }

@@ -79,9 +79,9 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
     fun updateConnectionState(text: String) {
         // Only the state is stored here and the list is not rebuilt, so the new state is applied
         // on the next rebuild. Nothing runs if the fragment is not attached to an activity.
-        activity?.runOnUiThread(Runnable {
+        activity?.runOnUiThread {
             connectionState = text
-        })
+        }
     }
 
     companion object {

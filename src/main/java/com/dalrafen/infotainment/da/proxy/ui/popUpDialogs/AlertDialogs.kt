@@ -66,7 +66,7 @@ fun Context.takePhotoAlert(callback: (position: Int) -> Unit): android.app.Alert
     // show() both builds and displays the dialog; the returned instance lets callers dismiss it.
     // The callback gets the tapped index in take_photo_options.
     return android.app.AlertDialog.Builder(this, R.style.AlertDialogStyle)
-        .setItems(resources.getStringArray(R.array.take_photo_options)) { dialog, which ->
+        .setItems(resources.getStringArray(R.array.take_photo_options)) { _, which ->
             callback.invoke(which)
         }
         .show()

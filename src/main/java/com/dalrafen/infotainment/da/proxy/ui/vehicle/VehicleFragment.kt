@@ -46,8 +46,7 @@ class VehicleFragment :
     }
 
     private fun initRecyclerView() {
-        val layoutManager = LinearLayoutManager(context)
-        rvMain.layoutManager = layoutManager
+        rvMain.layoutManager = LinearLayoutManager(context)
         rvMain.adapter = adapter
         // The first build runs straight away so the add item shows even before the LiveData has a
         // value.
@@ -114,10 +113,9 @@ class VehicleFragment :
     }
 
     private fun navigateToAddVehicle() {
-        val bundle = bundleOf(Constants.DETECT to true)
         findNavController().navigate(
             R.id.action_nav_my_vehicle_to_nav_home,
-            bundle
+            bundleOf(Constants.DETECT to true)
         )
     }
 }
