@@ -17,23 +17,23 @@ import com.dalrafen.infotainment.da.proxy.utils.ContextExt.hideKeyboard
 class RegistrationFragment :
     BaseFragment(R.layout.fragment_registration) {
 
-    private val vin_input_field: EditText get() = requireView().findViewById(R.id.vin_input_field)
-    private val registration_input_field: EditText get() = requireView().findViewById(R.id.registration_input_field)
-    private val proceed_button: View get() = requireView().findViewById(R.id.proceed_button)
-    private val vin_label: View get() = requireView().findViewById(R.id.vin_label)
+    private val vinInputField: EditText get() = requireView().findViewById(R.id.vin_input_field)
+    private val registrationInputField: EditText get() = requireView().findViewById(R.id.registration_input_field)
+    private val proceedButton: View get() = requireView().findViewById(R.id.proceed_button)
+    private val vinLabel: View get() = requireView().findViewById(R.id.vin_label)
     private val tvContinueAsGuest: View get() = requireView().findViewById(R.id.tvContinueAsGuest)
 
     // Shared by both input fields. Returns false for any action other than Done, so those actions
     // still get their default handling.
-    private val onKeyListener = TextView.OnEditorActionListener { view, actionId, _ ->
+    private val onEditorActionListener = TextView.OnEditorActionListener { view, actionId, _ ->
         return@OnEditorActionListener when (actionId) {
             EditorInfo.IME_ACTION_DONE -> {
                 view.hideKeyboard()
                 // Focus is cleared on a later pass of the message queue, once the keyboard hide
                 // request has been issued.
                 view.post {
-                    vin_input_field?.clearFocus()
-                    registration_input_field?.clearFocus()
+                    vinInputField?.clearFocus()
+                    registrationInputField?.clearFocus()
                 }
             }
             else -> {
@@ -44,10 +44,10 @@ class RegistrationFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        proceed_button.setOnClickListener {
+        proceedButton.setOnClickListener {
             proceed()
         }
-        vin_label.setOnClickListener {
+        vinLabel.setOnClickListener {
             val tooltip = Tooltip(requireContext())
             tooltip.show(it)
         }
@@ -58,33 +58,33 @@ class RegistrationFragment :
     }
 
     private fun setupInputFields() {
-        vin_input_field.setOnEditorActionListener(onKeyListener)
-        registration_input_field.setOnEditorActionListener(onKeyListener)
+        vinInputField.setOnEditorActionListener(onEditorActionListener)
+        registrationInputField.setOnEditorActionListener(onEditorActionListener)
         // Typed letters are turned to upper case as they are entered.
-        vin_input_field.filters = arrayOf(InputFilter.AllCaps())
-        registration_input_field.filters = arrayOf(InputFilter.AllCaps())
+        vinInputField.filters = arrayOf(InputFilter.AllCaps())
+        registrationInputField.filters = arrayOf(InputFilter.AllCaps())
         // Returns false so the touch is not consumed and the field still takes focus and places
         // the cursor.
-        vin_input_field.setOnTouchListener { view, _ ->
+        vinInputField.setOnTouchListener { view, _ ->
             view.performClick()
             // Touching one field passes it first and the other second, so only the touched field
             // stays active.
-            disableSecondInputField(vin_input_field, registration_input_field)
+            disableSecondInputField(vinInputField, registrationInputField)
             false
         }
-        registration_input_field.setOnTouchListener { view, _ ->
+        registrationInputField.setOnTouchListener { view, _ ->
             view.performClick()
             disableSecondInputField(
-                registration_input_field,
-                vin_input_field
+                registrationInputField,
+                vinInputField
             )
             false
         }
     }
 
     private fun proceed(): Boolean {
-        val vin = vin_input_field.text.toString()
-        val regNumber = registration_input_field.text.toString()
+        val vin = vinInputField.text.toString()
+        val regNumber = registrationInputField.text.toString()
         // Either a VIN or a registration number is enough to continue
         val hasError = vin.isBlank() && regNumber.isBlank()
         if(hasError){
