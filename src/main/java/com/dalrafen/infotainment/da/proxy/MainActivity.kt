@@ -164,8 +164,8 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
         // the WebSocket and proxy services are started and bound here.
         val wsServerIntent = Intent(this, WsService::class.java)
         val proxyServerIntent = Intent(this, ProxyService::class.java)
-        val swmcServerIntent = Intent(this, SWMClientService::class.java)
-        val btServerIntent = Intent(this, BluetoothClientService::class.java)
+        val swmClientIntent = Intent(this, SWMClientService::class.java)
+        val bluetoothClientIntent = Intent(this, BluetoothClientService::class.java)
         if (start) {
             startForegroundService(wsServerIntent)
             startForegroundService(proxyServerIntent)
@@ -185,24 +185,24 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
             // not running just returns false.
             stopService(wsServerIntent)
             stopService(proxyServerIntent)
-            stopService(btServerIntent)
-            stopService(swmcServerIntent)
+            stopService(bluetoothClientIntent)
+            stopService(swmClientIntent)
         }
     }
 
     private fun startSWMClient(restart: Boolean) {
-        val swmcServerIntent = Intent(this, SWMClientService::class.java)
+        val swmClientIntent = Intent(this, SWMClientService::class.java)
         // A restart unbinds and stops first so the next start creates a new service instance;
         // unbinding is guarded because unbindService throws for a connection that is not bound.
         if (restart) {
             if (swmClientServiceBound)
                 unbindService(swmClientServiceConnection)
-            stopService(swmcServerIntent)
+            stopService(swmClientIntent)
         }
         // The service is both started and bound, so it keeps running while unbound and stops only
         // on an explicit stopService.
-        startForegroundService(swmcServerIntent)
-        bindService(swmcServerIntent, swmClientServiceConnection, BIND_AUTO_CREATE)
+        startForegroundService(swmClientIntent)
+        bindService(swmClientIntent, swmClientServiceConnection, BIND_AUTO_CREATE)
     }
 
     private fun setSwmcValues(vehicle: Vehicle) {
