@@ -16,9 +16,9 @@ class SmartplayApplication : Application() {
     private fun createNotificationChannel() {
         val name = "Smarplay Pro Sync"
         // Notifications must post to this same ID, so keep it identical wherever it is used.
-        val NOTIFICATION_CHANNEL_ID = "SmarplayProSync"
+        val channelId = "SmarplayProSync"
         val importance = NotificationManager.IMPORTANCE_DEFAULT
-        val channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance)
+        val channel = NotificationChannel(channelId, name, importance)
         val notificationManager = getSystemService(NotificationManager::class.java)
         notificationManager.createNotificationChannel(channel)
     }
