@@ -56,7 +56,7 @@ class FAQFragment : BaseFragment(R.layout.fragment_f_a_q) {
             navigateToFeedBack()
         }
         view.findViewById<EditText>(R.id.title).addTextChangedListener(textWatcher)
-        view.findViewById<EditText>(R.id.title).setOnEditorActionListener(onKeyListener)
+        view.findViewById<EditText>(R.id.title).setOnEditorActionListener(onEditorActionListener)
     }
 
     private fun navigateToFeedBack() {
@@ -129,7 +129,7 @@ class FAQFragment : BaseFragment(R.layout.fragment_f_a_q) {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
     }
 
-    private val onKeyListener = TextView.OnEditorActionListener { v, actionId, _ ->
+    private val onEditorActionListener = TextView.OnEditorActionListener { v, actionId, _ ->
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             // Drop focus from the field shortly after the keyboard is hidden
             CoroutineScope(Dispatchers.IO).launch {
