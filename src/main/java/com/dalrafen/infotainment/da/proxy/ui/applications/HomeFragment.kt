@@ -187,7 +187,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
 
         // The receiver is registered here but only unregistered in onDestroy. If the view is
         // rebuilt without the fragment being destroyed, it stays registered once.
-        registerConnectionStatus(true)
+        registerConnectionEventReceiver(true)
 
         setBottomBarSelection()
 
@@ -236,8 +236,8 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
      * Pass true to listen for the four connection actions and false to stop. Passing false when
      * nothing is registered makes unregisterReceiver throw IllegalArgumentException.
      */
-    private fun registerConnectionStatus(registerStatus: Boolean) {
-        if (registerStatus){
+    private fun registerConnectionEventReceiver(register: Boolean) {
+        if (register){
             if (receiverRegistered) return
             receiverRegistered = true
             val connectionIntentFilter = IntentFilter(Constants.WEB_SOCKET_CONNECTION)
@@ -486,7 +486,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
 
     override fun onDestroy() {
         super.onDestroy()
-        registerConnectionStatus(false)
+        registerConnectionEventReceiver(false)
     }
 
     private fun showPairingInstructions(context: Context) {
