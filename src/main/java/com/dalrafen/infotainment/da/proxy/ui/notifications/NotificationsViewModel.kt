@@ -102,7 +102,7 @@ class NotificationsViewModel(
                  * To update the notification Item with SWM Event status
                  */
                 item.callbackThird = {
-                    getOTAUpdate(swmEvent.value?.eventName
+                    respondToSwmEvent(swmEvent.value?.eventName
                         ?: "", it, context, item.isConnectedToHu)
                 }
 
@@ -131,7 +131,7 @@ class NotificationsViewModel(
     }
 
 
-    private fun getOTAUpdate(
+    private fun respondToSwmEvent(
         eventName: String,
         notification: Notification,
         context: Context?,
