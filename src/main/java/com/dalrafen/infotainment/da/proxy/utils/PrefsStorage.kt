@@ -193,7 +193,7 @@ class PrefsStorage(private val context: Context) {
     var swUpdateVersion by PreferencesDelegate(preferences, SW_UPDATE_VERSION, "Not Available")
     var swUpdateSize by PreferencesDelegate(preferences, SW_UPDATE_SIZE, "Not Available")
     var swUpdateType by PreferencesDelegate(preferences, SW_UPDATE_TYPE, "Not Available")
-    var updateNotifcationStatus by PreferencesDelegate(preferences, NOTIFICATION_ENABLED, true)
+    var updateNotificationStatus by PreferencesDelegate(preferences, NOTIFICATION_ENABLED, true)
     var autoLaunchStatus by PreferencesDelegate(preferences, AUTO_LAUNCH_STATUS, true)
     /**
      * An Int default of -1 means this key is read and written as Int; -1 is returned until a value

@@ -203,7 +203,7 @@ class OtherScreensTest {
         var switch = open(R.id.nav_settings).findViewById<Switch>(R.id.switchPushNotification)
         assertTrue(switch.isChecked)
         switch.performClick()
-        assertFalse(prefs.updateNotifcationStatus)
+        assertFalse(prefs.updateNotificationStatus)
         switch = open(R.id.nav_settings).findViewById(R.id.switchPushNotification)
         assertFalse(switch.isChecked)
     }

@@ -24,7 +24,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         super.onViewCreated(view, savedInstanceState)
         // The stored flag is read once here; the switch below is seeded from it before the
         // listener is set, so restoring it does not write back.
-        val isNotificationEnabled = prefsStorage.updateNotifcationStatus
+        val isNotificationEnabled = prefsStorage.updateNotificationStatus
 
         /**
          * Restore previous notification button state
@@ -35,7 +35,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
          * Save notification button state whenever it changes
          */
         requireView().findViewById<Switch>(R.id.switchPushNotification).setOnCheckedChangeListener { _, isChecked ->
-            prefsStorage.updateNotifcationStatus = isChecked
+            prefsStorage.updateNotificationStatus = isChecked
         }
 
     }
