@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
 
         // Services are started and bound before setContentView; binding callbacks arrive later on
         // the main thread, so nothing here may depend on wsServer being set yet.
-        startServcies(true)
+        startServices(true)
         updateVehiclesList()
 
         updateAppStatistic()
@@ -159,23 +159,23 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
         setupNavigationView()
     }
 
-    private fun startServcies(start: Boolean) {
+    private fun startServices(start: Boolean) {
         // Intents are built for all four services so one method can both start and stop them; only
         // the WebSocket and proxy services are started and bound here.
         val wsServerIntent = Intent(this, WsService::class.java)
         val proxyServerIntent = Intent(this, ProxyService::class.java)
-        val swmcServerIntent = Intent(this, SWMClientService::class.java)
-        val btServerIntent = Intent(this, BluetoothClientService::class.java)
+        val swmClientIntent = Intent(this, SWMClientService::class.java)
+        val bluetoothClientIntent = Intent(this, BluetoothClientService::class.java)
         if (start) {
             startForegroundService(wsServerIntent)
             startForegroundService(proxyServerIntent)
-            bindService(wsServerIntent, wsServiceServiceConnection, BIND_AUTO_CREATE)
+            bindService(wsServerIntent, wsServiceConnection, BIND_AUTO_CREATE)
             bindService(proxyServerIntent, proxyServiceConnection, BIND_AUTO_CREATE)
         } else {
             // Each unbind is guarded by its bound flag, since unbinding a connection that never
             // connected throws IllegalArgumentException.
             if (webSocketServiceBound)
-                unbindService(wsServiceServiceConnection)
+                unbindService(wsServiceConnection)
             if (proxyServiceBound)
                 unbindService(proxyServiceConnection)
             if (swmClientServiceBound)
@@ -185,24 +185,24 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
             // not running just returns false.
             stopService(wsServerIntent)
             stopService(proxyServerIntent)
-            stopService(btServerIntent)
-            stopService(swmcServerIntent)
+            stopService(bluetoothClientIntent)
+            stopService(swmClientIntent)
         }
     }
 
     private fun startSWMClient(restart: Boolean) {
-        val swmcServerIntent = Intent(this, SWMClientService::class.java)
+        val swmClientIntent = Intent(this, SWMClientService::class.java)
         // A restart unbinds and stops first so the next start creates a new service instance;
         // unbinding is guarded because unbindService throws for a connection that is not bound.
         if (restart) {
             if (swmClientServiceBound)
                 unbindService(swmClientServiceConnection)
-            stopService(swmcServerIntent)
+            stopService(swmClientIntent)
         }
         // The service is both started and bound, so it keeps running while unbound and stops only
         // on an explicit stopService.
-        startForegroundService(swmcServerIntent)
-        bindService(swmcServerIntent, swmClientServiceConnection, BIND_AUTO_CREATE)
+        startForegroundService(swmClientIntent)
+        bindService(swmClientIntent, swmClientServiceConnection, BIND_AUTO_CREATE)
     }
 
     private fun setSwmcValues(vehicle: Vehicle) {
@@ -279,7 +279,7 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
         super.onDestroy()
         // Stopping services on destroy ends the WebSocket, proxy, Bluetooth and SWM client
         // services whenever this activity goes away.
-        startServcies(false)
+        startServices(false)
         registerSocketConnectionEventReceiver(false)
     }
 
@@ -353,40 +353,40 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
     private val socketConnectionEventReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                "NETWORK_CAPABILITY_UPDATE" -> {
-                    context.sendBroadcast(Intent("WIFI_IPADDRESS_UPDATED"))
+                Constants.NETWORK_CAPABILITY_UPDATE -> {
+                    context.sendBroadcast(Intent(Constants.WIFI_IPADDRESS_UPDATED))
                 }
-                "WIFI_CONNECTED" -> {
+                Constants.WIFI_CONNECTED -> {
                     // The flag is updated before WIFI_CONNECTION is sent, so receivers reading
                     // SmartplayApplication.wifiConnected see the new value.
                     SmartplayApplication.wifiConnected = true
-                    sendBroadcast(Intent("WIFI_CONNECTION"))
+                    sendBroadcast(Intent(Constants.WIFI_CONNECTION))
                 }
-                "WIFI_NOT_CONNECTED" -> {
+                Constants.WIFI_NOT_CONNECTED -> {
                     SmartplayApplication.wifiConnected = false
-                    sendBroadcast(Intent("WIFI_CONNECTION"))
+                    sendBroadcast(Intent(Constants.WIFI_CONNECTION))
                 }
-                "WEB_SOCKET_CONNECTION" -> {
+                Constants.WEB_SOCKET_CONNECTION -> {
                 }
-                "BLUETOOTH_PAIRED_DEVICE_NOT_FOUND" -> {
+                Constants.BLUETOOTH_PAIRED_DEVICE_NOT_FOUND -> {
                 }
-                "INVALID_MSIL_VEHICLE_INFO" -> {
+                Constants.INVALID_MSIL_VEHICLE_INFO -> {
                     showLongToast("Invalid vehicle details received")
                 }
-                "SPP_CONNECTION_ACCEPTED" -> {
+                Constants.SPP_CONNECTION_ACCEPTED -> {
                 }
-                "SPP_CONNECTION_NOT_ACCEPTED" -> {
+                Constants.SPP_CONNECTION_NOT_ACCEPTED -> {
                 }
-                "HU_DETAILS_RECEIVED" -> {
+                Constants.HU_DETAILS_RECEIVED -> {
                 }
-                "SW_INSTALL_STATUS" -> {
+                Constants.SW_INSTALL_STATUS -> {
                     // A missing extra counts as a failed install.
-                    val isInstallSuccess = intent.getBooleanExtra("SW_INSTALL_STATUS_VALUE", false)
+                    val isInstallSuccess = intent.getBooleanExtra(Constants.SW_INSTALL_STATUS_VALUE, false)
                     showInstallationStatus(context, isInstallSuccess)
                 }
-                "SW_TRANSFER_COMPLETED" -> {
+                Constants.SW_TRANSFER_COMPLETED -> {
                     // A missing extra counts as a failed transfer.
-                    val status = intent.getBooleanExtra("SW_TRANSFER_STATUS", false)
+                    val status = intent.getBooleanExtra(Constants.SW_TRANSFER_STATUS, false)
                     if (status) {
                         showLongToast("Software successfully transferred to HU !!!")
                     } else {
@@ -412,17 +412,17 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
 
     private fun registerSocketConnectionEventReceiver(enable: Boolean) {
         if (enable) {
-            val intentFilter = IntentFilter("SPP_CONNECTION_ACCEPTED").apply {
-                addAction("HU_DETAILS_RECEIVED")
-                addAction("SW_TRANSFER_COMPLETED")
-                addAction("INVALID_MSIL_VEHICLE_INFO")
-                addAction("BLUETOOTH_PAIRED_DEVICE_NOT_FOUND")
-                addAction("SPP_CONNECTION_NOT_ACCEPTED")
-                addAction("NETWORK_CAPABILITY_UPDATE")
-                addAction("WIFI_CONNECTED")
-                addAction("WIFI_NOT_CONNECTED")
-                addAction("SW_INSTALL_STATUS")
-                addAction("WEB_SOCKET_CONNECTION")
+            val intentFilter = IntentFilter(Constants.SPP_CONNECTION_ACCEPTED).apply {
+                addAction(Constants.HU_DETAILS_RECEIVED)
+                addAction(Constants.SW_TRANSFER_COMPLETED)
+                addAction(Constants.INVALID_MSIL_VEHICLE_INFO)
+                addAction(Constants.BLUETOOTH_PAIRED_DEVICE_NOT_FOUND)
+                addAction(Constants.SPP_CONNECTION_NOT_ACCEPTED)
+                addAction(Constants.NETWORK_CAPABILITY_UPDATE)
+                addAction(Constants.WIFI_CONNECTED)
+                addAction(Constants.WIFI_NOT_CONNECTED)
+                addAction(Constants.SW_INSTALL_STATUS)
+                addAction(Constants.WEB_SOCKET_CONNECTION)
             }
             // onStart runs again after each onStop, and a receiver registered twice hears each
             // broadcast twice.
@@ -540,7 +540,7 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
             swmClientServiceBound = true
         }
     }
-    private val wsServiceServiceConnection = object : android.content.ServiceConnection {
+    private val wsServiceConnection = object : android.content.ServiceConnection {
         override fun onServiceDisconnected(arg0: ComponentName) {
             webSocketServiceBound = false
             // wsServer is cleared on disconnect so callers see null instead of a dead instance.
@@ -551,8 +551,7 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
             webSocketServiceBound = true
             // The cast assumes WsService returns its LocalBinder; any other binder throws
             // ClassCastException here.
-            val localBinder: WsService.LocalBinder = service as WsService.LocalBinder
-            wsServer = localBinder.serverInstance
+            wsServer = (service as WsService.LocalBinder).serverInstance
         }
     }
 
@@ -566,8 +565,8 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
         }
     }
 
-    internal fun showInstallationStatus(pContext: Context, installStatus: Boolean) {
-        val dialog = Dialog(pContext)
+    internal fun showInstallationStatus(context: Context, installStatus: Boolean) {
+        val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Not cancelable, so the dialog closes only through the button below.
         dialog.setCancelable(false)
@@ -579,11 +578,11 @@ class MainActivity : AppCompatActivity(), NavigationToolbarHandler {
         // layout defines.
         if (installStatus) {
             dialog.findViewById<ImageView>(R.id.install_status).background =
-                pContext.getDrawable(R.drawable.green_tick)
+                context.getDrawable(R.drawable.green_tick)
             dialog.findViewById<TextView>(R.id.tvTitle).text =
-                pContext.getString(R.string.install_success_status)
+                context.getString(R.string.install_success_status)
             dialog.findViewById<TextView>(R.id.tvBody).text =
-            String.format(pContext.getString(R.string.install_success_text),prefsStorage.currentSWVersion)
+            String.format(context.getString(R.string.install_success_text),prefsStorage.currentSWVersion)
         }
         dialog.findViewById<Button>(R.id.btn_install_gotit).setOnClickListener {
             dialog.dismiss()

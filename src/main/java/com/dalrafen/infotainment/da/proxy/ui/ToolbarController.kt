@@ -102,11 +102,11 @@ class ToolbarController(private val baseFragment: Fragment) {
 
     private fun inflateNotificationsItem(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_notifications, menu)
-        val counter = menu.findItem(R.id.action_notifications)
-        val actionView: View = counter.actionView
+        val notificationsItem = menu.findItem(R.id.action_notifications)
+        val actionView: View = notificationsItem.actionView
         // The badge is only known after the menu is inflated; until then counter updates are
         // dropped and only the stored count is kept, which the new badge shows at once.
-        notificationsCounter = actionView.findViewById<View>(R.id.notifications_counter_bage) as TextView
+        notificationsCounter = actionView.findViewById<TextView>(R.id.notifications_counter_bage)
         showCounter()
         // A custom action view does not deliver menu item clicks by itself, so the tap is
         // forwarded to the item's normal handler.

@@ -36,6 +36,7 @@ import com.dalrafen.infotainment.da.proxy.data.VehicleStub
 import com.dalrafen.infotainment.da.proxy.data.model.Vehicle
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
 import com.dalrafen.infotainment.da.proxy.ui.profile.ProfileViewModel
+import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.Injector
 import com.dalrafen.infotainment.da.proxy.utils.PrefsStorage
 
@@ -56,7 +57,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
          * them. A new fragment starts with whatever VIN, update flag and state the last one left
          * behind, until onCreate resets state.
          */
-        var mConnectedVehicle1SWUpdateStatus = false
+        var connectedVehicleSWUpdateStatus = false
         var updateAvailable = false
         var currentVIN = ""
         /**
@@ -85,13 +86,13 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
     private val connectionEventReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                "SPP_CONNECTION_ACCEPTED" -> {
+                Constants.SPP_CONNECTION_ACCEPTED -> {
                     updateStatus()
                 }
-                "WIFI_CONNECTION" -> {
+                Constants.WIFI_CONNECTION -> {
                     updateStatus()
                 }
-                "WEB_SOCKET_CONNECTION" -> {
+                Constants.WEB_SOCKET_CONNECTION -> {
                     // An empty connectedWSVIN means the socket has no vehicle. In that case the
                     // pager is only redrawn and the status chips refreshed. A known VIN refreshes
                     // the stored record, while an unknown one offers the detected view so the user
@@ -118,13 +119,13 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
 
                 }
 
-                "SW_INSTALL_STATUS" -> {
-                    if(intent.getBooleanExtra("SW_INSTALL_STATUS_VALUE", false)){
+                Constants.SW_INSTALL_STATUS -> {
+                    if(intent.getBooleanExtra(Constants.SW_INSTALL_STATUS_VALUE, false)){
                         // Posting to the main looper keeps the view changes on the UI thread. The
                         // value shown is the shared companion flag, not the extra, which only
                         // decides whether to refresh at all.
                         Handler(Looper.getMainLooper()).post {
-                            showSWUpdateStatus(mConnectedVehicle1SWUpdateStatus)
+                            showSWUpdateStatus(connectedVehicleSWUpdateStatus)
                         }
                     }
                 }
@@ -137,7 +138,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
         super.onCreate(savedInstanceState)
         // A "DETECT" argument set to true opens straight into the detecting animation. Any other
         // value, or no arguments at all, falls back to the home view.
-        state = if (arguments?.getBoolean("DETECT", false) == true) {
+        state = if (arguments?.getBoolean(Constants.DETECT, false) == true) {
             State.DETECT
         } else {
             State.HOME
@@ -186,7 +187,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
 
         // The receiver is registered here but only unregistered in onDestroy. If the view is
         // rebuilt without the fragment being destroyed, it stays registered once.
-        registerConnectionStatus(true)
+        registerConnectionEventReceiver(true)
 
         setBottomBarSelection()
 
@@ -203,7 +204,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
                 findNavController()
                     .navigate(
                         R.id.otaNotificationFragment,
-                        bundleOf("" to currentVIN)
+                        bundleOf(Constants.CURRENT_VIN to currentVIN)
                     )
             }
 
@@ -235,14 +236,14 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
      * Pass true to listen for the four connection actions and false to stop. Passing false when
      * nothing is registered makes unregisterReceiver throw IllegalArgumentException.
      */
-    private fun registerConnectionStatus(registerStatus: Boolean) {
-        if (registerStatus){
+    private fun registerConnectionEventReceiver(register: Boolean) {
+        if (register){
             if (receiverRegistered) return
             receiverRegistered = true
-            val connectionIntentFilter = IntentFilter("WEB_SOCKET_CONNECTION")
-            connectionIntentFilter.addAction("SPP_CONNECTION_ACCEPTED")
-            connectionIntentFilter.addAction("WIFI_CONNECTION")
-            connectionIntentFilter.addAction("SW_INSTALL_STATUS")
+            val connectionIntentFilter = IntentFilter(Constants.WEB_SOCKET_CONNECTION)
+            connectionIntentFilter.addAction(Constants.SPP_CONNECTION_ACCEPTED)
+            connectionIntentFilter.addAction(Constants.WIFI_CONNECTION)
+            connectionIntentFilter.addAction(Constants.SW_INSTALL_STATUS)
             ContextCompat.registerReceiver(
                 requireContext(),
                 connectionEventReceiver,
@@ -473,9 +474,9 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
      * callback reads connectedWSVIN only after the delay, so it sees the value at that moment, not
      * the value at launch time.
      */
-    private fun checkConnection(pDelay: Long, isConnected: (Boolean) -> Unit): Job =
+    private fun checkConnection(delayMillis: Long, isConnected: (Boolean) -> Unit): Job =
         lifecycleScope.launch {
-            delay(pDelay)
+            delay(delayMillis)
             isConnected(SmartplayApplication.connectedWSVIN.isNotEmpty())
         }
 
@@ -485,7 +486,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
 
     override fun onDestroy() {
         super.onDestroy()
-        registerConnectionStatus(false)
+        registerConnectionEventReceiver(false)
     }
 
     private fun showPairingInstructions(context: Context) {
@@ -496,7 +497,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
         // setContentView has already run, so the dialog has a window and this !! does not throw
         // here.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val btnGotit = dialog.findViewById<View>(R.id.btn_gotit) as Button
+        val btnGotit = dialog.findViewById<Button>(R.id.btn_gotit)
         btnGotit.setOnClickListener {
             // The detection scan starts before the dialog closes. The dialog cannot be cancelled,
             // so this button is the only way out of it.

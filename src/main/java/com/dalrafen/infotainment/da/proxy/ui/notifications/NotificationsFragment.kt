@@ -11,6 +11,7 @@ import com.dalrafen.infotainment.da.proxy.R
 import com.dalrafen.infotainment.da.proxy.adapter.main.MainAdapter
 import com.dalrafen.infotainment.da.proxy.data.model.Notification
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
+import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.Injector
 import androidx.recyclerview.widget.RecyclerView
 
@@ -26,13 +27,13 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
     private val adapter = MainAdapter()
     private val rvMain: RecyclerView get() = requireView().findViewById(R.id.rvMain)
     private var connectionState = ""
-    private var curVin: String? = ""
+    private var currentVin: String? = ""
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The empty string is used both as the argument key and as the default value.
-        curVin = arguments?.getString("","")
-        Log.d("CAPP","Current VIN is "+curVin);
+        currentVin = arguments?.getString(Constants.CURRENT_VIN, "")
+        Log.d("CAPP","Current VIN is "+currentVin);
         notificationsViewModel.getNotificationsList.observe(viewLifecycleOwner, observer)
         // Each update-client event (download progress, pause, install) rebuilds the rows' state
         notificationsViewModel.swmEvent.observe(viewLifecycleOwner) { buildList() }
@@ -49,7 +50,7 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
     ) {
         // The built list is reversed before it is handed to the adapter.
         adapter.data =
-            notificationsViewModel.buildList(context, connectionState, curVin.orEmpty()).reversed()
+            notificationsViewModel.buildList(context, connectionState, currentVin.orEmpty()).reversed()
     }
 
     override fun onResume() {
@@ -78,9 +79,9 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
     fun updateConnectionState(text: String) {
         // Only the state is stored here and the list is not rebuilt, so the new state is applied
         // on the next rebuild. Nothing runs if the fragment is not attached to an activity.
-        activity?.runOnUiThread(Runnable {
+        activity?.runOnUiThread {
             connectionState = text
-        })
+        }
     }
 
     companion object {

@@ -21,6 +21,7 @@ import com.dalrafen.infotainment.da.proxy.data.model.Vehicle
 import com.dalrafen.infotainment.da.proxy.ui.BaseFragment
 import com.dalrafen.infotainment.da.proxy.ui.popUpDialogs.alertDeleteConfirmation
 import com.dalrafen.infotainment.da.proxy.ui.profile.ProfileViewModel
+import com.dalrafen.infotainment.da.proxy.utils.Constants
 import com.dalrafen.infotainment.da.proxy.utils.Injector
 
 class VehicleFragment :
@@ -45,8 +46,7 @@ class VehicleFragment :
     }
 
     private fun initRecyclerView() {
-        val layoutManager = LinearLayoutManager(context)
-        rvMain.layoutManager = layoutManager
+        rvMain.layoutManager = LinearLayoutManager(context)
         rvMain.adapter = adapter
         // The first build runs straight away so the add item shows even before the LiveData has a
         // value.
@@ -113,10 +113,9 @@ class VehicleFragment :
     }
 
     private fun navigateToAddVehicle() {
-        val bundle = bundleOf("DETECT" to true)
         findNavController().navigate(
             R.id.action_nav_my_vehicle_to_nav_home,
-            bundle
+            bundleOf(Constants.DETECT to true)
         )
     }
 }
