@@ -12,17 +12,17 @@ class SettingsNestedItem (id: String) : BaseItem(id) {
      * Only text is compared; a changed callback alone does not count as a change.
      */
     override fun areContentsTheSame(item: BaseItem): Boolean {
-        val item1 = item as SettingsNestedItem
-        return text == item1.text
+        val nestedItem = item as SettingsNestedItem
+        return text == nestedItem.text
     }
 
     /**
      * The payload carries only the new text under TEXT_KEY.
      */
     override fun getChangePayload(item: BaseItem) : Bundle {
-        val item1 = item as SettingsNestedItem
+        val nestedItem = item as SettingsNestedItem
         return Bundle().apply {
-            putString(TEXT_KEY, item1.text)
+            putString(TEXT_KEY, nestedItem.text)
         }
     }
 

@@ -25,11 +25,11 @@ class SettingsSwitchBoxItem (id : String) : BaseItem(id){
      * as a content change.
      */
     override fun areContentsTheSame(item: BaseItem): Boolean {
-        val item1 = item as SettingsSwitchBoxItem
-        return textPushNotification == item1.textPushNotification
-                && isPushNotificationSelected == item1.isPushNotificationSelected
-                && textAutoLaunch == item1.textAutoLaunch
-                && isAutoStartSelected == item1.isAutoStartSelected
+        val switchBoxItem = item as SettingsSwitchBoxItem
+        return textPushNotification == switchBoxItem.textPushNotification
+                && isPushNotificationSelected == switchBoxItem.isPushNotificationSelected
+                && textAutoLaunch == switchBoxItem.textAutoLaunch
+                && isAutoStartSelected == switchBoxItem.isAutoStartSelected
     }
 
     /**
@@ -37,12 +37,12 @@ class SettingsSwitchBoxItem (id : String) : BaseItem(id){
      * included.
      */
     override fun getChangePayload(item: BaseItem) : Bundle {
-        val item1 = item as SettingsSwitchBoxItem
+        val switchBoxItem = item as SettingsSwitchBoxItem
         return Bundle().apply {
-            putString(PUSH_NOTIFICATION_TEXT, item1.textPushNotification)
-            putBoolean(IS_PUSH_NOTIFICATION_SELECTED, item1.isPushNotificationSelected)
-            putString(AUTO_START_TEXT, item1.textAutoLaunch)
-            putBoolean(IS_AUTO_START_SELECTED, item1.isAutoStartSelected)
+            putString(PUSH_NOTIFICATION_TEXT, switchBoxItem.textPushNotification)
+            putBoolean(IS_PUSH_NOTIFICATION_SELECTED, switchBoxItem.isPushNotificationSelected)
+            putString(AUTO_START_TEXT, switchBoxItem.textAutoLaunch)
+            putBoolean(IS_AUTO_START_SELECTED, switchBoxItem.isAutoStartSelected)
         }
     }
 
