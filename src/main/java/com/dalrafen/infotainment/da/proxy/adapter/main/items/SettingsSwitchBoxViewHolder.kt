@@ -74,14 +74,14 @@ class SettingsSwitchBoxViewHolder(private val view: View) : BaseViewHolder(view)
      * bundle clears the missing fields rather than leaving them.
      */
     override fun update(bundle: Bundle) {
-        val txt1 = bundle.getString("PUSH_NOTIFICATION_TEXT", "")
-        setPushNotificationText(txt1)
-        val txt2 = bundle.getString("AUTO_START_TEXT", "")
-        setAutoStartText(txt2)
-        val flag1 = bundle.getBoolean("IS_PUSH_NOTIFICATION_SELECTED", false)
-        setPushNotificationSelection(flag1)
-        val flag2 = bundle.getBoolean("IS_AUTO_START_SELECTED", false)
-        setAutoStartSelection(flag2)
+        val pushNotificationText = bundle.getString("PUSH_NOTIFICATION_TEXT", "")
+        setPushNotificationText(pushNotificationText)
+        val autoStartText = bundle.getString("AUTO_START_TEXT", "")
+        setAutoStartText(autoStartText)
+        val isPushNotificationSelected = bundle.getBoolean("IS_PUSH_NOTIFICATION_SELECTED", false)
+        setPushNotificationSelection(isPushNotificationSelected)
+        val isAutoStartSelected = bundle.getBoolean("IS_AUTO_START_SELECTED", false)
+        setAutoStartSelection(isAutoStartSelected)
     }
 
 }

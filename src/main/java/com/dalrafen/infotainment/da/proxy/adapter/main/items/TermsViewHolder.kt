@@ -44,9 +44,9 @@ class TermsViewHolder(private val view: View) : BaseViewHolder(view) {
     override fun update(bundle: Bundle) {
         val title = bundle.getString(TermsItem.TITLE, "")
         setTitle(title)
-        val txt2 = bundle.getString(TermsItem.SUBTITLE, "")
-        setSubtitle(txt2)
-        val flag1 = bundle.getBoolean(TermsItem.DIVIDER_VISIBILITY)
-        setDivider(flag1)
+        val subtitle = bundle.getString(TermsItem.SUBTITLE, "")
+        setSubtitle(subtitle)
+        val isDividerVisible = bundle.getBoolean(TermsItem.DIVIDER_VISIBILITY)
+        setDivider(isDividerVisible)
     }
 }

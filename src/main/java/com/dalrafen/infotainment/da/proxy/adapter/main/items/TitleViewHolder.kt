@@ -36,8 +36,8 @@ class TitleViewHolder(private val view: View) : BaseViewHolder(view) {
      * untouched.
      */
     override fun update(bundle: Bundle) {
-        val str = bundle.getString(TitleItem.TEXT_KEY, "")
-        setText(str)
+        val text = bundle.getString(TitleItem.TEXT_KEY, "")
+        setText(text)
     }
 
 }
