@@ -24,20 +24,20 @@ class PersonalInfoHolder(view: View) : BaseViewHolder(view) {
     override fun bind(item: BaseItem) {
         // Any item that is not a PersonalInfoItem becomes null here, and each setter then falls
         // back to its default.
-        dataItem = (item is PersonalInfoItem).takeIf { it }?.let { item as PersonalInfoItem }
-        setIcon((item is PersonalInfoItem).takeIf { it }?.let { item as PersonalInfoItem }?.itemID)
-        setTitle((item is PersonalInfoItem).takeIf { it }?.let { item as PersonalInfoItem }?.titleStringId
+        dataItem = item as? PersonalInfoItem
+        setIcon((item as? PersonalInfoItem)?.itemID)
+        setTitle((item as? PersonalInfoItem)?.titleStringId
                 ?: R.string.def_title)
-        setHint((item is PersonalInfoItem).takeIf { it }?.let { item as PersonalInfoItem })
-        setSubtitle((item is PersonalInfoItem).takeIf { it }?.let { item as PersonalInfoItem }?.subtitle
+        setHint(item as? PersonalInfoItem)
+        setSubtitle((item as? PersonalInfoItem)?.subtitle
                 ?: "")
-        setEditable((item is PersonalInfoItem).takeIf { it }?.let { item as PersonalInfoItem }?.isEditable
+        setEditable((item as? PersonalInfoItem)?.isEditable
                 ?: false)
-        setInputType((item is PersonalInfoItem).takeIf { it }?.let { item as PersonalInfoItem })
-        setDivider((item is PersonalInfoItem).takeIf { it }?.let { item as PersonalInfoItem }?.isEditable,
-                (item is PersonalInfoItem).takeIf { it }?.let { item as PersonalInfoItem }?.itemID)
-        setCalendarIcon((item is PersonalInfoItem).takeIf { it }?.let { item as PersonalInfoItem }?.isEditable,
-                (item is PersonalInfoItem).takeIf { it }?.let { item as PersonalInfoItem }?.itemID)
+        setInputType(item as? PersonalInfoItem)
+        setDivider((item as? PersonalInfoItem)?.isEditable,
+                (item as? PersonalInfoItem)?.itemID)
+        setCalendarIcon((item as? PersonalInfoItem)?.isEditable,
+                (item as? PersonalInfoItem)?.itemID)
     }
 
     /**
