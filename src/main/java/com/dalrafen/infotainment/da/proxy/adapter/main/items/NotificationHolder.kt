@@ -313,23 +313,23 @@ class NotificationHolder(view: View) : BaseViewHolder(view) {
 
     override fun update(bundle: Bundle) {
         // Update notification components.
-        setTitle(bundle.getString("TITLE", ""))
-        setSubTitle(bundle.getString("SUBTITLE", ""))
+        setTitle(bundle.getString(NotificationItem.TITLE, ""))
+        setSubTitle(bundle.getString(NotificationItem.SUBTITLE, ""))
         // The stored int is used as an index into NotificationType.values(), so it must be a valid
         // ordinal; reordering the enum changes which type an old bundle maps to, and an
         // out-of-range value throws.
         setType(
             NotificationType.values()[bundle.getInt(
-                "TYPE",
+                NotificationItem.TYPE,
                 NotificationType.NOTIFICATION.ordinal
             )], null
         )
-        setVersionName(bundle.getString("VERSION_NAME", ""))
-        setVersionSize(bundle.getString("VERSION_SIZE", ""))
-        setOTAnewFeature(bundle.getString("NEW_OTA_FEATURE", ""))
-        setDownloadPercentage(bundle.getString("DOWNLOAD_PERCENTAGE", ""))
-        setReleaseDate(bundle.getString("RELEASE_DATE", ""))
+        setVersionName(bundle.getString(NotificationItem.VERSION_NAME, ""))
+        setVersionSize(bundle.getString(NotificationItem.VERSION_SIZE, ""))
+        setOTAnewFeature(bundle.getString(NotificationItem.NEW_OTA_FEATURE, ""))
+        setDownloadPercentage(bundle.getString(NotificationItem.DOWNLOAD_PERCENTAGE, ""))
+        setReleaseDate(bundle.getString(NotificationItem.RELEASE_DATE, ""))
         // A missing IS_OTA_DOWNLOAD key reads as false.
-        setSWMEvent(bundle.getString("SWM_EVENT_NAME", ""), bundle.getBoolean("IS_OTA_DOWNLOAD"))
+        setSWMEvent(bundle.getString(NotificationItem.SWM_EVENT_NAME, ""), bundle.getBoolean(NotificationItem.IS_OTA_DOWNLOAD))
     }
 }

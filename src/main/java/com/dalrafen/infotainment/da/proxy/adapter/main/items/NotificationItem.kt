@@ -74,8 +74,8 @@ class NotificationItem(id: String) : BaseItem(id) {
     }
 
     /**
-     * Bundle keys shared with whatever reads the change payload; renaming one here breaks lookups
-     * on the reading side.
+     * Bundle keys of the change payload, which NotificationHolder.update reads back by the same
+     * constants.
      */
     companion object {
         const val TITLE = "TITLE"

@@ -107,16 +107,16 @@ class SettingsExpandableViewHolder(view: View) : BaseViewHolder(view){
     }
 
     override fun update(payload: Bundle) {
-        payload.getString("TITLE", "")
+        payload.getString(SettingsExpandableItem.TITLE, "")
             .also { setTitle(it) }
-        payload.getString("SUBTITLE", "")
+        payload.getString(SettingsExpandableItem.SUBTITLE, "")
             .also { setSubTitle(it) }
         // STATE is an ordinal into ItemState; a missing key reads as 0, the first value.
-        setState(SettingsExpandableItem.ItemState.values()[payload.getInt("STATE")])
+        setState(SettingsExpandableItem.ItemState.values()[payload.getInt(SettingsExpandableItem.STATE)])
         mutableListOf<String>().apply {
             // Reads LIST_SIZE entries; missing values become empty strings.
-            for(i in 0 until payload.getInt("LIST_SIZE")) {
-                val value = payload.getString("LIST_VALUE" + i) ?: ""
+            for(i in 0 until payload.getInt(SettingsExpandableItem.LIST_SIZE)) {
+                val value = payload.getString(SettingsExpandableItem.LIST_VALUE + i) ?: ""
                 add(value)
             }
         }.also { initRecyclerView(it) }

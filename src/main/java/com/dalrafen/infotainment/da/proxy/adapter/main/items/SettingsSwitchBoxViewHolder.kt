@@ -74,13 +74,13 @@ class SettingsSwitchBoxViewHolder(private val view: View) : BaseViewHolder(view)
      * bundle clears the missing fields rather than leaving them.
      */
     override fun update(bundle: Bundle) {
-        val pushNotificationText = bundle.getString("PUSH_NOTIFICATION_TEXT", "")
+        val pushNotificationText = bundle.getString(SettingsSwitchBoxItem.PUSH_NOTIFICATION_TEXT, "")
         setPushNotificationText(pushNotificationText)
-        val autoStartText = bundle.getString("AUTO_START_TEXT", "")
+        val autoStartText = bundle.getString(SettingsSwitchBoxItem.AUTO_START_TEXT, "")
         setAutoStartText(autoStartText)
-        val isPushNotificationSelected = bundle.getBoolean("IS_PUSH_NOTIFICATION_SELECTED", false)
+        val isPushNotificationSelected = bundle.getBoolean(SettingsSwitchBoxItem.IS_PUSH_NOTIFICATION_SELECTED, false)
         setPushNotificationSelection(isPushNotificationSelected)
-        val isAutoStartSelected = bundle.getBoolean("IS_AUTO_START_SELECTED", false)
+        val isAutoStartSelected = bundle.getBoolean(SettingsSwitchBoxItem.IS_AUTO_START_SELECTED, false)
         setAutoStartSelection(isAutoStartSelected)
     }
 

@@ -71,9 +71,7 @@ class VehicleInfoHolder(view: View) : BaseViewHolder(view) {
         setVin(bundle.getString(VehicleInfoItem.VIN_KEY, ""))
         // A missing image key parses the empty URI string.
         setImage(Uri.parse(bundle.getString(VehicleInfoItem.IMAGE_KEY, Uri.EMPTY.toString())))
-        // These keys are plain literals, not VehicleInfoItem constants, so the item's payload must
-        // use exactly these strings.
-        setIcon(bundle.getInt("ICON", 0))
-        setModelText(bundle.getInt("MODEL_TEXT", 0))
+        setIcon(bundle.getInt(VehicleInfoItem.ICON, 0))
+        setModelText(bundle.getInt(VehicleInfoItem.MODEL_TEXT, 0))
     }
 }
