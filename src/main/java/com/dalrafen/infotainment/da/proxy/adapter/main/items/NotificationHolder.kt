@@ -117,7 +117,7 @@ class NotificationHolder(view: View) : BaseViewHolder(view) {
      *
      * @param newOTAFeature What's new details about the version.
      */
-    private fun setOTAnewFeature(newOTAFeature: String) {
+    private fun setNewOtaFeature(newOTAFeature: String) {
         itemView.findViewById<TextView>(R.id.tv_new_features).text = newOTAFeature
     }
 
@@ -302,7 +302,7 @@ class NotificationHolder(view: View) : BaseViewHolder(view) {
         setType(notificationItem?.type ?: NotificationType.NOTIFICATION, notificationItem)
         setVersionName(notificationItem?.versionName ?: "")
         setVersionSize(notificationItem?.versionSize ?: "")
-        setOTAnewFeature(notificationItem?.newOtaFeature ?: "")
+        setNewOtaFeature(notificationItem?.newOtaFeature ?: "")
         setDownloadPercentage(notificationItem?.downloadPercentage ?: "")
         setReleaseDate(notificationItem?.releaseDate ?: "")
         // The event is applied only for a real NotificationItem; a missing event name becomes an
@@ -326,7 +326,7 @@ class NotificationHolder(view: View) : BaseViewHolder(view) {
         )
         setVersionName(bundle.getString(NotificationItem.VERSION_NAME, ""))
         setVersionSize(bundle.getString(NotificationItem.VERSION_SIZE, ""))
-        setOTAnewFeature(bundle.getString(NotificationItem.NEW_OTA_FEATURE, ""))
+        setNewOtaFeature(bundle.getString(NotificationItem.NEW_OTA_FEATURE, ""))
         setDownloadPercentage(bundle.getString(NotificationItem.DOWNLOAD_PERCENTAGE, ""))
         setReleaseDate(bundle.getString(NotificationItem.RELEASE_DATE, ""))
         // A missing IS_OTA_DOWNLOAD key reads as false.
