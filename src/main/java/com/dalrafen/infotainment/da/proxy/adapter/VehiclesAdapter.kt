@@ -96,13 +96,13 @@ class VehiclesAdapter(home: HomeFragment) :
         /**
          * Recognised model numbers get their own images; other models get the generic ones.
          */
-        fun bind(v: Vehicle) {
+        fun bind(vehicle: Vehicle) {
             itemView.findViewById<TextView>(R.id.tv_vehicle_view_vin).text =
-                context?.getString(R.string.car_name_vin) + " " + v.vin
+                context?.getString(R.string.car_name_vin) + " " + vehicle.vin
 
-            if(v.modelNumber == "15") {
+            if(vehicle.modelNumber == "15") {
                 // Model "15" picks between two image sets by hardware number.
-                if(v.hardwareNumber == "3A102-72S00") {
+                if(vehicle.hardwareNumber == "3A102-72S00") {
                     itemView.findViewById<ImageView>(R.id.iv_model)
                         .setImageDrawable(context?.getDrawable(R.drawable.model_3))
                     itemView.findViewById<ImageView>(R.id.iv_model_text)
@@ -113,12 +113,12 @@ class VehiclesAdapter(home: HomeFragment) :
                     itemView.findViewById<ImageView>(R.id.iv_model_text)
                         .setImageDrawable(context?.getDrawable(R.drawable.ic_model_2_text))
                 }
-            } else if(v.modelNumber == "26") {
+            } else if(vehicle.modelNumber == "26") {
                 itemView.findViewById<ImageView>(R.id.iv_model)
                     .setImageDrawable(context?.getDrawable(R.drawable.model_4))
                 itemView.findViewById<ImageView>(R.id.iv_model_text)
                     .setImageDrawable(context?.getDrawable(R.drawable.ic_model_4_text))
-            } else if(v.modelNumber == "29") {
+            } else if(vehicle.modelNumber == "29") {
                 itemView.findViewById<ImageView>(R.id.iv_model)
                     .setImageDrawable(context?.getDrawable(R.drawable.model_5))
                 itemView.findViewById<ImageView>(R.id.iv_model_text)
@@ -132,11 +132,11 @@ class VehiclesAdapter(home: HomeFragment) :
 
             // A vehicle is marked connected only when its VIN matches the current web-socket VIN;
             // with a null VIN it is never marked.
-            if(v.vin.equals(SmartplayApplication.connectedWSVIN)) {
-                itemView.findViewById<TextView>(R.id.tv_vehicle_view_status).text ="${v.modelName} ${context?.getString(R.string.connected)}"
+            if(vehicle.vin.equals(SmartplayApplication.connectedWSVIN)) {
+                itemView.findViewById<TextView>(R.id.tv_vehicle_view_status).text ="${vehicle.modelName} ${context?.getString(R.string.connected)}"
                 itemView.findViewById<ImageView>(R.id.iv_vehicle_view_status).visibility = View.VISIBLE
             } else {
-                itemView.findViewById<TextView>(R.id.tv_vehicle_view_status).text = v.modelName
+                itemView.findViewById<TextView>(R.id.tv_vehicle_view_status).text = vehicle.modelName
                 itemView.findViewById<ImageView>(R.id.iv_vehicle_view_status).visibility = View.INVISIBLE
             }
         }
