@@ -32,9 +32,7 @@ class FAQHolder(view: View) : BaseViewHolder(view) {
 
             FAQItem.ItemState.OPEN -> {
 
-                itemView.findViewById<TextView>(R.id.subtitle).let {
-                    it.slideDown()
-                }
+                itemView.findViewById<TextView>(R.id.subtitle).slideDown()
 
                 // Both states set the same transparent background, so only the arrow and the
                 // subtitle tell them apart.
@@ -47,9 +45,7 @@ class FAQHolder(view: View) : BaseViewHolder(view) {
 
             FAQItem.ItemState.CLOSED -> {
 
-                itemView.findViewById<TextView>(R.id.subtitle).let {
-                    it.slideUp()
-                }
+                itemView.findViewById<TextView>(R.id.subtitle).slideUp()
 
 
                 itemView.findViewById<ConstraintLayout>(R.id.faq_layout)
