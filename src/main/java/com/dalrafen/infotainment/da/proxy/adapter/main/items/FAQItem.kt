@@ -38,7 +38,6 @@ class FAQItem(
 
             putString(TITLE, item.title)
             putString(SUBTITLE, item.subTitle)
-            putString(SUBTITLE, item.subTitle)
 
         }
 
