@@ -25,16 +25,15 @@ class SelectVehicleItem(id: String) : BaseItem(id) {
      */
     override fun getChangePayload(item: BaseItem): Bundle = Bundle().apply {
         val subItem = (item as SelectVehicleItem)
-        // The text goes under the PUSH_NOTIFICATION_TEXT key, which the view holder reads back by
-        // the same constant.
-        this.putString(PUSH_NOTIFICATION_TEXT, subItem.text)
+        // The text goes under the TEXT key, which the view holder reads back by the same constant.
+        this.putString(TEXT, subItem.text)
         this.putString(VIN, subItem.vin)
         this.putBoolean(IS_SELECTED, subItem.isSelected)
     }
 
     companion object {
         const val VIN = "VIN"
-        const val PUSH_NOTIFICATION_TEXT = "PUSH_NOTIFICATION_TEXT"
+        const val TEXT = "PUSH_NOTIFICATION_TEXT"
         const val IS_SELECTED = "IS_SELECTED"
     }
 }

@@ -42,7 +42,7 @@ class SelectVehicleViewHolder( private val view:View): BaseViewHolder(view)  {
 
     override fun update(bundle: Bundle) {
         // Missing keys fall back to empty text and unchecked.
-        val text = bundle.getString(SelectVehicleItem.PUSH_NOTIFICATION_TEXT, "")
+        val text = bundle.getString(SelectVehicleItem.TEXT, "")
         setText(text)
         val isSelected = bundle.getBoolean(SelectVehicleItem.IS_SELECTED, false)
         setSelection(isSelected)
