@@ -14,21 +14,21 @@ class SelectVehicleItem(id: String) : BaseItem(id) {
 
     override fun areContentsTheSame(item: BaseItem): Boolean {
         // Unchecked cast, so only call this with another SelectVehicleItem.
-        val subItem = item as SelectVehicleItem
-        return text == subItem.text &&
-                vin == subItem.vin &&
-                isSelected == subItem.isSelected
+        val vehicleItem = item as SelectVehicleItem
+        return text == vehicleItem.text &&
+                vin == vehicleItem.vin &&
+                isSelected == vehicleItem.isSelected
     }
 
     /**
      * VIN is written here but the view holder's update reads only the text and the selection.
      */
     override fun getChangePayload(item: BaseItem): Bundle = Bundle().apply {
-        val subItem = (item as SelectVehicleItem)
+        val vehicleItem = (item as SelectVehicleItem)
         // The text goes under the TEXT key, which the view holder reads back by the same constant.
-        this.putString(TEXT, subItem.text)
-        this.putString(VIN, subItem.vin)
-        this.putBoolean(IS_SELECTED, subItem.isSelected)
+        this.putString(TEXT, vehicleItem.text)
+        this.putString(VIN, vehicleItem.vin)
+        this.putBoolean(IS_SELECTED, vehicleItem.isSelected)
     }
 
     companion object {
