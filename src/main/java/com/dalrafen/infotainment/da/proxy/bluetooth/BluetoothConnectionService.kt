@@ -270,29 +270,29 @@ class BluetoothConnectionService constructor(private var mContext: Context?) {
                         // now on.
                         if (systemData.has("Response") && systemData.getString("Response") == "MSIL_MD_IP") {
                             bluetoothConnected = true
-                            val obj1 = systemData.getString("SW_Inventory")
-                            val j1 = JSONObject(obj1)
-                            if (j1.has("SW_Number")) {
-                                val str: String =
-                                    j1.getString("SW_Number")
+                            val swInventory = systemData.getString("SW_Inventory")
+                            val swObject = JSONObject(swInventory)
+                            if (swObject.has("SW_Number")) {
+                                val swNumber: String =
+                                    swObject.getString("SW_Number")
                             }
-                            if (j1.has("SW_Version")) {
-                                val str: String =
-                                    j1.getString("SW_Version")
+                            if (swObject.has("SW_Version")) {
+                                val swVersion: String =
+                                    swObject.getString("SW_Version")
                             }
-                            val obj2 = systemData.getString("HW_Inventory")
-                            val j2 = JSONObject(obj2)
-                            if (j2.has("HW_number")) {
-                                val str: String =
-                                    j2.getString("HW_number")
+                            val hwInventory = systemData.getString("HW_Inventory")
+                            val hwObject = JSONObject(hwInventory)
+                            if (hwObject.has("HW_number")) {
+                                val hwNumber: String =
+                                    hwObject.getString("HW_number")
                             }
-                            if (j2.has("Serial_number")) {
-                                val str: String =
-                                    j2.getString("Serial_number")
+                            if (hwObject.has("Serial_number")) {
+                                val serialNumber: String =
+                                    hwObject.getString("Serial_number")
                             }
                             val vin = systemData.getString("VIN")
                             connectedBTVIN=vin
-                            val str4: String = systemData.getString("Model_Number")
+                            val modelNumber: String = systemData.getString("Model_Number")
                             // support RIV
                             if(systemData.has("API")) {
                                 supportRIV=true
