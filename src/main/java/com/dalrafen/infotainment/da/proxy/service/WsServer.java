@@ -42,7 +42,7 @@ public class WsServer extends WebSocketServer {
     private NotificationRepository notificationRepository;
     private PrefsStorage prefsStorage;
 
-    String strConnectionStatus = null;
+    String remoteAddress = null;
     long iProgress = 0;
     volatile boolean cancelTransfer = false;
 
@@ -58,9 +58,9 @@ public class WsServer extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        strConnectionStatus = conn.getRemoteSocketAddress().toString();
+        remoteAddress = conn.getRemoteSocketAddress().toString();
 
-        if (strConnectionStatus != null) {
+        if (remoteAddress != null) {
             String strRequest = requestVehicleData();
 
             if (SmartplayApplication.Companion.getSupportRIV()) {
@@ -79,7 +79,7 @@ public class WsServer extends WebSocketServer {
     @Override
     public void onMessage(WebSocket conn, String message) {
         message = CryptoUtilsKt.decrypt(message);
-        boolean sendFile = true;
+        boolean installed = true;
         if (isValidJSON(message)) {
             try {
                 JSONObject jsonObject = new JSONObject(message);
@@ -124,9 +124,9 @@ public class WsServer extends WebSocketServer {
                             vehicleRepository.updateSoftwareAvailable(SmartplayApplication.Companion.getUpdateVIN(), false);
 
                         } else {
-                            sendFile = false;
+                            installed = false;
                         }
-                        showInstallationStatus(sendFile);
+                        showInstallationStatus(installed);
                         vehicleRepository.updateFileTransfer(SmartplayApplication.Companion.getUpdateVIN(), false);
                     } else if (jsonObject.has("Request") && jsonObject.getString("Request").equals("MSIL_MD_IP")) {
                         sendIPAddress();
@@ -214,15 +214,15 @@ public class WsServer extends WebSocketServer {
         context.sendBroadcast(intent);
     }
 
-    private void showTransferComplete(boolean pStrReceivedMessage) {
+    private void showTransferComplete(boolean transferred) {
         Intent intent = new Intent("SW_TRANSFER_COMPLETED");
-        intent.putExtra("SW_TRANSFER_STATUS", pStrReceivedMessage);
+        intent.putExtra("SW_TRANSFER_STATUS", transferred);
         context.sendBroadcast(intent);
     }
 
-    private void sendInstallProgress(float iProgress) {
+    private void sendInstallProgress(float progress) {
         Intent intent = new Intent("INSTALL_PROGRESS_UPDATE");
-        intent.putExtra("INSTALL_PROGRESS_UPDATE_VALUE", iProgress);
+        intent.putExtra("INSTALL_PROGRESS_UPDATE_VALUE", progress);
         context.sendBroadcast(intent);
     }
 
@@ -243,9 +243,9 @@ public class WsServer extends WebSocketServer {
         context.sendBroadcast(intent);
     }
 
-    private void showInstallationStatus(boolean pStrReceivedMessage) {
+    private void showInstallationStatus(boolean installed) {
         Intent intent = new Intent("SW_INSTALL_STATUS");
-        intent.putExtra("SW_INSTALL_STATUS_VALUE", pStrReceivedMessage);
+        intent.putExtra("SW_INSTALL_STATUS_VALUE", installed);
         context.sendBroadcast(intent);
     }
 
@@ -260,16 +260,16 @@ public class WsServer extends WebSocketServer {
         try {
             bis = new BufferedInputStream(new FileInputStream(file));
 
-            long iProgressValue = 0;
+            long bytesSent = 0;
 
             while((currentRead = bis.read(messageData, 0, chunkLength)) != -1) {
                 if (cancelTransfer) {
                     conn.sendFragmentedFrame(Opcode.BINARY, ByteBuffer.wrap(messageData, 0, currentRead), true);
                     break;
                 } else {
-                    iProgressValue += currentRead;
-                    sendInstallProgress((iProgressValue * 100f / fileLength));
-                    if (iProgressValue >= fileLength) {
+                    bytesSent += currentRead;
+                    sendInstallProgress((bytesSent * 100f / fileLength));
+                    if (bytesSent >= fileLength) {
                         conn.sendFragmentedFrame(Opcode.BINARY, ByteBuffer.wrap(messageData, 0, currentRead), true);
                     } else {
                         conn.sendFragmentedFrame(Opcode.BINARY, ByteBuffer.wrap(messageData, 0, currentRead), false);
