@@ -73,20 +73,20 @@ class WsService():Service() {
      */
     fun invokeWSService() {
 
-        val ip =  Thread {
+        val serverThread =  Thread {
             try {
                     server = WsServer(InetSocketAddress(Constants.OTA_PORT), applicationContext, this)
-                    var s = server as WsServer;
+                    val newServer = server!!
                     // Connections that give no sign of life for 180 seconds are treated as lost.
-                    s.connectionLostTimeout = 180
-                    s.start()
+                    newServer.connectionLostTimeout = 180
+                    newServer.start()
 
             }
             catch (e: Exception) {
                 e.printStackTrace()
             }
         }
-        ip.start()
+        serverThread.start()
 
     }
 
