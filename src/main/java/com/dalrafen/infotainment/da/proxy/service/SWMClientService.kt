@@ -84,15 +84,15 @@ class SWMClientService : Service() {
 
     private fun initSWMBroadcastReceivers() {
         dilEventListener = SwmcDilEventReciever()
-        val intentFilter1 = IntentFilter()
-        intentFilter1.addAction("SwmcClient.SwmcDilEvent")
-        intentFilter1.addCategory("com.dalrafen.infotainment.da.proxy")
+        val intentFilter = IntentFilter()
+        intentFilter.addAction("SwmcClient.SwmcDilEvent")
+        intentFilter.addCategory("com.dalrafen.infotainment.da.proxy")
         // The receiver's data is added to the repository before registration, and onDestroy
         // removes the same object.
         dilEventListener!!.data?.let {
             SdlEventsRepository.createInstance().addData(it)
         }
-        ContextCompat.registerReceiver(this, dilEventListener, intentFilter1, ContextCompat.RECEIVER_NOT_EXPORTED)
+        ContextCompat.registerReceiver(this, dilEventListener, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     /**
