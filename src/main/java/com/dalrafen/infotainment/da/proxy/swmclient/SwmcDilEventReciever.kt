@@ -139,10 +139,10 @@ class SwmcDilEventReciever : BroadcastReceiver(), SwmcConstants {
                 //Send mock sync request response
                 SwmcDilResponse.sendMockResponseToSmm(inContext, "D2B_SYNC_ECU_HW_RESPONSE", 0)
             } else if (eventName.compareTo("B2D_ECU_GET_ATTR_REQUEST") == 0) {
-                val attr_type: Int = inIntent.getIntExtra("DMA_VAR_ATTR_TYPE", 0)
-                Log.i(LOG_TAG, "attr_type$attr_type")
+                val attrType: Int = inIntent.getIntExtra("DMA_VAR_ATTR_TYPE", 0)
+                Log.i(LOG_TAG, "attr_type$attrType")
                 //Send mock Get Attribute Response
-                SwmcDilResponse.sendMockResponseToSmm(inContext, "D2B_GET_ATTR_RESPONSE", attr_type)
+                SwmcDilResponse.sendMockResponseToSmm(inContext, "D2B_GET_ATTR_RESPONSE", attrType)
             } else if (eventName.compareTo("B2D_ECU_GET_NEXT_COMP_REQUEST") == 0) {
                 //Send mock GetNext component Response
                 SwmcDilResponse.sendMockResponseToSmm(inContext, "D2B_GET_NEXT_COMP_RESPONSE", 0)

@@ -72,7 +72,7 @@ object SwmcDilResponse : SwmcConstants {
     /**
      * To test DIL-SWMC integration without ECU, sendMockResponseToSmm is used to get smm response without ecu
      */
-    fun sendMockResponseToSmm(inContext: Context, inEventName: String, attr_type: Int) {
+    fun sendMockResponseToSmm(inContext: Context, inEventName: String, attrType: Int) {
         Log.i(LOG_TAG, "+${::sendMockResponseToSmm.name}=>inEventName = $inEventName")
         // Stays null for any name not matched below, and only a non-null event is sent, so unknown
         // names are logged and dropped.
@@ -85,9 +85,9 @@ object SwmcDilResponse : SwmcConstants {
         else if (inEventName.compareTo("D2B_DEV_ID_RESPONSE") == 0) {
             // The device id reported is the current VIN from the application, read on every call
             // rather than cached.
-            var resultStr = SmartplayApplication.updateVIN
-            Log.i(LOG_TAG,"Vin Number : $resultStr")
-            event = Event("D2B_DEV_ID_RESPONSE").addVar(EventVar("DMA_VAR_DEV_ID", resultStr))
+            var vin = SmartplayApplication.updateVIN
+            Log.i(LOG_TAG,"Vin Number : $vin")
+            event = Event("D2B_DEV_ID_RESPONSE").addVar(EventVar("DMA_VAR_DEV_ID", vin))
         }
         else if (inEventName.compareTo("D2B_HTTP_COMMAND_REQ") == 0) {
             event = Event("D2B_HTTP_COMMAND_REQ")
@@ -131,10 +131,10 @@ object SwmcDilResponse : SwmcConstants {
             var strAttrData = ""
             // Only attribute type 2 carries data; every other type is answered with an empty
             // attribute string while still echoing the requested type.
-            if (attr_type == 2)
+            if (attrType == 2)
                 strAttrData = "MYSOFTWARE"
             event = Event("D2B_GET_ATTR_RESPONSE")
-                .addVar(EventVar("DMA_VAR_ATTR_TYPE", attr_type))
+                .addVar(EventVar("DMA_VAR_ATTR_TYPE", attrType))
                 .addVar(EventVar("DMA_VAR_SCOMO_DC_ID", "RB_AUTO;;2907;;MYTEST02"))
                 .addVar(EventVar("DMA_VAR_INSTALLER_TYPE", 310))
                 .addVar(EventVar("DMA_VAR_ATTR_DATA", strAttrData))
