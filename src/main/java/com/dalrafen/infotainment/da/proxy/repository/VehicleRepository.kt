@@ -33,9 +33,9 @@ class VehicleRepository(private val vehicleDao: VehicleDao) : CoroutineScope {
     }
 
 
-    fun addVehicles(vehicle: List<Vehicle>) = launch {
+    fun addVehicles(vehicles: List<Vehicle>) = launch {
         withContext(coroutineContext) {
-            vehicleDao.insert(vehicle)
+            vehicleDao.insert(vehicles)
         }
     }
 

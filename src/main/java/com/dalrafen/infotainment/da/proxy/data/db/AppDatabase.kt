@@ -34,7 +34,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun notificationDao(): NotificationDao
     abstract fun eventDao(): EventDao
     abstract fun connectionDao(): ConnectionDao
-    abstract fun oTASoftwareUpdateDao(): OTASoftwareUpdateDao
+    abstract fun otaSoftwareUpdateDao(): OTASoftwareUpdateDao
 
     companion object {
         /**

@@ -27,7 +27,7 @@ interface ApplicationDao {
      * REPLACE overwrites a row whose primary key matches, not one with the same package name.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(app: List<SdlApplication>)
+    fun insert(apps: List<SdlApplication>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(app: SdlApplication)

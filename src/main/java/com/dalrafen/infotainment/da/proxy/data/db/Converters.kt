@@ -53,7 +53,7 @@ class Converters {
     fun fromDate(value: Date?): Long? = value?.time
 
     @TypeConverter
-    fun toDate(type: Long?): Date? = if (type == null) null else Date(type)
+    fun toDate(value: Long?): Date? = if (value == null) null else Date(value)
 
     @TypeConverter
     fun fromEventType(value: EventType?): Int? = value?.ordinal

@@ -30,7 +30,7 @@ interface EventDao {
     fun insertAll(trackedEventsList: List<Event>)
 
     @Delete
-    fun delete(template: Event)
+    fun delete(event: Event)
 
     @Query("Delete from event")
     fun deleteAll()

@@ -36,7 +36,7 @@ interface NotificationDao {
     fun insert(notification: Notification)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(notification: List<Notification>)
+    fun insert(notifications: List<Notification>)
 
     @Query("Delete from notification where notification_type = :type")
     fun deleteByType(type: NotificationType?)

@@ -21,13 +21,13 @@ interface OTASoftwareUpdateDao {
     fun getRaw(): OTASoftwareUpdate?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(oTASoftwareUpdate: OTASoftwareUpdate)
+    fun insert(otaSoftwareUpdate: OTASoftwareUpdate)
 
     /**
      * Matches by primary key; a row not yet stored is not inserted.
      */
     @Update
-    fun update(oTASoftwareUpdate: OTASoftwareUpdate)
+    fun update(otaSoftwareUpdate: OTASoftwareUpdate)
 
     @Query("Delete from ota_software_update")
     fun deleteAll()

@@ -25,7 +25,7 @@ interface VehicleDao {
     fun insert(vehicle: Vehicle)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vehicle: List<Vehicle>)
+    fun insert(vehicles: List<Vehicle>)
 
     @Update
     fun update(vehicle: Vehicle)

@@ -295,13 +295,13 @@ public final class VehicleDao_Impl implements VehicleDao {
   }
 
   @Override
-  public void insert(final List<Vehicle> vehicle) {
+  public void insert(final List<Vehicle> vehicles) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // All list items go in one transaction, so a conflict on any item aborts the whole batch and
       // none of them remain.
-      __insertionAdapterOfVehicle.insert(vehicle);
+      __insertionAdapterOfVehicle.insert(vehicles);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
