@@ -428,7 +428,7 @@ class BluetoothConnectionService constructor(private var mContext: Context?) {
                 myJson.put("Request", "MSIL_MD_IP")
                 myJson.put("IP", Tools.getIpAddress())
                 // The proxy port is fixed at 8888, while the OTA port comes from Constants.
-                myJson.put("Proxy_Port", 8888)
+                myJson.put("Proxy_Port", Constants.PROXY_PORT)
                 myJson.put("OTA_Port", Constants.OTA_PORT)
                 val txt = myJson.toString()
                 Log.i(TAG, "Sending Text : " + txt)
