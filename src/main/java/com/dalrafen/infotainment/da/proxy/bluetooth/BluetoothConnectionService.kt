@@ -424,24 +424,24 @@ class BluetoothConnectionService constructor(private var mContext: Context?) {
         // must be a link to write to.
         if(webServerStarted && bluetoothConnected) {
             try {
-                val myJson = JSONObject()
-                myJson.put("Request", "MSIL_MD_IP")
-                myJson.put("IP", Tools.getIpAddress())
+                val request = JSONObject()
+                request.put("Request", "MSIL_MD_IP")
+                request.put("IP", Tools.getIpAddress())
                 // The proxy port is fixed at 8888, while the OTA port comes from Constants.
-                myJson.put("Proxy_Port", Constants.PROXY_PORT)
-                myJson.put("OTA_Port", Constants.OTA_PORT)
-                val txt = myJson.toString()
-                Log.i(TAG, "Sending Text : " + txt)
+                request.put("Proxy_Port", Constants.PROXY_PORT)
+                request.put("OTA_Port", Constants.OTA_PORT)
+                val requestText = request.toString()
+                Log.i(TAG, "Sending Text : " + requestText)
 
                 // The encoding follows the mode negotiated through the peer's "API" key: encrypt
                 // in RIV mode, MainActivity.encBinary otherwise.
                 if(supportRIV) {
-                    val encTxt = encrypt(txt)
+                    val encTxt = encrypt(requestText)
                     Log.i(TAG, "Sending Encrypted : " + encTxt)
                     write(encTxt.toByteArray(Charset.defaultCharset()))
                 }
                 else {
-                    val encTxt = MainActivity.encBinary(txt)
+                    val encTxt = MainActivity.encBinary(requestText)
                     Log.i(TAG, "Sending Encrypted : " + encTxt)
                     write(encTxt.toByteArray(Charset.defaultCharset()))
                 }
