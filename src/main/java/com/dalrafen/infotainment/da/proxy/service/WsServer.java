@@ -90,11 +90,11 @@ public class WsServer extends WebSocketServer {
                     String swVersion = swObject.has("SW_Version") ? swObject.getString("SW_Version") : "";
                     String hwinventory = jsonObject.getString("HW_Inventory");
                     JSONObject hwObject = new JSONObject(hwinventory);
-                    String hwnumber = hwObject.has("HW_number") ? hwObject.getString("HW_number") : "";
-                    String SerialNumber = hwObject.has("Serial_number") ? hwObject.getString("Serial_number") : "";
-                    String VIN = jsonObject.optString("VIN");
+                    String hwNumber = hwObject.has("HW_number") ? hwObject.getString("HW_number") : "";
+                    String serialNumber = hwObject.has("Serial_number") ? hwObject.getString("Serial_number") : "";
+                    String vin = jsonObject.optString("VIN");
                     String model = jsonObject.optString("Model_Number");
-                    updateReceivedValue(swNumber, swVersion, hwnumber, SerialNumber, VIN, model);
+                    updateReceivedValue(swNumber, swVersion, hwNumber, serialNumber, vin, model);
                 } else {
                     if (jsonObject.has("Response") && jsonObject.getString("Response").equals("MSIL_OTA_PACKAGE")) {
                         message = jsonObject.getString("start");
@@ -282,8 +282,8 @@ public class WsServer extends WebSocketServer {
                 conn.sendFragmentedFrame(Opcode.BINARY, ByteBuffer.allocate(0), true);
 
             bis.close();
-        } catch (IOException i) {
-            i.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
