@@ -45,8 +45,7 @@ object ConverterUtil {
             BITMAP_COMPRESS_QUALITY,
             byteArrayOS
         )
-        val arr = byteArrayOS.toByteArray()
-        return Base64.encodeToString(arr, Base64.DEFAULT)
+        return Base64.encodeToString(byteArrayOS.toByteArray(), Base64.DEFAULT)
     }
 
     fun String.base64toBitMap(): Bitmap {

@@ -255,8 +255,7 @@ object SwmcDilResponse : SwmcConstants {
         }
         else if(inEventName.compareTo("D2B_NET_NIA") == 0){
             // The notification message value is sent as the integer 1.
-            var i = 1
-            event = Event("D2B_NET_NIA").addVar(EventVar("DMA_VAR_NIA_MSG", i))
+            event = Event("D2B_NET_NIA").addVar(EventVar("DMA_VAR_NIA_MSG", 1))
         }
         else if(inEventName.compareTo("D2B_NET_NOTIF_REGIST") == 0){
             event = Event("D2B_NET_NOTIF_REGIST").addVar(EventVar("DMA_VAR_NOTIF_REG_ID", "0"))
