@@ -408,8 +408,8 @@ class BluetoothConnectionService constructor(private var mContext: Context?) {
     /***
      * Starts the thread that manages an established connection
      */
-    private fun connected(mmSocket: BluetoothSocket?) {
-        mConnectedThread = if(mmSocket != null) {ConnectedThread(mmSocket)} else {null}
+    private fun connected(socket: BluetoothSocket?) {
+        mConnectedThread = if(socket != null) {ConnectedThread(socket)} else {null}
         mConnectedThread!!.start()
     }
 
