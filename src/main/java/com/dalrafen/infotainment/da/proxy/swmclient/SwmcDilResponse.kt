@@ -44,10 +44,10 @@ object SwmcDilResponse : SwmcConstants {
      * unusable.
      */
     private fun getBatteryLevel(inContext: Context) : Int {
-        val iFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
+        val batteryFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         // A null receiver with ACTION_BATTERY_CHANGED returns the last sticky broadcast without
         // registering anything, so nothing has to be unregistered afterwards.
-        val battery = inContext?.registerReceiver(null, iFilter)
+        val battery = inContext.registerReceiver(null, batteryFilter)
         battery?.let {
             // A missing level extra defaults to 0 and a missing scale to 100, so an intent without
             // them reports 0 percent.
@@ -128,16 +128,16 @@ object SwmcDilResponse : SwmcConstants {
                 .addVar(EventVar("DMA_VAR_DIL_HAS_NEXT", 0))
         }
         else if (inEventName.compareTo("D2B_GET_ATTR_RESPONSE") == 0) {
-            var strAttrData = ""
+            var attrData = ""
             // Only attribute type 2 carries data; every other type is answered with an empty
             // attribute string while still echoing the requested type.
             if (attrType == 2)
-                strAttrData = "MYSOFTWARE"
+                attrData = "MYSOFTWARE"
             event = Event("D2B_GET_ATTR_RESPONSE")
                 .addVar(EventVar("DMA_VAR_ATTR_TYPE", attrType))
                 .addVar(EventVar("DMA_VAR_SCOMO_DC_ID", "RB_AUTO;;2907;;MYTEST02"))
                 .addVar(EventVar("DMA_VAR_INSTALLER_TYPE", 310))
-                .addVar(EventVar("DMA_VAR_ATTR_DATA", strAttrData))
+                .addVar(EventVar("DMA_VAR_ATTR_DATA", attrData))
                 .addVar(EventVar("DMA_VAR_IS_COMP_MISSING", 0))
         }
         else if (inEventName.compareTo("D2B_SCOMO_INSTALL_RESULT") == 0) {
