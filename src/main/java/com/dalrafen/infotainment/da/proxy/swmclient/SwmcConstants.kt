@@ -26,7 +26,7 @@ interface SwmcConstants {
          * Key under which an event name is carried. The event name itself is one of the B2D or D2B
          * strings below.
          */
-        const val EVENT_NAME_FILTER = "event_name"
+        const val EVENT_NAME_KEY = "event_name"
 
         //Business Domain Name
         const val B2D_DM_DOMAIN_NAME = "B2D_DM_DOMAIN_NAME"
