@@ -231,8 +231,8 @@ public class WsServer extends WebSocketServer {
         context.sendBroadcast(intent);
     }
 
-    private void showWebSocketConnectionDialog(boolean bStatus, String pStrVin) {
-        SmartplayApplication.Companion.setWebSocketConnected(bStatus);
+    private void showWebSocketConnectionDialog(boolean connected, String pStrVin) {
+        SmartplayApplication.Companion.setWebSocketConnected(connected);
         SmartplayApplication.Companion.setConnectedWSVIN(pStrVin);
         Intent intent = new Intent("WEB_SOCKET_CONNECTION");
         context.sendBroadcast(intent);
