@@ -44,10 +44,10 @@ object SwmcDilResponse : SwmcConstants {
      * unusable.
      */
     private fun getBatteryLevel(inContext: Context) : Int {
-        val iFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
+        val batteryFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         // A null receiver with ACTION_BATTERY_CHANGED returns the last sticky broadcast without
         // registering anything, so nothing has to be unregistered afterwards.
-        val battery = inContext?.registerReceiver(null, iFilter)
+        val battery = inContext.registerReceiver(null, batteryFilter)
         battery?.let {
             // A missing level extra defaults to 0 and a missing scale to 100, so an intent without
             // them reports 0 percent.
@@ -72,7 +72,7 @@ object SwmcDilResponse : SwmcConstants {
     /**
      * To test DIL-SWMC integration without ECU, sendMockResponseToSmm is used to get smm response without ecu
      */
-    fun sendMockResponseToSmm(inContext: Context, inEventName: String, attr_type: Int) {
+    fun sendMockResponseToSmm(inContext: Context, inEventName: String, attrType: Int) {
         Log.i(LOG_TAG, "+${::sendMockResponseToSmm.name}=>inEventName = $inEventName")
         // Stays null for any name not matched below, and only a non-null event is sent, so unknown
         // names are logged and dropped.
@@ -85,9 +85,9 @@ object SwmcDilResponse : SwmcConstants {
         else if (inEventName.compareTo("D2B_DEV_ID_RESPONSE") == 0) {
             // The device id reported is the current VIN from the application, read on every call
             // rather than cached.
-            var resultStr = SmartplayApplication.updateVIN
-            Log.i(LOG_TAG,"Vin Number : $resultStr")
-            event = Event("D2B_DEV_ID_RESPONSE").addVar(EventVar("DMA_VAR_DEV_ID", resultStr))
+            var vin = SmartplayApplication.updateVIN
+            Log.i(LOG_TAG,"Vin Number : $vin")
+            event = Event("D2B_DEV_ID_RESPONSE").addVar(EventVar("DMA_VAR_DEV_ID", vin))
         }
         else if (inEventName.compareTo("D2B_HTTP_COMMAND_REQ") == 0) {
             event = Event("D2B_HTTP_COMMAND_REQ")
@@ -128,16 +128,16 @@ object SwmcDilResponse : SwmcConstants {
                 .addVar(EventVar("DMA_VAR_DIL_HAS_NEXT", 0))
         }
         else if (inEventName.compareTo("D2B_GET_ATTR_RESPONSE") == 0) {
-            var strAttrData = ""
+            var attrData = ""
             // Only attribute type 2 carries data; every other type is answered with an empty
             // attribute string while still echoing the requested type.
-            if (attr_type == 2)
-                strAttrData = "MYSOFTWARE"
+            if (attrType == 2)
+                attrData = "MYSOFTWARE"
             event = Event("D2B_GET_ATTR_RESPONSE")
-                .addVar(EventVar("DMA_VAR_ATTR_TYPE", attr_type))
+                .addVar(EventVar("DMA_VAR_ATTR_TYPE", attrType))
                 .addVar(EventVar("DMA_VAR_SCOMO_DC_ID", "RB_AUTO;;2907;;MYTEST02"))
                 .addVar(EventVar("DMA_VAR_INSTALLER_TYPE", 310))
-                .addVar(EventVar("DMA_VAR_ATTR_DATA", strAttrData))
+                .addVar(EventVar("DMA_VAR_ATTR_DATA", attrData))
                 .addVar(EventVar("DMA_VAR_IS_COMP_MISSING", 0))
         }
         else if (inEventName.compareTo("D2B_SCOMO_INSTALL_RESULT") == 0) {
@@ -255,8 +255,7 @@ object SwmcDilResponse : SwmcConstants {
         }
         else if(inEventName.compareTo("D2B_NET_NIA") == 0){
             // The notification message value is sent as the integer 1.
-            var i = 1
-            event = Event("D2B_NET_NIA").addVar(EventVar("DMA_VAR_NIA_MSG", i))
+            event = Event("D2B_NET_NIA").addVar(EventVar("DMA_VAR_NIA_MSG", 1))
         }
         else if(inEventName.compareTo("D2B_NET_NOTIF_REGIST") == 0){
             event = Event("D2B_NET_NOTIF_REGIST").addVar(EventVar("DMA_VAR_NOTIF_REG_ID", "0"))
