@@ -24,7 +24,7 @@ class SelectVehicleItem(id: String) : BaseItem(id) {
      * VIN is written here but the view holder's update reads only the text and the selection.
      */
     override fun getChangePayload(item: BaseItem): Bundle = Bundle().apply {
-        val vehicleItem = (item as SelectVehicleItem)
+        val vehicleItem = item as SelectVehicleItem
         // The text goes under the TEXT key, which the view holder reads back by the same constant.
         this.putString(TEXT, vehicleItem.text)
         this.putString(VIN, vehicleItem.vin)
